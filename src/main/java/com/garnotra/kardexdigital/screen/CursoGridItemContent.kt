@@ -1,0 +1,42 @@
+package com.garnotra.kardexdigital.screen
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavController
+import com.garnotra.kardexdigital.model.HomeResponse
+import com.garnotra.kardexdigital.model.LoginResponse
+import com.garnotra.kardexdigital.navigation.Routes
+import com.garnotra.kardexdigital.viewmodel.HomeViewModel
+
+class CursoGridItemContent(
+    private val items: List<Any?>,
+    private val homeViewModel: HomeViewModel,
+    private val usuario: LoginResponse?,
+    private val navController: NavController,
+    private val showDialog: MutableState<Boolean>
+) : @Composable LazyGridItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
+        // Throws ClassCastException if the entry is null or not a HomeResponse.
+        val curso = items[index] as HomeResponse
+        // Only active courses (estado 1) can be opened; others show the dialog
+        val onClick: () -> Unit = {
+            homeViewModel.guardarCurso(curso.id_curso, curso.nombre_curso, curso.id_materia, curso.descripcion, curso.estado_curso)
+            if (curso.estado_curso.toIntOrNull() == 1) {
+                if (usuario?.rol == "PADRE_FAMILIA") {
+                    // Parents navigate only once verificarYPrepararFicha runs the callback.
+                    homeViewModel.verificarYPrepararFicha(curso) { navController.navigate(Routes.estudiante.route) }
+                } else {
+                    // A null usuario also navigates directly.
+                    navController.navigate(Routes.estudiante.route)
+                }
+            } else {
+                // A non-numeric estado_curso lands here too, and guardarCurso has already stored
+                // the course.
+                showDialog.value = true
+            }
+        }
+        CursoItem(curso, onClick)
+    }
+}

@@ -1,0 +1,11 @@
+package com.garnotra.kardexdigital.screen
+
+/**
+ * Resolves the key of items[p1]; p1 must be a valid index into items.
+ */
+class EstudianteCrudItemsKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        val kt_key__item = items[p1]
+        return key(kt_key__item)
+    }
+}

@@ -1,0 +1,18 @@
+package com.garnotra.kardexdigital.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class GestionViewModelFactory(
+    private val sharedViewModel: SharedViewModel
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        // isAssignableFrom also accepts a request for any supertype of GestionViewModel; any other
+        // class throws below.
+        if (modelClass.isAssignableFrom(GestionViewModel::class.java)) {
+            return GestionViewModel(sharedViewModel) as T
+        }
+        throw IllegalArgumentException("Unknown ViewModel class")
+    }
+}
