@@ -12,7 +12,10 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -48,7 +51,7 @@ import com.garnotra.kardexdigital.viewmodel.SharedViewModel
 
 @Composable
 fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel: SharedViewModel = viewModel(),asignacionAsesorProfesorViewModel: AsignacionAsesorProfesorViewModel = viewModel(factory = AsignacionAsesorProfesorViewModelFactory(sharedViewModel))){
-    val asignacionesFiltradas = asignacionAsesorProfesorViewModel.asignacionesFiltradas
+    val asignacionesFiltradas = asignacionAsesorProfesorViewModel.getAsignacionesFiltradas()
     val busqueda = asignacionAsesorProfesorViewModel.busqueda
     val profesores=asignacionAsesorProfesorViewModel.profesores
     val cursos=asignacionAsesorProfesorViewModel.cursos
@@ -78,9 +81,10 @@ fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel
     Scaffold(
         topBar = {
             TopAppBar(
-                title= { },
+                title= { Text(stringResource(R.string.admin_opcion_asig_asesor)) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
+                        Icon(Icons.Default.ArrowBack, contentDescription = "Volver")
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -100,7 +104,7 @@ fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel
         floatingActionButton = {
             FActionButton(
                 onClick = { asignacionAsesorProfesorViewModel.mostrarDialogoCrear() },
-                image = R.drawable.baseline_add_box_24,
+                iconRes = R.drawable.baseline_add_box_24,
                 contentDescription = "Crear Asignacion Asesor",
                 COLOR_PRINCIPAL,
                 Color.White
@@ -130,6 +134,7 @@ fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel
                             // Clearing goes through onBusquedaChange, so the filtered list updates
                             // the same way as typing does.
                             IconButton(onClick = { asignacionAsesorProfesorViewModel.onBusquedaChange("")}) {
+                                Icon(Icons.Default.Close, contentDescription = "Limpiar")
                             }
                         }
                     }
@@ -156,7 +161,12 @@ fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp))
                 {items(asignacionesFiltradas){asignacion ->
-                    Text(asignacion.profesor.nombre_usuario)
+                    Card(modifier = Modifier.fillMaxWidth(),
+                        shape = RoundedCornerShape(20.dp),
+                        colors = CardDefaults.cardColors(containerColor = Color.White),
+                        elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)) {
+                        AsignacionCardContent(asignacion, asignacionAsesorProfesorViewModel)
+                    }
                 }
                 }
                 // Both create and cancel go through the view model, which owns the dialog flag and
@@ -175,11 +185,11 @@ fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel
                     // "Ana".
                     Dropdown(
                         items = profesores,
-                        valorSeleccionado = asignacionAsesorProfesorViewModel.profesorSeleccionadoNuevo,
+                        selectedItem = asignacionAsesorProfesorViewModel.profesorSeleccionadoNuevo,
                         onItemSelected = {asignacionAsesorProfesorViewModel.actualizarProfesorNuevo(it)},
-                        etiqueta = stringResource(R.string.profesor),
-                        textoVisible = {"${it.nombre_usuario} ${it.ap_paterno_usuario ?: ""} ${it.ap_materno_usuario ?: ""}".trim()},
-                        hasError = asignacionAsesorProfesorViewModel.mostrarErrores&&asignacionAsesorProfesorViewModel.profesorSeleccionadoNuevo==null
+                        label = stringResource(R.string.profesor),
+                        itemToString = {"${it.nombre_usuario} ${it.ap_paterno_usuario ?: ""} ${it.ap_materno_usuario ?: ""}".trim()},
+                        isError = asignacionAsesorProfesorViewModel.mostrarErrores&&asignacionAsesorProfesorViewModel.profesorSeleccionadoNuevo==null
                     )
                     {
                         if (asignacionAsesorProfesorViewModel.mostrarErrores&&asignacionAsesorProfesorViewModel.profesorSeleccionadoNuevo==null)
@@ -189,11 +199,11 @@ fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel
                     }
                     Dropdown(
                         items = cursos,
-                        valorSeleccionado = asignacionAsesorProfesorViewModel.cursoSeleccionadoNuevo,
+                        selectedItem = asignacionAsesorProfesorViewModel.cursoSeleccionadoNuevo,
                         onItemSelected = {asignacionAsesorProfesorViewModel.actualizarCursoNuevo(it)},
-                        etiqueta = stringResource(R.string.curso),
-                        textoVisible = {it.nombre_curso},
-                        hasError = asignacionAsesorProfesorViewModel.mostrarErrores&&asignacionAsesorProfesorViewModel.cursoSeleccionadoNuevo==null
+                        label = stringResource(R.string.curso),
+                        itemToString = {it.nombre_curso},
+                        isError = asignacionAsesorProfesorViewModel.mostrarErrores&&asignacionAsesorProfesorViewModel.cursoSeleccionadoNuevo==null
                     )
                     {
                         if (asignacionAsesorProfesorViewModel.mostrarErrores&&asignacionAsesorProfesorViewModel.cursoSeleccionadoNuevo==null)
@@ -216,11 +226,11 @@ fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel
                 {
                     Dropdown(
                         items = cursos,
-                        valorSeleccionado = asignacionAsesorProfesorViewModel.cursoAsignacionEditado,
+                        selectedItem = asignacionAsesorProfesorViewModel.cursoAsignacionEditado,
                         onItemSelected = {asignacionAsesorProfesorViewModel.actualizarCurso(it)},
-                        etiqueta = stringResource(R.string.curso),
-                        textoVisible = {it.nombre_curso},
-                        hasError = asignacionAsesorProfesorViewModel.mostrarErroresEditar&&asignacionAsesorProfesorViewModel.cursoAsignacionEditado==null
+                        label = stringResource(R.string.curso),
+                        itemToString = {it.nombre_curso},
+                        isError = asignacionAsesorProfesorViewModel.mostrarErroresEditar&&asignacionAsesorProfesorViewModel.cursoAsignacionEditado==null
                     )
                     {
                         if (asignacionAsesorProfesorViewModel.mostrarErroresEditar&&asignacionAsesorProfesorViewModel.cursoAsignacionEditado==null)

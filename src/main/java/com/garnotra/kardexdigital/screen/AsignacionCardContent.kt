@@ -59,18 +59,18 @@ fun AsignacionCardContent (
 
             FIconButton(
                 onClick = { viewModel.seleccionarAsignacion(asignacion) },
-                icon = R.drawable.baseline_edit_note_24,
+                iconRes = R.drawable.baseline_edit_note_24,
                 contentDescription = "Modificar",
-                background = Color.Yellow,
-                tint = Color.Black
+                containerColor = Color.Yellow,
+                contentColor = Color.Black
             )
 
             FIconButton(
                 onClick = { viewModel.confirmarEliminar(asignacion) },
-                icon = R.drawable.baseline_delete_24,
+                iconRes = R.drawable.baseline_delete_24,
                 contentDescription = "Eliminar",
-                background = Color.Red,
-                tint = Color.White
+                containerColor = Color.Red,
+                contentColor = Color.White
             )
         }
     }

@@ -70,7 +70,7 @@ fun ColumnScope.AsignacionMateriaItemContent(
                 onClick = remember(asignacionMateriaViewModel, asignacion) {
                     { asignacionMateriaViewModel.seleccionarAsignacion(asignacion) }
                 },
-                icon = R.drawable.baseline_edit_note_24,
+                iconRes = R.drawable.baseline_edit_note_24,
                 contentDescription = "Modificar",
                 containerColor = Color.Yellow,
                 contentColor = Color.Black
@@ -80,7 +80,7 @@ fun ColumnScope.AsignacionMateriaItemContent(
                 onClick = remember(asignacionMateriaViewModel, asignacion) {
                     { asignacionMateriaViewModel.confirmarEliminar(asignacion) }
                 },
-                icon = R.drawable.baseline_delete_24,
+                iconRes = R.drawable.baseline_delete_24,
                 contentDescription = "Eliminar",
                 containerColor = Color.Red,
                 contentColor = Color.White

@@ -72,7 +72,7 @@ fun AsignacionMateriaScreen(
         factory = AsignacionMateriaViewModelFactory(sharedViewModel)
     )
 ) {
-    val asignacionesFiltradas = asignacionMateriaViewModel.asignacionesFiltradas
+    val asignacionesFiltradas = asignacionMateriaViewModel.getAsignacionesFiltradas()
     val busqueda = asignacionMateriaViewModel.busqueda
     val profesores = asignacionMateriaViewModel.profesores
     val materias = asignacionMateriaViewModel.materias
@@ -287,13 +287,13 @@ fun AsignacionMateriaScreen(
                 // freshly opened form shows no errors. It keeps its own selections, separate from
                 // the edit form's.
                 FormularioDialog(
-                    isVisible = mostrandoDialogoCrear,
+                    visible = mostrandoDialogoCrear,
                     titulo = stringResource(R.string.asigms_crear),
-                    textoConfirmar = stringResource(R.string.registrar),
-                    textoCancelar = stringResource(R.string.cancelar),
-                    isLoading = true,
+                    textoBotonConfirmar = stringResource(R.string.registrar),
+                    textoBotonCancelar = stringResource(R.string.cancelar),
+                    confirmEnabled = true,
                     onConfirm = { asignacionMateriaViewModel.crearAsignacion() },
-                    onCancel = { asignacionMateriaViewModel.cancelarCrear() }
+                    onDismiss = { asignacionMateriaViewModel.cancelarCrear() }
                 ) {
                     // Missing surnames become empty strings, and trim removes the trailing space.
                     // Example: "Ana", "Rojas", null gives "Ana Rojas " and then "Ana Rojas". Only
@@ -304,7 +304,7 @@ fun AsignacionMateriaScreen(
                         selectedItem = asignacionMateriaViewModel.profesorSeleccionadoNuevo,
                         onItemSelected = { asignacionMateriaViewModel.actualizarProfesorNuevo(it) },
                         label = stringResource(R.string.profesor),
-                        itemLabel = { profesor -> "${profesor.nombre_usuario} ${profesor.ap_paterno_usuario ?: ""} ${profesor.ap_materno_usuario ?: ""}".trim() },
+                        itemToString = { profesor -> "${profesor.nombre_usuario} ${profesor.ap_paterno_usuario ?: ""} ${profesor.ap_materno_usuario ?: ""}".trim() },
                         isError = asignacionMateriaViewModel.mostrarErrores && asignacionMateriaViewModel.profesorSeleccionadoNuevo == null,
                         supportingText = {
                             if (asignacionMateriaViewModel.mostrarErrores && asignacionMateriaViewModel.profesorSeleccionadoNuevo == null) {
@@ -317,7 +317,7 @@ fun AsignacionMateriaScreen(
                         selectedItem = asignacionMateriaViewModel.materiaSeleccionadaNueva,
                         onItemSelected = { asignacionMateriaViewModel.actualizarMateriaNueva(it) },
                         label = stringResource(R.string.materia),
-                        itemLabel = { it.nombre_materia },
+                        itemToString = { it.nombre_materia },
                         isError = asignacionMateriaViewModel.mostrarErrores && asignacionMateriaViewModel.materiaSeleccionadaNueva == null,
                         supportingText = {
                             if (asignacionMateriaViewModel.mostrarErrores && asignacionMateriaViewModel.materiaSeleccionadaNueva == null) {
@@ -348,20 +348,20 @@ fun AsignacionMateriaScreen(
                 // Errors use mostrarErroresEditar, which keeps validation state from the create
                 // form out of this one.
                 FormularioDialog(
-                    isVisible = asignacionSeleccionada != null,
+                    visible = asignacionSeleccionada != null,
                     titulo = stringResource(R.string.asigms_modificar),
-                    textoConfirmar = stringResource(R.string.modificar),
-                    textoCancelar = stringResource(R.string.cancelar),
-                    isLoading = true,
+                    textoBotonConfirmar = stringResource(R.string.modificar),
+                    textoBotonCancelar = stringResource(R.string.cancelar),
+                    confirmEnabled = true,
                     onConfirm = { asignacionMateriaViewModel.modificarAsignacion() },
-                    onCancel = { asignacionMateriaViewModel.cancelarEdicion() }
+                    onDismiss = { asignacionMateriaViewModel.cancelarEdicion() }
                 ) {
                     Dropdown(
                         items = materias,
                         selectedItem = asignacionMateriaViewModel.materiaAsignacionEditado,
                         onItemSelected = { asignacionMateriaViewModel.actualizarMateria(it) },
                         label = stringResource(R.string.materia),
-                        itemLabel = { it.nombre_materia },
+                        itemToString = { it.nombre_materia },
                         isError = asignacionMateriaViewModel.mostrarErroresEditar && asignacionMateriaViewModel.materiaAsignacionEditado == null,
                         supportingText = {
                             if (asignacionMateriaViewModel.mostrarErroresEditar && asignacionMateriaViewModel.materiaAsignacionEditado == null) {
@@ -385,13 +385,13 @@ fun AsignacionMateriaScreen(
                 }
 
                 FormularioDialog(
-                    isVisible = asignacionAEliminar != null,
+                    visible = asignacionAEliminar != null,
                     titulo = stringResource(R.string.asigms_eliminar),
-                    textoConfirmar = stringResource(R.string.eliminar),
-                    textoCancelar = stringResource(R.string.cancelar),
-                    isLoading = true,
+                    textoBotonConfirmar = stringResource(R.string.eliminar),
+                    textoBotonCancelar = stringResource(R.string.cancelar),
+                    confirmEnabled = true,
                     onConfirm = { asignacionMateriaViewModel.eliminarAsignacion()},
-                    onCancel = { asignacionMateriaViewModel.cancelarEliminar() }
+                    onDismiss = { asignacionMateriaViewModel.cancelarEliminar() }
                 ) {
                     // The `!!` assumes this content is only composed while asignacionAEliminar is
                     // non-null, which is the same condition as isVisible above. After that check,

@@ -142,9 +142,9 @@ class AsignacionMateriaViewModel(
             isLoading = true
             try {
                 val request = AsignacionMateriaRequest(
-                    id_usuario = asignacion.profesor.id_usuario,
+                    id_profesor = asignacion.profesor.id_usuario,
                     id_materia = materiaAsignacionEditado!!.id_materia,
-                    ids_cursos = cursosAsignacionEditado.map { it.id_curso },
+                    id_curso = cursosAsignacionEditado.map { it.id_curso },
                     id_gestion = listaGestion.firstOrNull()?.id_gestion ?: 3
                 )
 
@@ -216,9 +216,9 @@ class AsignacionMateriaViewModel(
             isLoading = true
             try {
                 val request = AsignacionMateriaRequest(
-                    id_usuario = profesor.id_usuario,
+                    id_profesor = profesor.id_usuario,
                     id_materia = materia.id_materia,
-                    ids_cursos = cursosSeleccionadosNuevos.map { it.id_curso },
+                    id_curso = cursosSeleccionadosNuevos.map { it.id_curso },
                     id_gestion = listaGestion.firstOrNull()?.id_gestion ?: 3
                 )
                 val response = RetrofitClient.api.crearAsignacion(request)
@@ -263,7 +263,7 @@ class AsignacionMateriaViewModel(
                 // No courses are sent. The assignment is identified only by professor, subject and
                 // gestión.
                 val request = AsignacionMateriaEliminarRequest(
-                    id_usuario = asignacion.profesor.id_usuario,
+                    id_profesor = asignacion.profesor.id_usuario,
                     id_materia = asignacion.materia.id_materia,
                     id_gestion = listaGestion.firstOrNull()?.id_gestion ?: 0
                 )
