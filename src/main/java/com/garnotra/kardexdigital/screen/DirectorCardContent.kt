@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -20,19 +22,38 @@ import androidx.compose.ui.unit.sp
 import com.garnotra.kardexdigital.R
 import com.garnotra.kardexdigital.components.FIconButton
 import com.garnotra.kardexdigital.model.DirectorResponse
-import com.garnotra.kardexdigital.viewmodel.DirectorViewModel
 
 /**
- * Holds one director and the view model that receives the card's button actions, so the card
- * itself changes no data.
+ * Tarjeta de un director: su cuerpo es DirectorCardContent.
  */
-class DirectorCardContent(
-    private val director: DirectorResponse,
-    private val directorViewModel: DirectorViewModel,
+@Composable
+fun DirectorCardItem(
+    director: DirectorResponse,
+    onEditDirectorIntent: (DirectorResponse) -> Unit,
+    onEliminarDirectorIntent: (DirectorResponse) -> Unit,
+    onMostrarModalReset: (DirectorResponse) -> Unit,
+    onResetIntentos: (DirectorResponse) -> Unit
 ) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+        elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
+    ) {
+        DirectorCardContent(director, onEditDirectorIntent, onMostrarModalReset, onResetIntentos)
+    }
+}
 
-    @Composable
-    fun ColumnScope.Content() {
+/**
+ * Shows one director and hands it to the callbacks of the card's buttons, so the card itself
+ * changes no data.
+ */
+@Composable
+fun ColumnScope.DirectorCardContent(
+    director: DirectorResponse,
+    onEditDirectorIntent: (DirectorResponse) -> Unit,
+    onMostrarModalReset: (DirectorResponse) -> Unit,
+    onResetIntentos: (DirectorResponse) -> Unit
+) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -55,28 +76,27 @@ class DirectorCardContent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 FIconButton(
-                    onClick = { directorViewModel.seleccionarDirector(director) },
-                    trailingIcon = R.drawable.baseline_edit_note_24,
-                    label = "Modificar",
-                    buttonColor = Color.Yellow,
+                    onClick = { onEditDirectorIntent(director) },
+                    iconRes = R.drawable.baseline_edit_note_24,
+                    contentDescription = "Modificar",
+                    containerColor = Color.Yellow,
                     contentColor = Color.Black
                 )
                 FIconButton(
-                    onClick = {directorViewModel.seleccionarDirector2(director)},
-                    trailingIcon = R.drawable.baseline_lock_reset_24,
-                    label = "Resetear Password",
-                    buttonColor = Color.Magenta,
+                    onClick = { onMostrarModalReset(director) },
+                    iconRes = R.drawable.baseline_lock_reset_24,
+                    contentDescription = "Resetear Password",
+                    containerColor = Color.Magenta,
                     contentColor = Color.White
                 )
                 FIconButton(
-                    onClick = {directorViewModel.seleccionarDirector3(director)},
-                    trailingIcon = R.drawable.baseline_lock_open_24,
-                    label = "Resetear Numero Intentos",
-                    buttonColor = Color.DarkGray,
+                    onClick = { onResetIntentos(director) },
+                    iconRes = R.drawable.baseline_lock_open_24,
+                    contentDescription = "Resetear Numero Intentos",
+                    containerColor = Color.DarkGray,
                     contentColor = Color.White
                 )
             }
 
         }
-    }
 }

@@ -140,7 +140,7 @@ fun DirectorScreen(
         floatingActionButton = {
             FActionButton(
                 onClick = { directorViewModel.mostrarDialogoCrear() },
-                imageDrawable = R.drawable.baseline_add_box_24,
+                iconRes = R.drawable.baseline_add_box_24,
                 contentDescription = "Crear Director",
                 containerColor = Color(0xFF013176),
                 contentColor = Color.White
@@ -155,8 +155,8 @@ fun DirectorScreen(
             // The loading dialog is shown only while loading is true. The grid and the other
             // dialogs stay composed beneath it.
             LoadingDialog(
-                showDialog = loading,
-                message = stringResource(R.string.mensaje_cargando)
+                visible = loading,
+                mensaje = stringResource(R.string.mensaje_cargando)
             )
 
             // Columns are chosen so each is at least 300dp wide, counting the 16dp spacing and
@@ -179,11 +179,10 @@ fun DirectorScreen(
                 ) { director ->
                     DirectorCardItem(
                         director = director,
-                        onDirectorClick = { directorViewModel.mostrarDescripcion(it) },
-                        onEditDirectorIntent = { directorViewModel.cargarParaEditar(it) },
-                        onEliminarDirectorIntent = { directorViewModel.prepararParaEliminar(it) },
-                        onMostrarModalReset = { directorViewModel.mostrarModalResetDirector(it) },
-                        onResetIntentos = { directorViewModel.mostrarDialogoResetearNumIntentos(it) }
+                        onEditDirectorIntent = { directorViewModel.seleccionarDirector(it) },
+                        onEliminarDirectorIntent = { directorViewModel.confirmarEliminar(it) },
+                        onMostrarModalReset = { directorViewModel.seleccionarDirector2(it) },
+                        onResetIntentos = { directorViewModel.seleccionarDirector3(it) }
                     )
                 }
             }
@@ -191,10 +190,10 @@ fun DirectorScreen(
             // Confirm is always enabled, so blank required fields are not blocked here. They are
             // only flagged once the ViewModel sets mostrarErrores.
             FormularioDialog(
-                showDialog = mostrandoDialogoCrear,
-                title = stringResource(R.string.directors_crear),
-                confirmText = stringResource(R.string.registrar),
-                cancelText = stringResource(R.string.cancelar),
+                visible = mostrandoDialogoCrear,
+                titulo = stringResource(R.string.directors_crear),
+                textoBotonConfirmar = stringResource(R.string.registrar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
                 confirmEnabled = true,
                 onConfirm = { directorViewModel.crearDirector() },
                 onDismiss = { directorViewModel.cancelarCrear() }
@@ -271,10 +270,10 @@ fun DirectorScreen(
             // Visibility comes only from directorSeleccionado. The dialog stays open until
             // cancelarEdicion or modificarDirector clears it.
             FormularioDialog(
-                showDialog = directorSeleccionado != null,
-                title = stringResource(R.string.directors_modificar),
-                confirmText = stringResource(R.string.modificar),
-                cancelText = stringResource(R.string.cancelar),
+                visible = directorSeleccionado != null,
+                titulo = stringResource(R.string.directors_modificar),
+                textoBotonConfirmar = stringResource(R.string.modificar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
                 confirmEnabled = true,
                 onConfirm = { directorViewModel.modificarDirector() },
                 onDismiss = { directorViewModel.cancelarEdicion() }
@@ -287,11 +286,11 @@ fun DirectorScreen(
                 // Options are shown by their nombre. The chosen option goes back through
                 // actualizarEstadoDirector rather than being held locally.
                 Dropdown(
-                    options = opcionesEstado,
-                    selectedOption = estadoSeleccionado,
-                    onOptionSelected = { directorViewModel.actualizarEstadoDirector(it) },
+                    items = opcionesEstado,
+                    selectedItem = estadoSeleccionado,
+                    onItemSelected = { directorViewModel.actualizarEstadoDirector(it) },
                     label = stringResource(R.string.usuario_estado),
-                    getDisplayText = { it.nombre }
+                    itemToString = { it.nombre }
                 )
 
                 // Editing uses mostrarErroresEditar rather than mostrarErrores, so error display
@@ -364,15 +363,15 @@ fun DirectorScreen(
 
             // AlertDialog para Resetear Password
             ResetPasswordDialog(
-                showDialog = directorSeleccionado2 != null,
-                ciUsuario = ciUsuarioPassword,
-                onCiUsuarioChange = { directorViewModel.actualizarCiUsuario(it) },
-                nombreUsuario = nombreUsuarioPassword,
-                onNombreUsuarioChange = { directorViewModel.actualizarNombreUsuario(it) },
-                paternoUsuario = paternoUsuarioPassword,
-                onPaternoUsuarioChange = { directorViewModel.actualizarPaternoUsuario(it) },
-                maternoUsuario = maternoUsuariorPassword,
-                onMaternoUsuarioChange = { directorViewModel.actualizarMaternoUsuario(it) },
+                visible = directorSeleccionado2 != null,
+                ciValue = ciUsuarioPassword,
+                onCiChange = { directorViewModel.actualizarCiUsuario(it) },
+                nombreValue = nombreUsuarioPassword,
+                onNombreChange = { directorViewModel.actualizarNombreUsuario(it) },
+                paternoValue = paternoUsuarioPassword,
+                onPaternoChange = { directorViewModel.actualizarPaternoUsuario(it) },
+                maternoValue = maternoUsuariorPassword,
+                onMaternoChange = { directorViewModel.actualizarMaternoUsuario(it) },
                 mostrarErrores = directorViewModel.mostrarErroresResetPassword,
                 onConfirm = { directorViewModel.resetearPassword() },
                 onDismiss = { directorViewModel.cancelarResetearPassword() }
@@ -380,7 +379,7 @@ fun DirectorScreen(
 
             // AlertDialog para Resetear Numero de Intentos
             ResetearNumIntentosDialog(
-                showDialog = directorSeleccionado3 != null,
+                visible = directorSeleccionado3 != null,
                 onConfirm = { directorViewModel.resetearNumIntentos() },
                 onDismiss = { directorViewModel.cancelarResetearNumIntentos() }
             )

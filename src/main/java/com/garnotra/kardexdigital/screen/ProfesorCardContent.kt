@@ -25,14 +25,11 @@ import com.garnotra.kardexdigital.model.ProfesorResponse
 import com.garnotra.kardexdigital.viewmodel.ProfesorViewModel
 
 /**
- * Card body for one profesor: the full name, then three action buttons. The ColumnScope argument
+ * Card body for one profesor: the full name, then three action buttons. The ColumnScope receiver
  * is ignored; layout comes from the inner Column.
  */
-class ProfesorCardContent(private val profesor: ProfesorResponse,private val profesorViewModel: ProfesorViewModel) :
-    @Composable (ColumnScope) -> Unit {
-    @Composable override fun invoke(
-        p1: ColumnScope,
-    ) {
+@Composable
+fun ColumnScope.ProfesorCardContent(profesor: ProfesorResponse, profesorViewModel: ProfesorViewModel) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -80,5 +77,4 @@ class ProfesorCardContent(private val profesor: ProfesorResponse,private val pro
                 )
             }
         }
-    }
 }

@@ -147,7 +147,7 @@ fun ProfesorScreen(
         floatingActionButton = {
             FActionButton(
                 onClick = { profesorViewModel.mostrarDialogoCrear() },
-                icon = R.drawable.baseline_add_box_24,
+                iconRes = R.drawable.baseline_add_box_24,
                 contentDescription = "Crear Profesor",
                 containerColor = Color(0xFF013176), // AZUL PRIMARIO
                 contentColor = Color.White, // TEXTO BLANCO
@@ -211,7 +211,7 @@ fun ProfesorScreen(
             ) {
                 // INDICADOR DE CARGA
                 LoadingDialog(
-                    isLoading = loading,
+                    visible = loading,
                     mensaje = stringResource(R.string.mensaje_cargando)
                 )
                 // MENSAJE SI NO HAY RESULTADOS
@@ -241,17 +241,23 @@ fun ProfesorScreen(
                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
                     items(profesoresFiltrados) { profesor ->
+                        Card(
+                            modifier = Modifier.fillMaxWidth(),
+                            colors = CardDefaults.cardColors(containerColor = Color.White),
+                            elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
+                        ) {
+                            ProfesorCardContent(profesor, profesorViewModel)
+                        }
                     }
                 }
                 // DIALOGO PARA CREAR PROFESOR
                 FormularioDialog(
-                    esCreacion = true,
-                    showDialog = mostrandoDialogoCrear,
-                    title = stringResource(R.string.profesorsc_crear),
+                    visible = mostrandoDialogoCrear,
+                    titulo = stringResource(R.string.profesorsc_crear),
                     onConfirm = { profesorViewModel.crearProfesor() },
                     onDismiss = { profesorViewModel.cancelarCrear() },
-                    textConfirm = stringResource(R.string.registrar),
-                    textDismiss = stringResource(R.string.cancelar),
+                    textoBotonConfirmar = stringResource(R.string.registrar),
+                    textoBotonCancelar = stringResource(R.string.cancelar),
                 ) {
                     // The creation form requires carnet, nombre, apellido paterno and área.
                     // isBlank treats whitespace-only input as empty. Errors stay hidden until the
@@ -310,7 +316,7 @@ fun ProfesorScreen(
                     // carries the required-field message.
                     Dropdown(
                         label = stringResource(R.string.profesorsc_otf_area),
-                        texto = { it },
+                        itemToString = { it },
                         items = areas,
                         selectedItem = areaProfesorNuevo,
                         onItemSelected = { profesorViewModel.actualizarAreaProfesorNuevo(it) },
@@ -323,13 +329,12 @@ fun ProfesorScreen(
                 }
                 // DIALOGO PARA MODIFICAR PROFESOR
                 FormularioDialog(
-                    esCreacion = true,
-                    showDialog = profesorSelecionado != null,
-                    title = stringResource(R.string.profesorsc_modificar),
+                    visible = profesorSelecionado != null,
+                    titulo = stringResource(R.string.profesorsc_modificar),
                     onConfirm = { profesorViewModel.modificarProfesor() },
                     onDismiss = { profesorViewModel.cancelarEdicion() },
-                    textConfirm = stringResource(R.string.modificar),
-                    textDismiss = stringResource(R.string.cancelar),
+                    textoBotonConfirmar = stringResource(R.string.modificar),
+                    textoBotonCancelar = stringResource(R.string.cancelar),
                 ) {
                     // The estado options are objects shown by their nombre. No error state is
                     // wired for this dropdown, unlike the área one.
@@ -337,7 +342,7 @@ fun ProfesorScreen(
                     val estadoSeleccionado = profesorViewModel.estadoSeleccionado
                     Dropdown(
                         label = stringResource(R.string.usuario_estado),
-                        texto = { it.nombre },
+                        itemToString = { it.nombre },
                         items = opciones,
                         selectedItem = estadoSeleccionado,
                         onItemSelected = { profesorViewModel.actualizarEstadoProfesor(it)},
@@ -392,7 +397,7 @@ fun ProfesorScreen(
                     )
                     Dropdown(
                         label = stringResource(R.string.profesorsc_otf_area),
-                        texto = { it },
+                        itemToString = { it },
                         items = areas,
                         selectedItem = areaProfesorEditado,
                         onItemSelected = { profesorViewModel.actualizarAreaProfesor(it) },
@@ -406,25 +411,25 @@ fun ProfesorScreen(
                 // Visible while profesorSeleccionado2 is non-null. It uses its own name and carnet
                 // fields and its own error flag, so it never shares input with the edit form.
                 ResetPasswordDialog(
-                    show = profesorSeleccionado2 != null,
-                    nombre = nombreUsuarioPassword,
-                    paterno = paternoUsuarioPassword,
-                    materno = maternoUsuarioPassword,
-                    carnet = ciUsuarioPassword,
-                    onNombre = profesorViewModel::actualizarNombreUsuario,
-                    onPaterno = profesorViewModel::actualizarPaternoUsuario,
-                    onMaterno = profesorViewModel::actualizarMaternoUsuario,
-                    onCarnet = profesorViewModel::actualizarCiUsuario,
+                    visible = profesorSeleccionado2 != null,
+                    nombreValue = nombreUsuarioPassword,
+                    paternoValue = paternoUsuarioPassword,
+                    maternoValue = maternoUsuarioPassword,
+                    ciValue = ciUsuarioPassword,
+                    onNombreChange = profesorViewModel::actualizarNombreUsuario,
+                    onPaternoChange = profesorViewModel::actualizarPaternoUsuario,
+                    onMaternoChange = profesorViewModel::actualizarMaternoUsuario,
+                    onCiChange = profesorViewModel::actualizarCiUsuario,
                     mostrarErrores = profesorViewModel.mostrarErroresResetPassword,
-                    onContinuar = { profesorViewModel.resetearPassword() },
+                    onConfirm = { profesorViewModel.resetearPassword() },
                     onDismiss = { profesorViewModel.cancelarResetearPassword() }
                 )
                 // Visible while profesorSeleccionado3 is non-null. The three selections are
                 // independent, so each dialog opens and closes without touching the others.
                 ResetearNumIntentosDialog(
-                    show = profesorSeleccionado3 != null,
-                    onAceptar = { profesorViewModel.resetearNumIntentos() },
-                    onCancelar = { profesorViewModel.cancelarResetearNumIntentos() }
+                    visible = profesorSeleccionado3 != null,
+                    onConfirm = { profesorViewModel.resetearNumIntentos() },
+                    onDismiss = { profesorViewModel.cancelarResetearNumIntentos() }
                 )
             }
 

@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -20,20 +22,36 @@ import androidx.compose.ui.unit.sp
 import com.garnotra.kardexdigital.R
 import com.garnotra.kardexdigital.components.FIconButton
 import com.garnotra.kardexdigital.model.SecretarioResponse
-import com.garnotra.kardexdigital.viewmodel.SecretarioViewModel
+
+// Tarjeta de un secretario: su cuerpo es SecretarioCardContent.
+@Composable
+fun SecretarioItem(
+  secretario: SecretarioResponse,
+  onModificar: (SecretarioResponse) -> Unit,
+  onResetearPassword: (SecretarioResponse) -> Unit,
+  onResetearIntentos: (SecretarioResponse) -> Unit
+) {
+  Card(
+    modifier = Modifier.fillMaxWidth(),
+    colors = CardDefaults.cardColors(containerColor = Color.White),
+    elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
+  ) {
+    SecretarioCardContent(secretario, onModificar, onResetearPassword, onResetearIntentos)
+  }
+}
 
 // Card body for one secretary: full name and the edit / password reset / attempts reset actions.
-private class SecretarioCardContent(
-  private val secretario: SecretarioResponse,
-  private val secretarioViewModel: SecretarioViewModel
-) : @Composable ColumnScope.() -> Unit {
-
-  /**
-   * The receiver scope is not used. The body builds its own Column, so padding and centering come
-   * from that Column, not from the caller's scope.
-   */
-  @Composable
-  override fun invoke(scope: ColumnScope) {
+/**
+ * The receiver scope is not used. The body builds its own Column, so padding and centering come
+ * from that Column, not from the caller's scope.
+ */
+@Composable
+private fun ColumnScope.SecretarioCardContent(
+  secretario: SecretarioResponse,
+  onModificar: (SecretarioResponse) -> Unit,
+  onResetearPassword: (SecretarioResponse) -> Unit,
+  onResetearIntentos: (SecretarioResponse) -> Unit
+) {
     Column(
       modifier = Modifier.fillMaxWidth().padding(16.dp),
       horizontalAlignment = Alignment.CenterHorizontally
@@ -56,31 +74,30 @@ private class SecretarioCardContent(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
       ) {
-        // Every button passes the same secretario to a different view model method. The card
+        // Every button passes the same secretario to a different callback. The card
         // changes no state itself.
         FIconButton(
-          onClick = { secretarioViewModel.seleccionarSecretario(secretario) },
-          icon = R.drawable.baseline_edit_note_24,
+          onClick = { onModificar(secretario) },
+          iconRes = R.drawable.baseline_edit_note_24,
           contentDescription = "Modificar",
-          color = Color.Yellow,
+          containerColor = Color.Yellow,
           contentColor = Color.Black,
         )
         FIconButton(
-          onClick = { secretarioViewModel.seleccionarSecretario2(secretario) },
-          icon = R.drawable.baseline_lock_reset_24,
-          contentDescription = "Modificar",
-          color = Color.Magenta,
+          onClick = { onResetearPassword(secretario) },
+          iconRes = R.drawable.baseline_lock_reset_24,
+          contentDescription = "Resetear Password",
+          containerColor = Color.Magenta,
           contentColor = Color.White,
         )
 
         FIconButton(
-          onClick = { secretarioViewModel.seleccionarSecretario3(secretario) },
-          icon = R.drawable.baseline_lock_open_24,
+          onClick = { onResetearIntentos(secretario) },
+          iconRes = R.drawable.baseline_lock_open_24,
           contentDescription = "Resetear Numero Intentos",
-          color = Color.DarkGray,
+          containerColor = Color.DarkGray,
           contentColor = Color.White,
         )
       }
     }
-  }
 }

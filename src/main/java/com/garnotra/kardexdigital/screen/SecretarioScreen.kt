@@ -132,8 +132,8 @@ fun SecretarioScreen(
         floatingActionButton = {
             FActionButton(
                 onClick = { secretarioViewModel.mostrarDialogoCrear() },
-                icon = R.drawable.baseline_add_box_24,
-                description = "Crear Secretario",
+                iconRes = R.drawable.baseline_add_box_24,
+                contentDescription = "Crear Secretario",
                 containerColor = Color(0xFF013176),
                 contentColor = Color.White)
         }
@@ -147,7 +147,7 @@ fun SecretarioScreen(
         ) {
             // Shown over the grid while isLoading is true, with the same loading text for every
             // operation on this screen.
-            LoadingDialog(isLoading = loading, mensaje = stringResource(R.string.mensaje_cargando))
+            LoadingDialog(visible = loading, mensaje = stringResource(R.string.mensaje_cargando))
 
             // Adaptive fits as many columns of at least 300dp as the width allows, counting the
             // 16dp gaps. For example, a 900dp area minus 32dp of padding leaves 868dp, and (868 +
@@ -167,13 +167,13 @@ fun SecretarioScreen(
                     SecretarioItem(
                         secretario = secretario,
                         onModificar = { sec ->
-                            secretarioViewModel.seleccionarSecretarioModificar(sec)
+                            secretarioViewModel.seleccionarSecretario(sec)
                         },
                         onResetearPassword = { sec ->
-                            secretarioViewModel.seleccionarSecretarioResetPassword(sec)
+                            secretarioViewModel.seleccionarSecretario2(sec)
                         },
                         onResetearIntentos = { sec ->
-                            secretarioViewModel.seleccionarSecretarioResetIntentos(sec)
+                            secretarioViewModel.seleccionarSecretario3(sec)
                         }
                     )
                 }
@@ -182,10 +182,10 @@ fun SecretarioScreen(
             // Open while mostrandoDialogoCrear is true. Confirm and dismiss go through the view
             // model, which owns that flag.
             FormularioDialog(
-                isOpen = mostrandoDialogoCrear,
+                visible = mostrandoDialogoCrear,
                 titulo = stringResource(R.string.secretarios_crear),
-                textoConfirmar = stringResource(R.string.registrar),
-                textoCancelar = stringResource(R.string.cancelar),
+                textoBotonConfirmar = stringResource(R.string.registrar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
                 true,
                 onConfirm = { secretarioViewModel.crearSecretario() },
                 onDismiss = { secretarioViewModel.cancelarCrear() }
@@ -264,10 +264,10 @@ fun SecretarioScreen(
             // Open exactly while secretarioSeleccionado is non-null. The dialog closes only when
             // the view model clears that selection.
             FormularioDialog(
-                isOpen = secretarioSeleccionado != null,
+                visible = secretarioSeleccionado != null,
                 titulo = stringResource(R.string.secretarios_modificar),
-                textoConfirmar = stringResource(R.string.modificar),
-                textoCancelar = stringResource(R.string.cancelar),
+                textoBotonConfirmar = stringResource(R.string.modificar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
                 true,
                 onConfirm = { secretarioViewModel.modificarSecretario() },
                 onDismiss = { secretarioViewModel.cancelarEdicion() }
@@ -277,11 +277,11 @@ fun SecretarioScreen(
                 val opciones = secretarioViewModel.opcionesEstado
                 val seleccionado = secretarioViewModel.estadoSeleccionado
                 Dropdown(
-                    opciones = opciones,
-                    seleccionado = seleccionado,
-                    onSeleccionar = { secretarioViewModel.actualizarEstadoSecretario(it) },
-                    etiqueta = stringResource(R.string.usuario_estado),
-                    obtenerTextoOpcion = { it.nombre }
+                    items = opciones,
+                    selectedItem = seleccionado,
+                    onItemSelected = { secretarioViewModel.actualizarEstadoSecretario(it) },
+                    label = stringResource(R.string.usuario_estado),
+                    itemToString = { it.nombre }
                 )
 
                 // The edit form uses mostrarErroresEditar, a flag separate from mostrarErrores.
@@ -360,20 +360,20 @@ fun SecretarioScreen(
             // The four name fields are edited through the view model. mostrarErroresResetPassword
             // controls validation display separately from the create and edit forms.
             ResetPasswordDialog(
-                isOpen = secretarioSeleccionado2 != null,
-                ciUsuario = ciUsuarioPassword, onCiUsuarioChange = { secretarioViewModel.actualizarCiUsuario(it) },
-                nombreUsuario = nombreUsuarioPassword, onNombreUsuarioChange = { secretarioViewModel.actualizarNombreUsuario(it) },
-                paternoUsuario = paternoUsuarioPassword, onPaternoUsuarioChange = { secretarioViewModel.actualizarPaternoUsuario(it) },
-                maternoUsuario = maternoUsuarioPassword, onMaternoUsuarioChange = { secretarioViewModel.actualizarMaternoUsuario(it) },
+                visible = secretarioSeleccionado2 != null,
+                ciValue = ciUsuarioPassword, onCiChange = { secretarioViewModel.actualizarCiUsuario(it) },
+                nombreValue = nombreUsuarioPassword, onNombreChange = { secretarioViewModel.actualizarNombreUsuario(it) },
+                paternoValue = paternoUsuarioPassword, onPaternoChange = { secretarioViewModel.actualizarPaternoUsuario(it) },
+                maternoValue = maternoUsuarioPassword, onMaternoChange = { secretarioViewModel.actualizarMaternoUsuario(it) },
                 mostrarErrores = mostrarErroresResetPassword,
                 onConfirm = { secretarioViewModel.resetearPassword() },
-                onCancel = { secretarioViewModel.cancelarResetearPassword() }
+                onDismiss = { secretarioViewModel.cancelarResetearPassword() }
             )
 
             // Open while secretarioSeleccionado3 is non-null. It has no input fields, so
             // confirming depends only on the view model's selected secretario.
             ResetearNumIntentosDialog(
-                isOpen = secretarioSeleccionado3 != null,
+                visible = secretarioSeleccionado3 != null,
                 onConfirm = { secretarioViewModel.resetearNumIntentos() },
                 onDismiss = { secretarioViewModel.cancelarResetearNumIntentos() }
             )

@@ -142,7 +142,7 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
             try {
                 val request = DirectorModificarRequest(
                     estado                = estadoDirectorEditado.toIntOrNull(),
-                    num_doc_usuario             = ciDirectorEditado,
+                    ci_director                 = ciDirectorEditado,
                     nombre_usuario              = nombreDirectorEditado,
                     ap_paterno_usuario          = paternoDirectorEditado,
                     ap_materno_usuario          = maternoDirectorEditado,
@@ -280,7 +280,7 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
             isLoading = true
             try {
                 val request = ResetearPasswordRequest(
-                    num_doc_usuario = ciUsuarioPassword,
+                    ci_usuario = ciUsuarioPassword,
                     nombre_usuario = nombreUsuarioPassword,
                     ap_paterno_usuario = paternoUsuarioPassword,
                     ap_materno_usuario = maternoUsuariorPassword

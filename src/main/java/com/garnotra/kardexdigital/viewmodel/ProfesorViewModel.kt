@@ -161,7 +161,7 @@ class ProfesorViewModel(
                 val nuevaGestion = listaGestiones.firstOrNull()
                 val request = ProfesorModificarRequest(
                     estado = estadoProfesoEditado.toIntOrNull(),
-                    usuario = ciProfesorEditado,
+                    ci_profesor = ciProfesorEditado,
                     nombre_usuario = nombreProfesorEditado,
                     ap_paterno_usuario = paternoProfesorEditado,
                     ap_materno_usuario = maternoProfesorEditado,
@@ -269,7 +269,7 @@ class ProfesorViewModel(
             try {
                 val nuevaGestion = listaGestiones.firstOrNull()
                 val request = ProfesorCrearRequest(
-                    usuario = ciProfesorNuevo,
+                    ci_profesor = ciProfesorNuevo,
                     nombre_usuario = nombreProfesorNuevo,
                     ap_paterno_usuario = paternoProfesorNuevo,
                     ap_materno_usuario = maternoProfesorNuevo,

@@ -118,7 +118,7 @@ class SecretarioViewModel(
                 // text becomes null.
                 val request = SecretarioModificarRequest(
                     estado = estadoSecretarioEditado.toIntOrNull(),
-                    usuario = ciSecretarioEditado,
+                    ci_secretario = ciSecretarioEditado,
                     nombre_usuario = nombreSecretarioEditado,
                     ap_paterno_usuario = paternoSecretarioEditado,
                     ap_materno_usuario = maternoSecretarioEditado,
@@ -239,7 +239,7 @@ class SecretarioViewModel(
             isLoading = true
             try {
                 val request = SecretarioCrearRequest(
-                    usuario = ciSecretarioNuevo,
+                    ci_secretario = ciSecretarioNuevo,
                     nombre_usuario = nombreSecretarioNuevo,
                     ap_paterno_usuario = paternoSecretarioNuevo,
                     ap_materno_usuario = maternoSecretarioNuevo,
@@ -310,7 +310,7 @@ class SecretarioViewModel(
             isLoading = true
             try {
                 val request = ResetearPasswordRequest(
-                    usuario = ciUsuarioPassword,
+                    ci_usuario = ciUsuarioPassword,
                     nombre_usuario = nombreUsuarioPassword,
                     ap_paterno_usuario = paternoUsuarioPassword,
                     ap_materno_usuario = maternoUsuariorPassword
