@@ -16,7 +16,10 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -112,6 +115,11 @@ fun GestionScreen(
                 ) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
+                        Icon(
+                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                            contentDescription = "Atrás",
+                            tint = blanco
+                        )
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -132,10 +140,10 @@ fun GestionScreen(
         floatingActionButton = {
             FActionButton(
                 onClick = { gestionViewModel.mostrarDialogoCrearGestion() },
-                iconoId = R.drawable.baseline_add_box_24,
-                texto = "Crear Gestion",
-                colorFondo = verdeAzulado,
-                colorTexto = blanco
+                iconRes = R.drawable.baseline_add_box_24,
+                contentDescription = "Crear Gestion",
+                containerColor = verdeAzulado,
+                contentColor = blanco
             )
         }
     ) { innerPadding ->
@@ -195,19 +203,19 @@ fun GestionScreen(
                                 // Selecting the gestion is what opens the edit dialog below.
                                 FIconButton(
                                     onClick = { gestionViewModel.seleccionarGestion(gestion) },
-                                    iconoId = R.drawable.baseline_edit_note_24,
-                                    descripcion = "Modificar",
-                                    colorFondo = Color.Yellow,
-                                    colorIcono = Color.Black
+                                    iconRes = R.drawable.baseline_edit_note_24,
+                                    contentDescription = "Modificar",
+                                    containerColor = Color.Yellow,
+                                    contentColor = Color.Black
                                 )
                                 // This only marks the gestion for deletion. Nothing is removed
                                 // until eliminarGestion runs from the confirmation dialog.
                                 FIconButton(
                                     onClick = { gestionViewModel.confirmarEliminar(gestion) },
-                                    iconoId = R.drawable.baseline_delete_24,
-                                    descripcion = "Eliminar",
-                                    colorFondo = Color.Red,
-                                    colorIcono = Color.White
+                                    iconRes = R.drawable.baseline_delete_24,
+                                    contentDescription = "Eliminar",
+                                    containerColor = Color.Red,
+                                    contentColor = Color.White
                                 )
                             }
                         }
@@ -220,11 +228,11 @@ fun GestionScreen(
             FormularioDialog(
                 visible = mostrandoDialogoCrear,
                 titulo = stringResource(R.string.gestions_crear),
-                textoAceptar = stringResource(R.string.registrar),
-                textoCancelar = stringResource(R.string.cancelar),
-                habilitado = true,
-                onAceptar = { gestionViewModel.crearGestion() },
-                onCancelar = { gestionViewModel.cancelarCrearGestion() }
+                textoBotonConfirmar = stringResource(R.string.registrar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
+                confirmEnabled = true,
+                onConfirm = { gestionViewModel.crearGestion() },
+                onDismiss = { gestionViewModel.cancelarCrearGestion() }
             ) {
 
                 // Whitespace-only names count as blank. The error stays hidden until
@@ -252,11 +260,11 @@ fun GestionScreen(
             FormularioDialog(
                 visible = gestionSeleccionado != null,
                 titulo = stringResource(R.string.gestions_modificar),
-                textoAceptar = stringResource(R.string.modificar),
-                textoCancelar = stringResource(R.string.cancelar),
-                habilitado = true,
-                onAceptar = { gestionViewModel.modificarGestion() },
-                onCancelar = { gestionViewModel.cancelarEdicion() }
+                textoBotonConfirmar = stringResource(R.string.modificar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
+                confirmEnabled = true,
+                onConfirm = { gestionViewModel.modificarGestion() },
+                onDismiss = { gestionViewModel.cancelarEdicion() }
             ) {
                 // Uses its own flag, mostrarErroresEditar, so errors raised in the create form do
                 // not show up in the edit form, and the reverse.
@@ -283,18 +291,18 @@ fun GestionScreen(
                     selectedItem = gestionViewModel.estadoSeleccionado,
                     onItemSelected = { gestionViewModel.actualizarEstadoGestion(it) },
                     label = stringResource(R.string.gestion_otf_estado),
-                    labelMapper = { it.nombre }
+                    itemToString = { it.nombre }
                 )
             }
 
             FormularioDialog(
                 visible = gestionAEliminar != null,
-                titulo = stringResource(R.string.cursosc_eliminar),
-                textoAceptar = stringResource(R.string.eliminar),
-                textoCancelar = stringResource(R.string.cancelar),
-                habilitado = true,
-                onAceptar = { gestionViewModel.eliminarGestion() },
-                onCancelar = { gestionViewModel.cancelarEliminar() }
+                titulo = stringResource(R.string.gestionv_eliminar),
+                textoBotonConfirmar = stringResource(R.string.eliminar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
+                confirmEnabled = true,
+                onConfirm = { gestionViewModel.eliminarGestion() },
+                onDismiss = { gestionViewModel.cancelarEliminar() }
             ) {
                 // The dialog is visible only while gestionAEliminar is non-null. This content
                 // relies on being composed only while visible; otherwise the forced unwrap would

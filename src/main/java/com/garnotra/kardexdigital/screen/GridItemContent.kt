@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
@@ -23,80 +22,71 @@ import androidx.compose.ui.unit.sp
 import com.garnotra.kardexdigital.R
 import com.garnotra.kardexdigital.components.FIconButton
 import com.garnotra.kardexdigital.model.MateriaResponse
-import com.garnotra.kardexdigital.viewmodel.MateriaViewModel
 
 // Card shown for each subject in the grid, with edit and delete buttons.
-class GridItemContent(
-    private val items: List<Any?>,
-    private val materiaViewModel: MateriaViewModel,
+@Composable
+fun CardMateria(
+    materia: MateriaResponse,
+    onEliminarMateria: () -> Unit,
+    onSeleccionarMateria: () -> Unit
 ) {
-    /**
-     * Declared as an extension on LazyGridItemScope so an instance can be used as the grid's
-     * per-index item content.
-     */
-    @Composable
-    operator fun LazyGridItemScope.invoke(index: Int) {
-        // Every entry in items must be a MateriaResponse; any other value, including null, makes
-        // this cast throw.
-        val response = items[index] as MateriaResponse
-        Card(
+    Card(
+        modifier = Modifier
+            .fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+        elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
+    ) {
+        Column(
             modifier = Modifier
-                .fillMaxWidth(),
-            colors = CardDefaults.cardColors(containerColor = Color.White),
-            elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
+                .fillMaxWidth()
+                .padding(16.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
+
+            // The full width lets TextAlign.Center also center wrapped lines, not just a
+            // single line.
+            Text(
+                text = materia.nombre_materia,
+                modifier = Modifier.fillMaxWidth(),
+                fontSize = 20.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center
+            )
+
+            Spacer(modifier = Modifier.height(12.dp))
+
+            Text(
+                text = materia.area_materia,
+                modifier = Modifier.fillMaxWidth(),
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Medium,
+                textAlign = TextAlign.Center
+            )
+
+            Spacer(modifier = Modifier.height(12.dp))
+
+            // The Row wraps its content, so the Column's horizontal centering centers both
+            // buttons as a group.
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                verticalAlignment = Alignment.CenterVertically
             ) {
 
-                // The full width lets TextAlign.Center also center wrapped lines, not just a
-                // single line.
-                Text(
-                    text = response.nombre_materia,
-                    modifier = Modifier.fillMaxWidth(),
-                    fontSize = 20.sp,
-                    fontWeight = FontWeight.Bold,
-                    textAlign = TextAlign.Center
+                FIconButton(
+                    onClick = onSeleccionarMateria,
+                    iconRes = R.drawable.baseline_edit_note_24,
+                    contentDescription = "Modificar",
+                    containerColor = Color.Yellow,
+                    contentColor = Color.Black
                 )
 
-                Spacer(modifier = Modifier.height(12.dp))
-
-                Text(
-                    text = response.area_materia,
-                    modifier = Modifier.fillMaxWidth(),
-                    fontSize = 15.sp,
-                    fontWeight = FontWeight.Medium,
-                    textAlign = TextAlign.Center
+                FIconButton(
+                    onClick = onEliminarMateria,
+                    iconRes = R.drawable.baseline_delete_24,
+                    contentDescription = "Eliminar",
+                    containerColor = Color.Red,
+                    contentColor = Color.White
                 )
-
-                Spacer(modifier = Modifier.height(12.dp))
-
-                // The Row wraps its content, so the Column's horizontal centering centers both
-                // buttons as a group.
-                Row(
-                    horizontalArrangement = Arrangement.spacedBy(12.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-
-                    FIconButton(
-                        onClick = { materiaViewModel.seleccionarMateria(response) },
-                        icon = R.drawable.baseline_edit_note_24,
-                        iconDescription = "Modificar",
-                        backgroundColor = Color.Yellow,
-                        contentColor = Color.Black
-                    )
-
-                    FIconButton(
-                        onClick = { materiaViewModel.confirmarEliminar(response) },
-                        icon = R.drawable.baseline_delete_24,
-                        iconDescription = "Eliminar",
-                        backgroundColor = Color.Red,
-                        contentColor = Color.White
-                    )
-                }
             }
         }
     }

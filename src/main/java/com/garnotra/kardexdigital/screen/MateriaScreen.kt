@@ -118,7 +118,7 @@ fun MateriaScreen(
         floatingActionButton = {
             FActionButton(
                 onClick = { materiaViewModel.mostrarDialogoCrear() },
-                icon = R.drawable.baseline_add_box_24,
+                iconRes = R.drawable.baseline_add_box_24,
                 contentDescription = "Crear Materia",
                 containerColor = Color(0xFF013176),
                 contentColor = Color.White
@@ -132,7 +132,7 @@ fun MateriaScreen(
             contentAlignment = Alignment.TopStart
         ) {
             LoadingDialog(
-                isLoading = isLoading,
+                visible = isLoading,
                 mensaje = stringResource(R.string.mensaje_cargando)
             )
 
@@ -155,20 +155,20 @@ fun MateriaScreen(
                 ) { materia ->
                     CardMateria(
                         materia = materia,
-                        onEliminarMateria = { materiaViewModel.prepararEliminarMateria(materia) },
-                        onSeleccionarMateria = { materiaViewModel.prepararEdicion(materia) }
+                        onEliminarMateria = { materiaViewModel.confirmarEliminar(materia) },
+                        onSeleccionarMateria = { materiaViewModel.seleccionarMateria(materia) }
                     )
                 }
             }
 
             FormularioDialog(
-                mostrando = mostrandoDialogoCrear,
+                visible = mostrandoDialogoCrear,
                 titulo = stringResource(R.string.materiasc_crear),
-                textoAccion = stringResource(R.string.registrar),
-                textoCancelar = stringResource(R.string.cancelar),
-                mostrarAccion = true,
-                onAccion = { materiaViewModel.crearMateria() },
-                onCancelar = { materiaViewModel.cancelarCrear() }
+                textoBotonConfirmar = stringResource(R.string.registrar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
+                confirmEnabled = true,
+                onConfirm = { materiaViewModel.crearMateria() },
+                onDismiss = { materiaViewModel.cancelarCrear() }
             ) {
                 // Errors appear only once mostrarErrores is set, so an untouched form stays
                 // unmarked. isBlank treats both "" and whitespace-only names as missing.
@@ -189,13 +189,13 @@ fun MateriaScreen(
                 // Areas are plain strings shown as they are. An empty selection counts as missing
                 // under the same flag as the name field.
                 Dropdown(
-                    elementos = areas,
-                    seleccionado = areaMateriaNuevo,
-                    onSeleccionarElemento = { materiaViewModel.actualizarAreaMateriaNuevo(it) },
-                    etiqueta = stringResource(R.string.materiasc_otf_area_materia),
-                    mostrarElemento = { it },
+                    items = areas,
+                    selectedItem = areaMateriaNuevo.ifEmpty { null },
+                    onItemSelected = { materiaViewModel.actualizarAreaMateriaNuevo(it) },
+                    label = stringResource(R.string.materiasc_otf_area_materia),
+                    itemToString = { it },
                     isError = materiaViewModel.mostrarErrores && areaMateriaNuevo.isBlank(),
-                    errorMessage = {
+                    supportingText = {
                         if (materiaViewModel.mostrarErrores && areaMateriaNuevo.isBlank()) {
                             Text("Este campo es obligatorio")
                         }
@@ -204,16 +204,16 @@ fun MateriaScreen(
             }
 
             // The edit dialog is open exactly while materiaSeleccionado is non-null.
-            // prepararEdicion opens it and cancelarEdicion closes it, so no separate visibility
+            // seleccionarMateria opens it and cancelarEdicion closes it, so no separate visibility
             // flag exists.
             FormularioDialog(
-                mostrando = materiaSeleccionado != null,
+                visible = materiaSeleccionado != null,
                 titulo = stringResource(R.string.materiasc_modificar),
-                textoAccion = stringResource(R.string.modificar),
-                textoCancelar = stringResource(R.string.cancelar),
-                mostrarAccion = true,
-                onAccion = { materiaViewModel.modificarMateria() },
-                onCancelar = { materiaViewModel.cancelarEdicion() }
+                textoBotonConfirmar = stringResource(R.string.modificar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
+                confirmEnabled = true,
+                onConfirm = { materiaViewModel.modificarMateria() },
+                onDismiss = { materiaViewModel.cancelarEdicion() }
             ) {
                 // The edit form uses mostrarErroresEditar, separate from the create form's flag.
                 // Errors from one dialog never show in the other.
@@ -232,13 +232,13 @@ fun MateriaScreen(
                 )
 
                 Dropdown(
-                    elementos = areas,
-                    seleccionado = areaMateriaEditado,
-                    onSeleccionarElemento = { materiaViewModel.actualizarAreaMateria(it) },
-                    etiqueta = stringResource(R.string.materiasc_otf_area_materia),
-                    mostrarElemento = { it },
+                    items = areas,
+                    selectedItem = areaMateriaEditado.ifEmpty { null },
+                    onItemSelected = { materiaViewModel.actualizarAreaMateria(it) },
+                    label = stringResource(R.string.materiasc_otf_area_materia),
+                    itemToString = { it },
                     isError = materiaViewModel.mostrarErroresEditar && areaMateriaEditado.isBlank(),
-                    errorMessage = {
+                    supportingText = {
                         if (materiaViewModel.mostrarErroresEditar && areaMateriaEditado.isBlank()) {
                             Text("Este campo es obligatorio")
                         }
@@ -249,16 +249,16 @@ fun MateriaScreen(
             // The delete confirmation is open exactly while materiaEliminar is non-null.
             // eliminarMateria acts on that pending entry, not on a card reference.
             FormularioDialog(
-                mostrando = materiaEliminar != null,
+                visible = materiaEliminar != null,
                 titulo = stringResource(R.string.materiav_eliminar),
-                textoAccion = stringResource(R.string.eliminar),
-                textoCancelar = stringResource(R.string.cancelar),
-                mostrarAccion = true,
-                onAccion = { materiaViewModel.eliminarMateria() },
-                onCancelar = { materiaViewModel.cancelarEliminar() }
+                textoBotonConfirmar = stringResource(R.string.eliminar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
+                confirmEnabled = true,
+                onConfirm = { materiaViewModel.eliminarMateria() },
+                onDismiss = { materiaViewModel.cancelarEliminar() }
             ) {
                 // The !! relies on this text being composed only while materiaEliminar is set, the
-                // same condition that drives mostrando above. It throws if composed with no
+                // same condition that drives visible above. It throws if composed with no
                 // pending deletion.
                 Text(
                     text = "¿Seguro que deseas eliminar la materia '${materiaEliminar!!.nombre_materia}'?"

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
@@ -25,68 +24,57 @@ import com.garnotra.kardexdigital.model.TrimestreResponse
 import com.garnotra.kardexdigital.viewmodel.TrimestreViewModel
 
 /**
- * Draws one trimestre card per grid cell. items is read by grid index, so its size must match the
- * item count given to the grid.
+ * Draws one trimestre card of the grid, with its edit and delete buttons.
  */
-class TrimestreItemContent(
-    private val items: List<Any?>,
-    private val trimestreViewModel: TrimestreViewModel
-) : @Composable LazyGridItemScope.(Int) -> Unit {
-
-    @Composable
-    override fun invoke(
-        scope: LazyGridItemScope,
-        index: Int
+@Composable
+fun TrimestreItemContent(
+    trimestre: TrimestreResponse,
+    trimestreViewModel: TrimestreViewModel
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+        elevation = CardDefaults.cardElevation(6.dp)
     ) {
-
-        // Any item that is not a TrimestreResponse, including null, makes this cast throw
-        // ClassCastException.
-        val trimestre = items[index] as TrimestreResponse
-
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            colors = CardDefaults.cardColors(containerColor = Color.White),
-            elevation = CardDefaults.cardElevation(6.dp)
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
+
+            Text(
+                text = trimestre.nombre_trimestre,
+                fontSize = 22.sp,
+                fontWeight = FontWeight.Bold
+            )
+
+            Spacer(modifier = Modifier.height(12.dp))
+
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                verticalAlignment = Alignment.CenterVertically
             ) {
 
-                Text(
-                    text = trimestre.nombre_trimestre,
-                    fontSize = 22.sp,
-                    fontWeight = FontWeight.Bold
+                // Edit only hands this trimestre to seleccionarTrimestre; the card itself
+                // changes nothing.
+                FIconButton(
+                    onClick = { trimestreViewModel.seleccionarTrimestre(trimestre) },
+                    iconRes = R.drawable.baseline_edit_note_24,
+                    contentDescription = "Modificar",
+                    containerColor = Color.Yellow,
+                    contentColor = Color.Black
                 )
 
-                Spacer(modifier = Modifier.height(12.dp))
-
-                Row(
-                    horizontalArrangement = Arrangement.spacedBy(12.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-
-                    // Edit only hands this trimestre to seleccionarTrimestre; the card itself
-                    // changes nothing.
-                    FIconButton(
-                        onClick = { trimestreViewModel.seleccionarTrimestre(trimestre) },
-                        drawable = R.drawable.baseline_edit_note_24,
-                        desc = "Modificar",
-                        background = Color.Yellow,
-                        tint = Color.Black
-                    )
-
-                    // Delete goes through confirmarEliminar; the card itself removes nothing.
-                    FIconButton(
-                        onClick = { trimestreViewModel.confirmarEliminar(trimestre) },
-                        drawable = R.drawable.baseline_delete_24,
-                        desc = "Eliminar",
-                        background = Color.Red,
-                        tint = Color.White
-                    )
-                }
+                // Delete goes through confirmarEliminar; the card itself removes nothing.
+                FIconButton(
+                    onClick = { trimestreViewModel.confirmarEliminar(trimestre) },
+                    iconRes = R.drawable.baseline_delete_24,
+                    contentDescription = "Eliminar",
+                    containerColor = Color.Red,
+                    contentColor = Color.White
+                )
             }
         }
-    }}
+    }
+}

@@ -145,10 +145,10 @@ fun TrimestreScreen(
                 onClick = {
                     trimestreViewModel.mostrarDialogoCrearTrimestre()
                 },
-                imagen = R.drawable.baseline_add_box_24,
-                t = "Crear Trimestre",
-                fondo = Color(0xFF013176),
-                color = Color.White
+                iconRes = R.drawable.baseline_add_box_24,
+                contentDescription = "Crear Trimestre",
+                containerColor = Color(0xFF013176),
+                contentColor = Color.White
             )
         }
     ) {innerPadding ->
@@ -162,8 +162,8 @@ fun TrimestreScreen(
             // Drawn while cargando is true. The grid and dialogs below are still composed
             // underneath it.
             LoadingDialog(
-                isVisible = cargando,
-                text = stringResource(R.string.mensaje_cargando)
+                visible = cargando,
+                mensaje = stringResource(R.string.mensaje_cargando)
             )
 
             // ======================= LISTA DE TRIMESTRES ======================================= //
@@ -181,20 +181,18 @@ fun TrimestreScreen(
                 // on each side. On a 360dp screen that is (328 + 16) / (300 + 16), giving 1
                 // column. At 700dp it is (668 + 16) / 316, giving 2 columns.
                 items(trimestres) { trimestre ->
-                    Column {
-                        Text(trimestre.nombre_trimestre)
-                    }
+                    TrimestreItemContent(trimestre, trimestreViewModel)
                 }
             }
 
             // --------------- FORMULARIO CREACION DE TRIMESTRE -------------------- //
 
             FormularioDialog(
-                isVisible = mostrarDialogoCrearTrimestre,
+                visible = mostrarDialogoCrearTrimestre,
                 titulo = stringResource(R.string.trimestre_crear),
-                textoConfirm = stringResource(R.string.registrar),
-                textoDismiss = stringResource(R.string.cancelar),
-                enabled = true,
+                textoBotonConfirmar = stringResource(R.string.registrar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
+                confirmEnabled = true,
                 onConfirm = {trimestreViewModel.crearTrimestre()},
                 onDismiss = {trimestreViewModel.cancelarCrearTrimestre()},
                 contenido = {
@@ -220,11 +218,11 @@ fun TrimestreScreen(
 
             // --------------- FORMULARIO EDITAR DE TRIMESTRE -------------------- //
             FormularioDialog(
-                isVisible = trimestreSeleccionado != null,
+                visible = trimestreSeleccionado != null,
                 titulo = stringResource(R.string.trimestre_modificar),
-                textoConfirm = stringResource(R.string.modificar),
-                textoDismiss = stringResource(R.string.cancelar),
-                enabled = true,
+                textoBotonConfirmar = stringResource(R.string.modificar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
+                confirmEnabled = true,
                 onConfirm = { trimestreViewModel.modificarTrimestre() },
                 onDismiss = { trimestreViewModel.cancelarEdicion() },
                 contenido = {
@@ -248,19 +246,19 @@ fun TrimestreScreen(
 
                     // Llenado académico (Dropdown SI/NO)
                     Dropdown(
-                        options = trimestreViewModel.opcionesEstado,
-                        selectedOption = trimestreViewModel.estadoLlenadoSeleccionado,
-                        onOptionSelected = { trimestreViewModel.actualizarHabilitarLlenadoTrimestre(it)},
+                        items = trimestreViewModel.opcionesEstado,
+                        selectedItem = trimestreViewModel.estadoLlenadoSeleccionado,
+                        onItemSelected = { trimestreViewModel.actualizarHabilitarLlenadoTrimestre(it)},
                         label = stringResource(R.string.trimestre_habilitar_llenado),
-                        optionText = { it.nombre}
+                        itemToString = { it.nombre}
                     )
 
                     Dropdown(
-                        options = trimestreViewModel.opcionesEstado,
-                        selectedOption = trimestreViewModel.estadoCitacionSeleccionado,
-                        onOptionSelected = { trimestreViewModel.actualizarHabilitarCitacionTrimestre(it)},
+                        items = trimestreViewModel.opcionesEstado,
+                        selectedItem = trimestreViewModel.estadoCitacionSeleccionado,
+                        onItemSelected = { trimestreViewModel.actualizarHabilitarCitacionTrimestre(it)},
                         label = stringResource(R.string.trimestre_habilitar_asesor),
-                        optionText = { it.nombre }
+                        itemToString = { it.nombre }
                     )
 
                 }
@@ -268,11 +266,11 @@ fun TrimestreScreen(
 
             // --------------- FORMULARIO ELIMINAR UN TRIMESTRE -------------------- //
             FormularioDialog(
-                isVisible = trimestreEliminar != null,
+                visible = trimestreEliminar != null,
                 titulo = stringResource(R.string.trimestrev_eliminar),
-                textoConfirm = stringResource(R.string.eliminar),
-                textoDismiss = stringResource(R.string.cancelar),
-                enabled = true,
+                textoBotonConfirmar = stringResource(R.string.eliminar),
+                textoBotonCancelar = stringResource(R.string.cancelar),
+                confirmEnabled = true,
                 onConfirm = { trimestreViewModel.eliminarTrimestre() },
                 onDismiss = { trimestreViewModel.cancelarEliminar() },
                 contenido = {
