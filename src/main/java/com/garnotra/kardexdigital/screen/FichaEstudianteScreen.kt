@@ -118,8 +118,8 @@ fun FichaEstudianteScreen(
                     val fila = seccion.preguntas[index]
                     // A null answer shows "Sin respuesta", the same text used in the PDF.
                     DatosCard(
-                        submenuTitle = fila.enunciado,
-                        datos = listOf("R. " to (fila.respuesta ?: "Sin respuesta"))
+                        nombre = fila.enunciado,
+                        campos = listOf("R. " to (fila.respuesta ?: "Sin respuesta"))
                     )
                 }
             }

@@ -4,9 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -18,26 +16,24 @@ import com.garnotra.kardexdigital.components.DatosCard
 import com.garnotra.kardexdigital.model.LoginResponse
 import com.garnotra.kardexdigital.model.ObservacionEstudianteResponse
 import com.garnotra.kardexdigital.viewmodel.KardexEstudianteViewModel
-import kotlin.jvm.internal.Ref
 
 /**
- * Draws the observation card at one index. Only an ADMINISTRADOR rol also sees a delete button.
+ * Draws the observation card. Only an ADMINISTRADOR rol also sees a delete button.
  */
-internal class KardexEstudianteItemContent public constructor(
-  private val items: List<ObservacionEstudianteResponse>,
-  private val administrador: Ref.ObjectRef<LoginResponse?>,
-  private val kardexViewModel: KardexEstudianteViewModel,
+@Composable
+fun observacionItem(
+  observacion: ObservacionEstudianteResponse,
+  usuario: LoginResponse?,
+  kardexViewModel: KardexEstudianteViewModel,
 ) {
-  @Composable
-  public operator fun LazyItemScope.invoke(index: Int) {
-    val obs = items[index]
+    val obs = observacion
     // Missing fields fall back to placeholder text, so the card always shows four labelled rows.
     DatosCard("Observación - ${obs.fecha_observacion}",
         listOf("Profesor" to (obs.nombre_profesor ?: "Desconocido"), "Materia" to
         (obs.materia_observacion ?: "N/A"), "Descripción" to (obs.descripcion_observacion ?:
         "Sin descripción"), "Notificación" to (obs.estado_notificacion ?: "No notificado")))
     // Only administrators may delete an observation
-    if (administrador.element?.rol == "ADMINISTRADOR") {
+    if (usuario?.rol == "ADMINISTRADOR") {
       Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement =
           Arrangement.End, verticalAlignment = Alignment.Top) {
         // Keying remember on kardexViewModel and obs keeps one click lambda until either changes.
@@ -45,8 +41,7 @@ internal class KardexEstudianteItemContent public constructor(
         TextButton(onClick = remember(kardexViewModel,obs) {
             { kardexViewModel.confirmarEliminar(obs) }
         }, colors = ButtonDefaults.textButtonColors(contentColor = Color.Red), content =
-            { Text("Eliminar") })
+            eliminarButtonLambda)
       }
     }
-  }
 }

@@ -137,7 +137,7 @@ fun KardexEstudianteScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { },
+                title = listaObservacionesLambda,
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }){
                         Image(
@@ -167,7 +167,7 @@ fun KardexEstudianteScreen(
     )
     { paddingValues ->
         LoadingDialog(
-            isLoading = loading,
+            visible = loading,
             mensaje = stringResource(R.string.mensaje_cargando)
         )
         LazyColumn(
@@ -183,8 +183,8 @@ fun KardexEstudianteScreen(
                 )
 
                 DatosCard(
-                    estudianteNombre = nombreEstudiante,
-                    datosPadres = datosEstudiante
+                    nombre = nombreEstudiante,
+                    campos = datosEstudiante
                 )
             }
 
@@ -260,23 +260,24 @@ fun KardexEstudianteScreen(
                         containerColor = Color(0xF20A1F44),
                         contentColor = Color.White
                     ),
-                ){}
+                content = descargarPdfButtonLambda)
             }
         }
 
         FormularioDialog(
-            mostrarDialogo = observacionAEliminar != null,
+            visible = observacionAEliminar != null,
             titulo = stringResource(R.string.kardexs_observacion),
-            textoBotonPrincipal = stringResource(R.string.eliminar),
-            textoBotonSecundario = stringResource(R.string.cancelar),
-            formularioValido = true,
+            textoBotonConfirmar = stringResource(R.string.eliminar),
+            textoBotonCancelar = stringResource(R.string.cancelar),
+            confirmEnabled = true,
             onConfirm = {
                 kardexViewModel.eliminarObservacion()
             },
             onDismiss = {
                 kardexViewModel.cancelarEliminar()
-            }
-        ) { }
+            },
+            contenido = confirmarEliminarDialogLambda
+        )
     }
 }
 fun guardarPdfProfesionalEnUri(

@@ -98,10 +98,9 @@ fun ListaEstudianteRiesgoScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { },
+                title = listaRiesgoTitleLambda,
                 navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }) {
-                    }
+                    IconButton(onClick = { navController.popBackStack() }, content = listaRiesgoBackIconLambda)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = Color(0xFF013176),
@@ -123,7 +122,7 @@ fun ListaEstudianteRiesgoScreen(
         Box(
             modifier = Modifier.fillMaxSize().padding(padding)
         ) {
-            LoadingDialog(isLoading = loading, mensaje = stringResource(R.string.mensaje_cargando))
+            LoadingDialog(visible = loading, mensaje = stringResource(R.string.mensaje_cargando))
 
             LazyVerticalGrid(
                 columns = GridCells.Adaptive(300.dp),
@@ -156,9 +155,9 @@ fun ListaEstudianteRiesgoScreen(
                         colors = ButtonDefaults.buttonColors(
                             containerColor = Color(0xF20A1F44),
                             contentColor = Color.White
-                        )
-                    ) {
-                    }
+                        ),
+                        content = descargarCitacionButtonLambda
+                    )
                 }
             }
 
@@ -272,7 +271,7 @@ fun EstudianteItem(
                             context,
                             estudiante.celular_papa,
                             mensaje,
-                            onSuccess = {
+                            onUpdateNotification = {
                                 listaEstudianteRiesgoViewModel.registrarObservacion(
                                     estudiante.id_estudiante,
                                     mensaje,
@@ -292,17 +291,16 @@ fun EstudianteItem(
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color(0xF225D366),
                         contentColor = Color.Black
-                    )
+                    ),
+                    content = notificacionPapaButtonLambda
                 )
-                {
-                }
                 Button(
                     onClick = {
                         enviarMensajeWhatsApp(
                             context,
                             estudiante.celular_mama,
                             mensaje,
-                            onSuccess = {
+                            onUpdateNotification = {
                                 listaEstudianteRiesgoViewModel.registrarObservacion(
                                     estudiante.id_estudiante,
                                     mensaje,
@@ -322,9 +320,9 @@ fun EstudianteItem(
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color(0xF225D366),
                         contentColor = Color.Black
-                    )
-                ) {
-                }
+                    ),
+                    content = notificacionMamaButtonLambda
+                )
             }
 
             Spacer(modifier = Modifier.height(8.dp))

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.item
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -20,6 +19,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -38,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
@@ -85,10 +86,15 @@ fun RegistroEstudianteNotaScreen(
         topBar = {
             TopAppBar(
                 title = {
+                    Text(stringResource(R.string.mostrar_nota_final_est))
                 },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack()}) {
-
+                        Icon(
+                            painter = painterResource(R.drawable.baseline_keyboard_backspace_24),
+                            contentDescription = stringResource(R.string.desc_icono_atras),
+                            tint = Color.White
+                        )
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -179,6 +185,7 @@ fun RegistroEstudianteNotaScreen(
                                         .fillMaxWidth()
                                         .testTag("nota_${tabla.id}"),
                                     label = {
+                                        Text("Nota final")
                                     },
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                                     singleLine = true
@@ -200,6 +207,7 @@ fun RegistroEstudianteNotaScreen(
                             shape = RoundedCornerShape(8.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF013176)),
                         ) {
+                            Text(stringResource(R.string.registrar))
                         }
                     }
                 }

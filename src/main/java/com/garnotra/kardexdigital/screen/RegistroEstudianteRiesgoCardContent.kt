@@ -2,15 +2,18 @@ package com.garnotra.kardexdigital.screen
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
@@ -27,7 +30,7 @@ import com.garnotra.kardexdigital.viewmodel.RegistroEstudianteRiesgoViewModel
  * changes the record itself.
  */
 @Composable
-private fun ColumnScope.RegistroEstudianteRiesgoCardContent(
+fun ColumnScope.RegistroEstudianteRiesgoCardContent(
     estudiante: EstudianteRiesgoTabla,
     vm: RegistroEstudianteRiesgoViewModel
 ) {
@@ -72,5 +75,26 @@ private fun ColumnScope.RegistroEstudianteRiesgoCardContent(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true
         )
+    }
+}
+
+/**
+ * Una opción de riesgo: la casilla y su etiqueta en una fila. El modifier (con su test tag) va en
+ * la casilla.
+ */
+@Composable
+fun RiesgoOptionRow(
+    label: String,
+    checked: Boolean,
+    modifier: Modifier = Modifier,
+    onCheckedChange: (Boolean) -> Unit
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(
+            checked = checked,
+            onCheckedChange = onCheckedChange,
+            modifier = modifier
+        )
+        Text(label)
     }
 }

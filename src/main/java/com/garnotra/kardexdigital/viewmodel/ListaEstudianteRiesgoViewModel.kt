@@ -51,7 +51,7 @@ class ListaEstudianteRiesgoViewModel(
                     // A null body becomes "", which makes toInt() below throw, so it ends in the
                     // catch as a connection error.
                     asesor = RetrofitClient.api.obtenerCursoAsesor(
-                        idAsesor = usuario.id
+                        id = usuario.id
                     ).body().orEmpty()
 
 
@@ -65,10 +65,10 @@ class ListaEstudianteRiesgoViewModel(
                     // The first gestion in the list is used, or 0 if the list is empty; a
                     // non-numeric numMaterias throws and lands in the catch.
                     val lista = RetrofitClient.api.obtenerEstudianteRiesgo(
-                        trimestre = trimestre.id_trimestre,
-                        numMaterias = citacion.numMaterias.toInt(),
-                        idCurso = curso.id_curso,
-                        idGestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
+                        id = trimestre.id_trimestre,
+                        num = citacion.numMaterias.toInt(),
+                        curso = curso.id_curso,
+                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
                     )
                     estudiantesRiesgo = lista
                     esExito = true
@@ -96,12 +96,12 @@ class ListaEstudianteRiesgoViewModel(
             try {
                 RetrofitClient.api.registroObservacion(
                     RegistroObservacionRequest(
-                        idPadreFamilia = usuario.id,
-                        idEstudianteObservacion = idEstudiante,
-                        rolEmisor = 1,
-                        tipoFalta = falta,
-                        mensajeNotificacion = notificacion,
-                        idGestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
+                        id_profesor = usuario.id,
+                        id_estudiante = idEstudiante,
+                        id_materia = 1,
+                        descripcion_observacion = falta,
+                        estado_notificacion = notificacion,
+                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                     )
                 )
                 esExito = true

@@ -63,11 +63,11 @@ class RegistroEstudianteRiesgoViewModel(private val sharedViewModel: SharedViewM
                     // A failure here is swallowed so the table still lists every student, with
                     // unchecked flags and an empty grade.
                     RetrofitClient.api.riesgoEstudianteExistentes(
-                        idTrimestre = trimestre.id_trimestre,
-                        idUsuario = usuario.id,
-                        idCurso = curso.id_curso,
-                        idMateria = curso.id_materia,
-                        idGestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
+                        tri = trimestre.id_trimestre,
+                        us = usuario.id,
+                        curso = curso.id_curso,
+                        materia = curso.id_materia,
+                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
                     )
                 } catch (e: Exception) {
                     emptyList() // Si no hay registros o hay error, lista vacía
@@ -140,7 +140,7 @@ class RegistroEstudianteRiesgoViewModel(private val sharedViewModel: SharedViewM
 
                 // 1. ARMAMOS EL PAQUETE
                 val request = RegistroEstudianteRiesgoRequest(
-                    id_usuario = usuario.id,
+                    id_profesor = usuario.id,
                     id_trimestre = trimestre.id_trimestre,
                     id_materia = curso.id_materia,
                     estudiantes = listaParaBackend,

@@ -63,10 +63,10 @@ class RegistroNotaEstudianteViewModel(
                     // Without saved grades the table still lists every student
                     val notasGuardadas = try {
                         RetrofitClient.api.notaEstudianteExistentes(
-                            id_trimestre = trimestre.id_trimestre,
-                            id_docente = usuario.id,
-                            id_curso = curso.id_curso,
-                            id_materia = curso.id_materia,
+                            tri = trimestre.id_trimestre,
+                            us = usuario.id,
+                            curso = curso.id_curso,
+                            materia = curso.id_materia,
                             id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
                         )
                     } catch (e: Exception) {
@@ -125,10 +125,10 @@ class RegistroNotaEstudianteViewModel(
                         )
                     }
                     val request = RegistroEstudianteNotaRequest(
-                        id_docente = docente.id,
+                        id_profesor = docente.id,
                         id_trimestre = trimestre.id_trimestre,
                         id_materia = curso.id_materia,
-                        notas = notasLimpias,
+                        estudiantes = notasLimpias,
                         id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                     )
 
