@@ -11,6 +11,9 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -133,5 +136,19 @@ fun CursoItem2(course: HomeResponse, onClick: () -> Unit) {
         description = course.descripcion,
         imagePlaceHolder = R.drawable.curso,
         onClick
+    )
+}
+
+@Composable
+fun AdminCursoTitle() {
+    Text(stringResource(R.string.cursos))
+}
+
+@Composable
+fun AdminCursoBackIcon() {
+    Icon(
+        imageVector = Icons.AutoMirrored.Default.ArrowBack,
+        contentDescription = stringResource(R.string.back_button),
+        tint = Color.White
     )
 }

@@ -6,7 +6,7 @@ import com.garnotra.kardexdigital.viewmodel.EstudianteCrudViewModel
 /**
  * Carga las preguntas y muestra la ficha del estudiante.
  */
-private class CargarPreguntasYMostrarFichaAction(
+internal class CargarPreguntasYMostrarFichaAction(
     private val estudianteCrudViewModel: EstudianteCrudViewModel,
     private val estudiante: Estudiante2Response
 ) : () -> Unit {

@@ -30,15 +30,13 @@ import com.garnotra.kardexdigital.viewmodel.EstudianteCrudViewModel
  * Renders one student's card. Every action button captures this card's student and view model, and
  * the kardex button also captures navController.
  */
-class EstudianteCrudCardContent(
-    private val estudiante : Estudiante2Response,
-    private val estudianteCrudViewModel : EstudianteCrudViewModel,
-    private val navController: NavController
+@Composable
+fun EstudianteCrudCardContent(
+    estudiante : Estudiante2Response,
+    estudianteCrudViewModel : EstudianteCrudViewModel,
+    navController: NavController
 
 ) {
-
-    @Composable
-    fun ColumnScope.Content(){
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -68,50 +66,49 @@ class EstudianteCrudCardContent(
                 // only when the view model or student changes, so a click never acts on a previous
                 // student.
                 FIconButton(
-                    onClick = remember(estudianteCrudViewModel, estudiante) { EditarEstudianteAction(estudianteCrudViewModel,estudiante) },
-                    icon = R.drawable.baseline_edit_note_24,
+                    onClick = remember(estudianteCrudViewModel, estudiante) { SeleccionarEstudianteAction(estudianteCrudViewModel,estudiante) },
+                    iconRes = R.drawable.baseline_edit_note_24,
                     contentDescription = "Modificar",
-                    background = Color.Yellow,
+                    containerColor = Color.Yellow,
                     contentColor = Color.Black,
                     modifier = Modifier.testTag("modificar_${estudiante.id_estudiante}")
                 )
 
                 FIconButton(
-                    onClick = remember(estudianteCrudViewModel, estudiante) { ResetearPasswordAction(estudianteCrudViewModel,estudiante) },
-                    icon = R.drawable.baseline_lock_reset_24,
+                    onClick = remember(estudianteCrudViewModel, estudiante) { SeleccionarEstudiante2Action(estudianteCrudViewModel,estudiante) },
+                    iconRes = R.drawable.baseline_lock_reset_24,
                     contentDescription = "Resetear Password",
-                    background = Color.Magenta,
+                    containerColor = Color.Magenta,
                     contentColor = Color.White,
                     modifier = Modifier.testTag("password_${estudiante.id_estudiante}")
                 )
 
                 FIconButton(
-                    onClick = remember(estudianteCrudViewModel, estudiante) { ResetearNumeroIntentosAction(estudianteCrudViewModel,estudiante) },
-                    icon = R.drawable.baseline_lock_open_24 ,
+                    onClick = remember(estudianteCrudViewModel, estudiante) { SeleccionarEstudiante3Action(estudianteCrudViewModel,estudiante) },
+                    iconRes = R.drawable.baseline_lock_open_24 ,
                     contentDescription = "Resetear Numero Intentos",
-                    background = Color.DarkGray,
+                    containerColor = Color.DarkGray,
                     contentColor = Color.White,
                     modifier = Modifier.testTag("num_intento_${estudiante.id_estudiante}")
                 )
 
                 FIconButton(
-                    onClick = remember(estudianteCrudViewModel, estudiante) { FichaPedagogicaAction(estudianteCrudViewModel,estudiante) },
-                    icon = R.drawable.baseline_book_24,
+                    onClick = remember(estudianteCrudViewModel, estudiante) { CargarPreguntasYMostrarFichaAction(estudianteCrudViewModel,estudiante) },
+                    iconRes = R.drawable.baseline_book_24,
                     contentDescription = "Ficha Pedagógica",
-                    background = Color(0xFF4CAF50),
+                    containerColor = Color(0xFF4CAF50),
                     contentColor = Color.White,
                     modifier = Modifier.testTag("ficha_${estudiante.id_estudiante}")
                 )
 
                 FIconButton(
-                    onClick = remember(estudianteCrudViewModel, estudiante, navController) { VerKardexAction(estudianteCrudViewModel,estudiante,navController) },
-                    icon = R.drawable.outline_database_search_24,
+                    onClick = remember(estudianteCrudViewModel, estudiante, navController) { PrepararKardexEstudianteAction(estudianteCrudViewModel,estudiante,navController) },
+                    iconRes = R.drawable.outline_database_search_24,
                     contentDescription = "Ver Kardex",
-                    background = Color(0xFF013176),
+                    containerColor = Color(0xFF013176),
                     contentColor = Color.White,
                     modifier = Modifier.testTag("kardex_${estudiante.id_estudiante}")
                 )
             }
         }
-    }
 }

@@ -27,8 +27,8 @@ fun EstudianteCrudCardItem(items: List<Estudiante2Response>, estudianteCrudViewM
         colors = CardDefaults.cardColors(containerColor = Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 6.dp),
         content = {
-            estudianteCrudCardContent(
-                item = item,
+            EstudianteCrudCardContent(
+                estudiante = item,
                 estudianteCrudViewModel = estudianteCrudViewModel,
                 navController = navController
             )

@@ -27,9 +27,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.garnotra.kardexdigital.viewmodel.EstudianteCrudViewModel
+import androidx.compose.ui.res.stringResource
+import com.garnotra.kardexdigital.R
+import com.garnotra.kardexdigital.components.Dropdown
+import com.garnotra.kardexdigital.model.CursoResponse
+import com.garnotra.kardexdigital.model.MateriaResponse
 
 @Composable
-private fun ColumnScope.BusquedaField(
+internal fun ColumnScope.BusquedaField(
     s: String,
     model: EstudianteCrudViewModel
 ) {
@@ -58,56 +63,6 @@ private fun ColumnScope.BusquedaField(
 }
 
 /**
- * Adds one grid cell per student and must be called inside a lazy grid's content block.
- */
-private fun LazyGridScope.EstudiantesItems(
-    list: List<EstudianteEntity>,
-    model: EstudianteCrudViewModel,
-    controller: NavController
-) {
-    // Padding before the shadow leaves a gap between cards. clip = true makes the white background
-    // follow the 12 dp rounded corners.
-    items(list) { item ->
-        Column(
-            modifier = Modifier
-                .padding(6.dp)
-                .shadow(
-                    elevation = 8.dp,
-                    shape = RoundedCornerShape(12.dp),
-                    clip = true
-                )
-                .background(Color.White)
-                .padding(4.dp)
-        ) {
-            Text(
-                "${item.nombre}",
-                modifier = Modifier.padding(2.dp),
-                textAlign = TextAlign.Start
-            )
-            Spacer(Modifier.size(4.dp))
-            Text(
-                "${item.apellidos}",
-                modifier = Modifier.padding(2.dp),
-                textAlign = TextAlign.Center
-            )
-            // The id is URL-encoded before it becomes part of the route, so characters such as "/"
-            // or "?" in its string form cannot break the route pattern.
-            TextButton(
-                onClick = {
-                    controller.navigate("EstudiantesDetalleScreen/${Uri.encode(item.id.toString())}")
-                }
-            ) {
-                Text(
-                    "Ver",
-                    modifier = Modifier.padding(2.dp),
-                    textAlign = TextAlign.Center
-                )
-            }
-        }
-    }
-}
-
-/**
  * Emits two sibling buttons with no layout of its own, so the caller's container decides how they
  * are arranged.
  */
@@ -119,4 +74,97 @@ private fun CrearAcciones(model: EstudianteCrudViewModel) {
     TextButton(onClick = { model.cancelarCrear() }) {
         Text("Cancelar")
     }
+}
+
+internal fun onMaternoTutorNuevoChange(model: EstudianteCrudViewModel, it: String) {
+    model.actualizarMaternoTutorEstudianteNuevo(it)
+}
+
+internal fun onModificar(model: EstudianteCrudViewModel) {
+    model.modificarEstudiante()
+}
+
+internal fun onCancelarEdicion(model: EstudianteCrudViewModel) {
+    model.cancelarEdicion()
+}
+
+// Content of the edit dialog: the shown values come from the caller, while the
+// error state is taken from the view model's edited fields.
+@Composable
+internal fun ColumnScope.FormularioEstudiante(
+    model: EstudianteCrudViewModel,
+    nombre: String, paterno: String, materno: String,
+    campo3: String, campo4: String,
+    cursos: List<CursoResponse>,
+    especialidades: List<MateriaResponse>,
+    onNombre: (String) -> Unit, onPaterno: (String) -> Unit, onMaterno: (String) -> Unit,
+    onCampo3: (String) -> Unit, onCampo4: (String) -> Unit,
+    onCurso: (CursoResponse) -> Unit, onEspecialidad: (MateriaResponse) -> Unit
+) {
+    // The error state comes from the view model's edited name, not from the `nombre` value shown
+    // here. It appears only once `mostrarErroresEditar` is set, and a name of only spaces counts
+    // as missing.
+    val errorNombre = model.mostrarErroresEditar && model.nombreEstudianteEditado.isBlank()
+    OutlinedTextField(
+        value = nombre, onValueChange = onNombre,
+        isError = errorNombre,
+        supportingText = { if (model.mostrarErroresEditar && model.nombreEstudianteEditado.isBlank()) Text("*") },
+        label = { Text("*" + stringResource(R.string.estudiantesc_nombre)) },
+        singleLine = true, modifier = Modifier.fillMaxWidth()
+    )
+    // Required like the name, with the same blank check against the view model's edited value.
+    val errorPaterno = model.mostrarErroresEditar && model.paternoEstudianteEditado.isBlank()
+    OutlinedTextField(
+        value = paterno, onValueChange = onPaterno,
+        isError = errorPaterno,
+        supportingText = { if (model.mostrarErroresEditar && model.paternoEstudianteEditado.isBlank()) Text("*") },
+        label = { Text("*" + stringResource(R.string.estudiantesc_apaterno)) },
+        singleLine = true, modifier = Modifier.fillMaxWidth()
+    )
+    // Maternal surname, `campo3` and `campo4` are optional: no error state and no asterisk in
+    // their labels.
+    OutlinedTextField(
+        value = materno, onValueChange = onMaterno,
+        label = { Text(stringResource(R.string.estudiantesc_amaterno)) },
+        singleLine = true, modifier = Modifier.fillMaxWidth()
+    )
+    OutlinedTextField(
+        value = campo3, onValueChange = onCampo3,
+        label = { Text(stringResource(R.string.estudiantesc_campo3)) },
+        singleLine = true, modifier = Modifier.fillMaxWidth()
+    )
+    OutlinedTextField(
+        value = campo4, onValueChange = onCampo4,
+        label = { Text(stringResource(R.string.estudiantesc_campo4)) },
+        singleLine = true, modifier = Modifier.fillMaxWidth()
+    )
+    // The selected course is read from the view model rather than passed in. Each course is
+    // labelled by its nombre_curso. Until errors are shown, the hint
+    // text stays visible under the field.
+    Dropdown(
+        items = cursos,
+        selectedItem = model.cursoSeleccionadoEditado,
+        onItemSelected = onCurso,
+        label = stringResource(R.string.curso),
+        itemToString = ::cursoEstudianteLabel,
+        isError = model.mostrarErroresEditar && model.cursoSeleccionadoEditado == null,
+        supportingText = {
+            if (model.mostrarErroresEditar && model.cursoSeleccionadoEditado == null) Text("*")
+            else Text(stringResource(R.string.regcentro_ingresar_r))
+        }
+    )
+    // A missing specialty is flagged only after errors are shown. Otherwise the supporting text is
+    // an empty string instead of a hint.
+    Dropdown(
+        items = especialidades,
+        selectedItem = model.especialidadSeleccionadoEditado,
+        onItemSelected = onEspecialidad,
+        label = stringResource(R.string.estudiantesc_especialidad),
+        itemToString = ::especialidadEstudianteLabel,
+        isError = model.mostrarErroresEditar && model.especialidadSeleccionadoEditado == null,
+        supportingText = {
+            if (model.mostrarErroresEditar && model.especialidadSeleccionadoEditado == null) Text("*")
+            else Text("")
+        }
+    )
 }

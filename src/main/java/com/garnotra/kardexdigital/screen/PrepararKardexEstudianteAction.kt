@@ -7,7 +7,7 @@ import com.garnotra.kardexdigital.viewmodel.EstudianteCrudViewModel
 /**
  * Prepara y redirige al Kardex.
  */
-private class PrepararKardexEstudianteAction(
+internal class PrepararKardexEstudianteAction(
     private val estudianteCrudViewModel: EstudianteCrudViewModel,
     private val estudiante: Estudiante2Response,
     private val navController: NavController

@@ -6,7 +6,7 @@ import com.garnotra.kardexdigital.viewmodel.EstudianteCrudViewModel
 /**
  * Selecciona estudiante 2.
  */
-private class SeleccionarEstudiante2Action(
+internal class SeleccionarEstudiante2Action(
     private val estudianteCrudViewModel: EstudianteCrudViewModel,
     private val estudiante: Estudiante2Response
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.garnotra.kardexdigital.viewmodel.EstudianteCrudViewModel
 /**
  * Selecciona estudiante 3.
  */
-private class SeleccionarEstudiante3Action(
+internal class SeleccionarEstudiante3Action(
     private val estudianteCrudViewModel: EstudianteCrudViewModel,
     private val estudiante: Estudiante2Response
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.garnotra.kardexdigital.viewmodel.EstudianteCrudViewModel
 /**
  * Selecciona estudiante.
  */
-private class SeleccionarEstudianteAction(
+internal class SeleccionarEstudianteAction(
     private val estudianteCrudViewModel: EstudianteCrudViewModel,
     private val estudiante: Estudiante2Response
 ) : () -> Unit {

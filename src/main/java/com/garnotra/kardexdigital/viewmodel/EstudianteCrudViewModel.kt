@@ -348,10 +348,10 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                     celular_mama = celularMamaNuevo.ifBlank { "" },
                     id_curso = cursoSeleccionadoNuevo!!.id_curso,
                     id_especialidad_materia = especialidadSeleccionadoNuevo!!.id_materia,
-                    ci_padre_familia = ciTutorNuevo,
-                    nombre_padre_familia = nombreTutorNuevo,
-                    ap_paterno_padre_familia = paternoTutorNuevo,
-                    ap_materno_padre_familia = maternoTutorNuevo,
+                    ci_tutor = ciTutorNuevo,
+                    nombre_tutor = nombreTutorNuevo,
+                    ap_paterno_tutor = paternoTutorNuevo,
+                    ap_materno_tutor = maternoTutorNuevo,
                     id_gestion = id_gestion
                 )
                 val response = RetrofitClient.api.crearEstudiante(request)
@@ -421,7 +421,7 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                 isLoading = true
                 try {
                     val request = ResetearPasswordRequest(
-                        usuario = ciUsuarioPassword,
+                        ci_usuario = ciUsuarioPassword,
                         nombre_usuario = nombreUsuarioPassword,
                         ap_paterno_usuario = paternoUsuarioPassword,
                         ap_materno_usuario = maternoUsuariorPassword
@@ -524,7 +524,7 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                 }
                 val request = FichaPedagogicaRequest(
                     id_estudiante = estudiante.id_estudiante,
-                    respuestas = respuestas
+                    preguntas = respuestas
                 )
                 val response = RetrofitClient.api.registrarFicha(request)
                 if (response.isSuccessful) {
@@ -535,11 +535,13 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                 } else {
                     // On a non-success response, the ficha stays open and the answers are kept, so
                     // saving can be tried again.
+                    esExito = false
                     mensaje = R.string.error_conexion
                 }
             } catch (e: Exception) {
                 // An exception here sets the generic R.string.error, unlike the connection message
                 // used for a non-success response.
+                esExito = false
                 mensaje = R.string.error
             } finally {
                 // The finally block resets the loading flag on every path, including the early
@@ -557,10 +559,10 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                 "${estudiante.ap_materno_estudiante ?: ""}").trim()
 
         sharedViewModel.setEstudianteData(
-            id = estudiante.id_estudiante,
-            nombreCompleto = nombreCompleto,
-            celularPapa = estudiante.celular_papa ?: "No registrado",
-            celularMama = estudiante.celular_mama ?: "No registrado"
+            id_estudiante = estudiante.id_estudiante,
+            nombre_estudiante = nombreCompleto,
+            contacto_papa = estudiante.celular_papa ?: "No registrado",
+            contacto_mama = estudiante.celular_mama ?: "No registrado"
         )
 
         // The callback runs after the shared state is set, so whatever it opens can read the
