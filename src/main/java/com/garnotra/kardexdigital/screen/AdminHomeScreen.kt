@@ -184,7 +184,7 @@ fun AdminHomeScreen(
 
                     OptionCard(
                         title = opcion,
-                        image = imagen,
+                        iconRes = imagen,
                         onClick = {
                             when (opcion) {
                                 // finishAffinity closes every activity in this task. If the

@@ -103,7 +103,7 @@ cambiarPasswordViewModel: CambiarPasswordViewModel = viewModel(factory = Cambiar
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("") },
+                title = { Text(stringResource(R.string.cpasswordv_titulo)) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
@@ -257,7 +257,7 @@ cambiarPasswordViewModel: CambiarPasswordViewModel = viewModel(factory = Cambiar
             // Overlay de carga
             LoadingDialog(
                 visible = loading,
-                message = stringResource(R.string.cpasswordv_a)
+                mensaje = stringResource(R.string.cpasswordv_a)
             )
 
         }

@@ -1,6 +1,5 @@
 package com.garnotra.kardexdigital.screen
 
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
@@ -9,15 +8,15 @@ import com.garnotra.kardexdigital.model.LoginResponse
 import com.garnotra.kardexdigital.navigation.Routes
 import com.garnotra.kardexdigital.viewmodel.HomeViewModel
 
-class CursoGridItemContent(
-    private val items: List<Any?>,
-    private val homeViewModel: HomeViewModel,
-    private val usuario: LoginResponse?,
-    private val navController: NavController,
-    private val showDialog: MutableState<Boolean>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+@Composable
+fun CursoGridItemContent(
+    items: List<Any?>,
+    homeViewModel: HomeViewModel,
+    usuario: LoginResponse?,
+    navController: NavController,
+    showDialog: MutableState<Boolean>,
+    index: Int
+) {
         // Throws ClassCastException if the entry is null or not a HomeResponse.
         val curso = items[index] as HomeResponse
         // Only active courses (estado 1) can be opened; others show the dialog
@@ -38,5 +37,4 @@ class CursoGridItemContent(
             }
         }
         CursoItem(curso, onClick)
-    }
 }

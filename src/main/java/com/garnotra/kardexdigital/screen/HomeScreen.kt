@@ -13,9 +13,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -120,8 +123,8 @@ fun HomeScreen(navController: NavController,
             .fillMaxSize()
             .padding(innerPadding)) {
 
-            LoadingDialog(loading = loading,
-                message = stringResource(R.string.mensaje_cargando))
+            LoadingDialog(visible = loading,
+                mensaje = stringResource(R.string.mensaje_cargando))
 
             Column(
                 modifier = Modifier.fillMaxSize(),
@@ -163,28 +166,7 @@ fun HomeScreen(navController: NavController,
                     // Course cells follow the welcome card and, when shown, the management card,
                     // so grid positions are not course indices.
                     items(cursos.size) { index ->
-                        val course = cursos[index]
-                        CursoItem(course) {
-                            if (course.habilitado) {
-                                // The match on "PRIMERO" is a case-sensitive substring check. Only
-                                // DOCENTE, SECRETARIO and DIRECTOR go to the cursoPrimero route;
-                                // every other role, or no user, goes to the estudiante route.
-                                if(course.nombre_curso.contains("PRIMERO") &&
-                                    (usuario?.rol.equals("DOCENTE") || usuario?.rol.equals("SECRETARIO") || usuario?.rol.equals("DIRECTOR"))){
-                                    navController.navigate(Routes.cursoPrimero.createRoute(course.nombre_curso, course.id_curso))
-                                }
-                                else {
-
-
-
-                                    navController.navigate(Routes.estudiante.createRoute(course.nombre_curso, course.id_curso))
-                                }
-                            } else {
-                                // A disabled course never navigates; it only raises the alert
-                                // below.
-                                showMessageDialog.value = true
-                            }
-                        }
+                        CursoGridItemContent(cursos, homeViewModel, usuario, navController, showMessageDialog, index)
                     }
 
                 }
@@ -193,26 +175,26 @@ fun HomeScreen(navController: NavController,
                     MensajeAlertDialog(
                         showDialog = showMessageDialog.value,
                         onDismiss = { showMessageDialog.value = false },
-                        message = stringResource(R.string.homes_curso_deshabilitado)
+                        mensaje = stringResource(R.string.homes_curso_deshabilitado)
                     )
                 }
 
                 val guardarText = stringResource(R.string.guardar_ficha)
                 val cancelarText = stringResource(R.string.cancelar)
                 FormularioDialog(
-                    showDialog = homeViewModel.estudianteFichaSeleccionado != null,
+                    visible = homeViewModel.estudianteFichaSeleccionado != null,
                     titulo = "Ficha de Detección de Necesidades Específicas de Apoyo Educativo (NEAE)",
-                    textoConfirmar = guardarText,
-                    textoCancelar = cancelarText,
-                    habilitarBotonGuardar = true,
-                    onConfirmar = {
+                    textoBotonConfirmar = guardarText,
+                    textoBotonCancelar = cancelarText,
+                    confirmEnabled = true,
+                    onConfirm = {
                         homeViewModel.guardarFichaPedagogica {
                             // Navigation runs only in the callback handed to
                             // guardarFichaPedagogica, not right after the tap.
                             navController.navigate(Routes.estudiante.route)
                         }
                     },
-                    onCancelar = { homeViewModel.cerrarFicha() },
+                    onDismiss = { homeViewModel.cerrarFicha() },
                     contenido = {
                         homeViewModel.preguntasFicha.forEach { seccion ->
                             Text(
@@ -293,6 +275,18 @@ fun HomeScreen(navController: NavController,
             }
         }
     }
+}
+
+// Título de la barra superior
+@Composable
+fun appTitle() {
+    Text("Kardex Digital", fontWeight = FontWeight.Bold)
+}
+
+// Icono del menú que abre el drawer
+@Composable
+fun menuIcon() {
+    Icon(Icons.Default.Menu, contentDescription = "Abrir menú", tint = Color.White)
 }
 
 @Composable

@@ -27,6 +27,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -39,6 +40,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
@@ -210,7 +212,7 @@ fun LoginScreen(
                             value = loginViewModel.usuario,
                             onValueChange = { loginViewModel.onUsuarioChange(it) },
                             modifier = Modifier.fillMaxWidth(),
-                            label = {},
+                            label = { Text(stringResource(R.string.usuario_ci)) },
                             keyboardOptions = KeyboardOptions(
                             keyboardType = KeyboardType.Text),
                             singleLine = true
@@ -220,7 +222,7 @@ fun LoginScreen(
                             value = loginViewModel.password,
                             onValueChange = { loginViewModel.onPasswordChange(it) },
                             modifier = Modifier.fillMaxWidth(),
-                            label = {},
+                            label = { Text("Contraseña") },
                             trailingIcon = {
                                 val image = if (passwordVisibile.value) {
                                     painterResource(R.drawable.baseline_visibility_24)
@@ -258,6 +260,7 @@ fun LoginScreen(
                                 containerColor = Color(0xF20A1F44),
                                 contentColor = Color.White)
                         ) {
+                            Text(stringResource(R.string.login_iniciar_sesion), fontWeight = FontWeight.Bold)
                         }
                         Spacer(modifier = Modifier.height(8.dp))
                         // Opens the help dialog shown below through showDialog2.
@@ -267,22 +270,23 @@ fun LoginScreen(
                             },
                             modifier = Modifier.fillMaxWidth()
                         ){
+                            Text("¿Necesita ayuda?", color = Color(0xFF013176))
                         }
                     }
                     // Shown when the view model flags a blocked user. Dismissing it sets
                     // showDialog back to false.
                     if (loginViewModel.showDialog) {
                         MensajeAlertDialog(
-                            show = loginViewModel.showDialog,
+                            showDialog = loginViewModel.showDialog,
                             onDismiss = { loginViewModel.actualizarDialog(false) },
                             mensaje = stringResource(R.string.login_usuario_bloqueado))
                     }
                     // Always composed. Whether it is visible depends only on isLoading, which also
                     // disables the login button.
-                    LoadingDialog(isLoading = isLoading, mensaje = stringResource(R.string.login_iniciar_sesion))
+                    LoadingDialog(visible = isLoading, mensaje = stringResource(R.string.login_iniciar_sesion))
                     if (loginViewModel.showDialog2) {
                         MensajeAlertDialog(
-                            show = loginViewModel.showDialog2,
+                            showDialog = loginViewModel.showDialog2,
                             onDismiss = { loginViewModel.actualizarDialog2(false) },
                             mensaje = stringResource(R.string.login_usuario_ayuda))
                     }

@@ -68,7 +68,7 @@ class CambiarPasswordViewModel(
 
     //metodo para cambiar el password
     fun cambiarPassword(){
-        if (password.isBlank() && password.isBlank()) return
+        if (password.isBlank() && password2.isBlank()) return
         // Without a user in the shared state the call ends silently, with no message.
         val usuario = sharedViewModel.usuario ?: return
         // On a mismatch both fields are emptied, so the user must retype both.

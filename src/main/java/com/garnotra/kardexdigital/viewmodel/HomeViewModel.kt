@@ -51,7 +51,7 @@ class HomeViewModel(private val sharedViewModel: SharedViewModel) : ViewModel() 
                     // id_gestion 0.
                     val request = HomeRequest(
                         id_usuario = usuario.id,
-                        rol = usuario.rol,
+                        rol_usuario = usuario.rol,
                         id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
                     )
                     cursos = RetrofitClient.api.cursos(request)
@@ -131,8 +131,8 @@ class HomeViewModel(private val sharedViewModel: SharedViewModel) : ViewModel() 
                 }
 
                 val request = FichaPedagogicaRequest(
-                    id_curso = estudiante.id_curso,
-                    respuestas = listaRespuestas
+                    id_estudiante = estudiante.id_curso,
+                    preguntas = listaRespuestas
                 )
 
                 val response = RetrofitClient.api.registrarFicha(request)

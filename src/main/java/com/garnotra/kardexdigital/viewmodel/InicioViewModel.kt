@@ -43,7 +43,7 @@ class InicioViewModel(private val sharedViewModel: SharedViewModel) : ViewModel(
                 if (response.isNotEmpty()) {
                     sharedViewModel.setGestiones(response)
                     // The first entry of the list is taken as the current gestion.
-                    gestionActual = response.firstOrNull()?.nombre_gestion ?: "NINGUNO"
+                    gestionActual = response.firstOrNull()?.nombre_gestion?.toString() ?: "NINGUNO"
                 } else {
                     // An empty list is reported like a connection failure, and the shared
                     // gestiones are left unchanged.

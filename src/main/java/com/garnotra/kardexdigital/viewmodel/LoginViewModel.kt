@@ -60,7 +60,7 @@ class LoginViewModel (private val sharedViewModel: SharedViewModel): ViewModel()
             isLoading = true
 
             try {
-                val request = LoginRequest(correo = usuario, password = password)
+                val request = LoginRequest(usuario = usuario, password = password)
                 val response = RetrofitClient.api.login(request)
                 // The block check runs before the role check. An account over the limit gets the
                 // dialog even if the backend accepted the credentials. The finally block still
@@ -84,7 +84,7 @@ class LoginViewModel (private val sharedViewModel: SharedViewModel): ViewModel()
                     verificarToken(response.id, response.token_usuario)
                     esExito = true
                     loginResponse = response
-                    sharedViewModel.setUserData(id = response.id, nombre = response.nombre, rol = response.rol, intentos = response.num_intentos, tokenNumerico = response.token, tokenBaseDatos = response.token_usuario)
+                    sharedViewModel.setUserData(id = response.id, name = response.nombre, role = response.rol, num_intentos = response.num_intentos, token = response.token, token_usuario = response.token_usuario)
                     SessionManager.setToken(response.token)
                     limpiarCampos()
                 }
