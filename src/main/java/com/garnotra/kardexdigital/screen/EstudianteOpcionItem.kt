@@ -2,7 +2,6 @@ package com.garnotra.kardexdigital.screen
 
 import android.content.Context
 
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
@@ -16,7 +15,8 @@ import com.garnotra.kardexdigital.viewmodel.EstudianteOpcionViewModel
  * textoDinamico takes priority; when it is null, textoResId must be set or the non-null assertion
  * throws.
  */
-fun EstudianteOpcionItem(items: List<EstudianteOpcionMenu>, context: Context, rol: String, navController: NavController, estudianteOpcionViewModel: EstudianteOpcionViewModel): @Composable LazyGridItemScope.(Int) -> Unit = { index: Int ->
+@Composable
+fun EstudianteOpcionItem(items: List<EstudianteOpcionMenu>, index: Int, context: Context, rol: String, navController: NavController, estudianteOpcionViewModel: EstudianteOpcionViewModel) {
     val textoDinamico = items[index].textoDinamico
         ?: stringResource(items[index].textoResId!!)
 

@@ -173,43 +173,43 @@ fun EstudianteOpcionScreen(
                 val general = listOf<EstudianteOpcionMenu>(
                     EstudianteOpcionMenu(
                         idTecnico = "REG_OBSERVACION",
-                        titulo = R.string.estudiante_opcion_reg_observacion,
-                        icono = R.drawable.baseline_edit_note_24
+                        textoResId = R.string.estudiante_opcion_reg_observacion,
+                        iconoResId = R.drawable.baseline_edit_note_24
                     ),
                     EstudianteOpcionMenu(
                         idTecnico = "VER_PERMISO",
-                        titulo = R.string.estudiante_opcion_ver_permiso,
-                        icono = R.drawable.baseline_badge_24
+                        textoResId = R.string.estudiante_opcion_ver_permiso,
+                        iconoResId = R.drawable.baseline_badge_24
                     ),
                     EstudianteOpcionMenu(
                         idTecnico = "VER_OBSERVACION",
-                        titulo = R.string.estudiante_opcion_ver_observacion,
-                        icono = R.drawable.baseline_assignment_24
+                        textoResId = R.string.estudiante_opcion_ver_observacion,
+                        iconoResId = R.drawable.baseline_assignment_24
                     ),
                     EstudianteOpcionMenu(
                         idTecnico = "FICHA_ESTUDIANTE",
-                        titulo = R.string.estudiante_opcion_ficha_estudiante,
-                        icono = R.drawable.baseline_book_24
+                        textoResId = R.string.estudiante_opcion_ficha_estudiante,
+                        iconoResId = R.drawable.baseline_book_24
                     ),
                     EstudianteOpcionMenu(
                         idTecnico = "LLENADO_RIESGO",
-                        tituloDinamico = llenadoRiesgoTitulo,
-                        icono = R.drawable.baseline_edit_note_24
+                        textoDinamico = llenadoRiesgoTitulo,
+                        iconoResId = R.drawable.baseline_edit_note_24
                     ),
                     EstudianteOpcionMenu(
                         idTecnico = "ASESOR",
-                        titulo = R.string.estudiante_opcion_asesor,
-                        icono = R.drawable.outline_supervised_user_circle_24
+                        textoResId = R.string.estudiante_opcion_asesor,
+                        iconoResId = R.drawable.outline_supervised_user_circle_24
                     ),
                     EstudianteOpcionMenu(
                         idTecnico = "LLENADO_NOTAS",
-                        tituloDinamico = llenadoNotasTitulo,
-                        icono = R.drawable.baseline_edit_note_24
+                        textoDinamico = llenadoNotasTitulo,
+                        iconoResId = R.drawable.baseline_edit_note_24
                     ),
                     EstudianteOpcionMenu(
                         idTecnico = "CERRAR_SESION",
-                        titulo = R.string.estudiante_opcion_cerrar,
-                        icono = R.drawable.baseline_logout_24
+                        textoResId = R.string.estudiante_opcion_cerrar,
+                        iconoResId = R.drawable.baseline_logout_24
                     )
                 )
 
@@ -220,104 +220,104 @@ fun EstudianteOpcionScreen(
                     "secretario" -> listOf(
                             EstudianteOpcionMenu(
                                 idTecnico = "REG_OBSERVACION",
-                                titulo = R.string.estudiante_opcion_reg_observacion,
-                                icono = R.drawable.baseline_edit_note_24
+                                textoResId = R.string.estudiante_opcion_reg_observacion,
+                                iconoResId = R.drawable.baseline_edit_note_24
                             ),
                             EstudianteOpcionMenu(
                                 idTecnico = "REG_PERMISO",
-                                titulo = R.string.estudiante_opcion_reg_permiso,
-                                icono = R.drawable.baseline_edit_note_24
+                                textoResId = R.string.estudiante_opcion_reg_permiso,
+                                iconoResId = R.drawable.baseline_edit_note_24
                             ),
                             EstudianteOpcionMenu(
                                 idTecnico = "VER_PERMISO",
-                                titulo = R.string.estudiante_opcion_ver_permiso,
-                                icono = R.drawable.baseline_badge_24
+                                textoResId = R.string.estudiante_opcion_ver_permiso,
+                                iconoResId = R.drawable.baseline_badge_24
                             ),
                             EstudianteOpcionMenu(
                                 idTecnico = "VER_OBSERVACION",
-                                titulo = R.string.estudiante_opcion_ver_observacion,
-                                icono = R.drawable.baseline_assignment_24
+                                textoResId = R.string.estudiante_opcion_ver_observacion,
+                                iconoResId = R.drawable.baseline_assignment_24
                             ),
                             EstudianteOpcionMenu(
                                 idTecnico = "FICHA_ESTUDIANTE",
-                                titulo = R.string.estudiante_opcion_ficha_estudiante,
-                                icono = R.drawable.baseline_book_24
+                                textoResId = R.string.estudiante_opcion_ficha_estudiante,
+                                iconoResId = R.drawable.baseline_book_24
                             ),
                             EstudianteOpcionMenu(
                                 idTecnico = "ESTUDIANTES",
-                                titulo = R.string.estudiante_opcion_estudiantes,
-                                icono = R.drawable.estudiante
+                                textoResId = R.string.estudiante_opcion_estudiantes,
+                                iconoResId = R.drawable.estudiante
                             ),
                             EstudianteOpcionMenu(
                                 idTecnico = "CERRAR_SESION",
-                                titulo = R.string.estudiante_opcion_cerrar,
-                                icono = R.drawable.baseline_logout_24
+                                textoResId = R.string.estudiante_opcion_cerrar,
+                                iconoResId = R.drawable.baseline_logout_24
                             )
                         )
                     "padre_familia" -> listOf(
                         EstudianteOpcionMenu(
                             idTecnico = "VER_OBSERVACION",
-                            titulo = R.string.estudiante_opcion_ver_observacion,
-                            icono = R.drawable.baseline_assignment_24
+                            textoResId = R.string.estudiante_opcion_ver_observacion,
+                            iconoResId = R.drawable.baseline_assignment_24
                         ),
                         EstudianteOpcionMenu(
                             idTecnico = "VER_PERMISO",
-                            titulo = R.string.estudiante_opcion_ver_permiso,
-                            icono = R.drawable.baseline_badge_24
+                            textoResId = R.string.estudiante_opcion_ver_permiso,
+                            iconoResId = R.drawable.baseline_badge_24
                         ),
                         EstudianteOpcionMenu(
                             idTecnico = "MATERIA_RIESGO",
-                            titulo = R.string.materia_reprobacion,
-                            icono = R.drawable.baseline_edit_document_24
+                            textoResId = R.string.materia_reprobacion,
+                            iconoResId = R.drawable.baseline_edit_document_24
                         ),
                         EstudianteOpcionMenu(
                             idTecnico = "NOTA_FINAL_ESTUDIANTE",
-                            titulo = R.string.mostrar_nota_final_est,
-                            icono = R.drawable.baseline_edit_document_24
+                            textoResId = R.string.mostrar_nota_final_est,
+                            iconoResId = R.drawable.baseline_edit_document_24
                         ),
                         EstudianteOpcionMenu(
                             idTecnico = "CERRAR_SESION",
-                            titulo = R.string.estudiante_opcion_cerrar,
-                            icono = R.drawable.baseline_logout_24
+                            textoResId = R.string.estudiante_opcion_cerrar,
+                            iconoResId = R.drawable.baseline_logout_24
                         )
                     )
                     "director" -> listOf(
                         EstudianteOpcionMenu(
                             idTecnico = "REG_OBSERVACION",
-                            titulo = R.string.estudiante_opcion_reg_observacion,
-                            icono = R.drawable.baseline_edit_note_24
+                            textoResId = R.string.estudiante_opcion_reg_observacion,
+                            iconoResId = R.drawable.baseline_edit_note_24
                         ),
                         EstudianteOpcionMenu(
                             idTecnico = "REG_PERMISO",
-                            titulo = R.string.estudiante_opcion_reg_permiso,
-                            icono = R.drawable.baseline_edit_note_24
+                            textoResId = R.string.estudiante_opcion_reg_permiso,
+                            iconoResId = R.drawable.baseline_edit_note_24
                         ),
 
                         EstudianteOpcionMenu(
                             idTecnico = "VER_PERMISO",
-                            titulo = R.string.estudiante_opcion_ver_permiso,
-                            icono = R.drawable.baseline_badge_24
+                            textoResId = R.string.estudiante_opcion_ver_permiso,
+                            iconoResId = R.drawable.baseline_badge_24
                         ),
 
                         EstudianteOpcionMenu(
                             idTecnico = "VER_OBSERVACION",
-                            titulo = R.string.estudiante_opcion_ver_observacion,
-                            icono = R.drawable.baseline_assignment_24
+                            textoResId = R.string.estudiante_opcion_ver_observacion,
+                            iconoResId = R.drawable.baseline_assignment_24
                         ),
                         EstudianteOpcionMenu(
                             idTecnico = "FICHA_ESTUDIANTE",
-                            titulo = R.string.estudiante_opcion_ficha_estudiante,
-                            icono = R.drawable.baseline_book_24
+                            textoResId = R.string.estudiante_opcion_ficha_estudiante,
+                            iconoResId = R.drawable.baseline_book_24
                         ),
                         EstudianteOpcionMenu(
                             idTecnico = "ESTUDIANTES",
-                            titulo = R.string.estudiante_opcion_estudiantes,
-                            icono = R.drawable.estudiante
+                            textoResId = R.string.estudiante_opcion_estudiantes,
+                            iconoResId = R.drawable.estudiante
                         ),
                         EstudianteOpcionMenu(
                             idTecnico = "CERRAR_SESION",
-                            titulo = R.string.estudiante_opcion_cerrar,
-                            icono = R.drawable.baseline_logout_24
+                            textoResId = R.string.estudiante_opcion_cerrar,
+                            iconoResId = R.drawable.baseline_logout_24
                         )
                     )
                     "profesor-area:humanidades", "profesor-area:tecnica" -> general
@@ -341,8 +341,8 @@ fun EstudianteOpcionScreen(
                 // estudianteOpcionList instead would pick the wrong entry once an option has been
                 // filtered out.
                 items(estudianteOpcionMenuListFil.size) { index ->
-                    EstudianteOpcionMenuItem(
-                        estudianteOpcionList = estudianteOpcionMenuListFil,
+                    EstudianteOpcionItem(
+                        items = estudianteOpcionMenuListFil,
                         index = index,
                         context = context,
                         rol = rol,
@@ -356,16 +356,16 @@ fun EstudianteOpcionScreen(
 
     //Dialogs
     FormularioDialog(
-        showDialog = showDialog,
-        title = stringResource(R.string.estudiante_opcion_seleccion),
-        confirmText = stringResource(R.string.ok),
-        dismissText = stringResource(R.string.cancelar),
-        isValid = response != null,
+        visible = showDialog,
+        titulo = stringResource(R.string.estudiante_opcion_seleccion),
+        textoBotonConfirmar = stringResource(R.string.ok),
+        textoBotonCancelar = stringResource(R.string.cancelar),
+        confirmEnabled = response != null,
         onConfirm = { estudianteOpcionViewModel.onConfirmDialog() },
         onDismiss = { estudianteOpcionViewModel.closeDialog() },
     ) {
-        // The confirm button of this dialog stays disabled until an entry is picked, since isValid
-        // requires response != null.
+        // The confirm button of this dialog stays disabled until an entry is picked, since
+        // confirmEnabled requires response != null.
         Dropdown(
             items = estudiantes,
             selectedItem = response,
@@ -410,11 +410,11 @@ fun EstudianteOpcionScreen(
     // On confirm: save, then hide the form, then go to the at-risk student list. Navigation does
     // not depend on any result of guardarDatosCitacion.
     FormularioDialog(
-        showDialog = showAsesorDialog,
-        title = stringResource(R.string.estudiante_opcion_asesor),
-        confirmText = stringResource(R.string.guardar),
-        dismissText = stringResource(R.string.cancelar),
-        isValid = isFormValid,
+        visible = showAsesorDialog,
+        titulo = stringResource(R.string.estudiante_opcion_asesor),
+        textoBotonConfirmar = stringResource(R.string.guardar),
+        textoBotonCancelar = stringResource(R.string.cancelar),
+        confirmEnabled = isFormValid,
         onConfirm = {
             estudianteOpcionViewModel.guardarDatosCitacion()
             estudianteOpcionViewModel.closeAsesorDialog()
@@ -432,10 +432,10 @@ fun EstudianteOpcionScreen(
         ) {
 
             // KeyboardType.Number only picks the on-screen keyboard. It does not stop other
-            // characters from reaching setNumeroAsesor, for example by pasting.
+            // characters from reaching numeroAsesor, for example by pasting.
             OutlinedTextField(
                 value = int,
-                onValueChange = { estudianteOpcionViewModel.setNumeroAsesor(it)},
+                onValueChange = { estudianteOpcionViewModel.numeroAsesor = it},
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.estudiante_opcion_periodo)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
@@ -464,20 +464,20 @@ fun EstudianteOpcionScreen(
         }
     }
 
-    // Stays visible while openDialogFecha is true. The chosen date goes to setFechaAsesor, which
+    // Stays visible while openDialogFecha is true. The chosen date goes to actualizarFecha, which
     // fills the read-only field above.
     FechaPicker(
         isVisible = openDialogFecha.value,
         onDismiss = { openDialogFecha.value = false },
-        onFechaSeleccionada = { estudianteOpcionViewModel.setFechaAsesor(it) },
+        onFechaSeleccionada = { estudianteOpcionViewModel.actualizarFecha(it) },
     )
 
-    // Works like the date picker: the chosen time goes to setHoraAsesor and dismissing clears
+    // Works like the date picker: the chosen time goes to horaAsesor and dismissing clears
     // openDialogHora.
     HoraPicker(
         isVisible = openDialogHora.value,
         onDismiss = { openDialogHora.value = false },
-        onHoraSeleccionada = { estudianteOpcionViewModel.setHoraAsesor(it)}
+        onHoraSeleccionada = { estudianteOpcionViewModel.horaAsesor = it}
     )
 
     // The notice is composed only while the flag is set. actualizaIarDialog(false) is the only way
@@ -486,7 +486,7 @@ fun EstudianteOpcionScreen(
         MensajeAlertDialog(
             showDialog = estudianteOpcionViewModel.showIaDialog,
             onDismiss = { estudianteOpcionViewModel.actualizaIarDialog(false) },
-            titulo = stringResource(R.string.mensaje_no_acabado),
+            mensaje = stringResource(R.string.mensaje_no_acabado),
         )
     }
 

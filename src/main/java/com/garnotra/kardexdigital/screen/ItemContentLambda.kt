@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -25,16 +24,11 @@ import com.garnotra.kardexdigital.model.EstudianteResponse
 import com.garnotra.kardexdigital.viewmodel.RegistroPermisoEstudianteViewModel
 
 // Contenido de cada ítem: tarjeta con el nombre del estudiante y un botón que lo selecciona.
-internal class ItemContentLambda(
-    private val items: List<EstudianteResponse>,
-    private val viewModel: RegistroPermisoEstudianteViewModel,
+@Composable
+fun RegistroPermisoEstudianteItem(
+    item: EstudianteResponse,
+    viewModel: RegistroPermisoEstudianteViewModel,
 ) {
-    @Composable
-    operator fun invoke(scope: LazyGridItemScope, index: Int) {
-        // The item is read by position, so an index past the end of items throws. The card
-        // therefore depends on items matching the indices the caller supplies.
-        val item = items[index]
-
         // The test tags embed id_estudiante. Ids should be unique among items, or the card and
         // button tags collide and tests cannot tell the students apart.
         Card(
@@ -80,4 +74,3 @@ internal class ItemContentLambda(
             }
         }
     }
-}

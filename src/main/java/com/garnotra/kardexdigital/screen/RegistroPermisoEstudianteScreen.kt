@@ -18,6 +18,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -38,6 +39,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -61,7 +63,7 @@ fun RegistroPermisoEstudianteScreen(
     sharedViewModel: SharedViewModel = viewModel(),
     registroPermisoEstudianteViewModel: RegistroPermisoEstudianteViewModel = viewModel(factory = RegistroPermisoEstudianteViewModelFactory(sharedViewModel))
 ) {
-    val estudiantes = registroPermisoEstudianteViewModel.estudiantesFiltrados
+    val estudiantes = registroPermisoEstudianteViewModel.getEstudiantesFiltrados()
     val busqueda = registroPermisoEstudianteViewModel.busqueda
     val loading = registroPermisoEstudianteViewModel.isLoading
     val mensajeRes = registroPermisoEstudianteViewModel.mensaje
@@ -87,10 +89,10 @@ fun RegistroPermisoEstudianteScreen(
                     containerColor = Color(0xFF013176),  // Azul oscuro
                     titleContentColor = Color.White       // Texto blanco
                 ),
-                title = {  },
+                title = { Text(stringResource(R.string.regpermiso_titulo)) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
-
+                        Icon(painter = painterResource(R.drawable.arrow_back_24), contentDescription = stringResource(R.string.desc_icono_atras), tint = Color.White)
                     }
                 }
             )
@@ -127,13 +129,13 @@ fun RegistroPermisoEstudianteScreen(
                     label = { Text(stringResource(R.string.buscar)) },
                     modifier = Modifier.fillMaxWidth().padding(8.dp),
                     singleLine = true,
-                    leadingIcon = {  },
+                    leadingIcon = { Icon(painter = painterResource(R.drawable.search), contentDescription = null) },
                     trailingIcon = {
                         if (busqueda.isNotEmpty()) {
                             // Clearing goes through the same handler as typing, with an empty
                             // query.
                             IconButton(onClick = { registroPermisoEstudianteViewModel.onBusquedaChange("") }) {
-
+                                Icon(painter = painterResource(R.drawable.close), contentDescription = stringResource(R.string.close_icon))
                             }
                         }
                     }
@@ -201,11 +203,11 @@ fun RegistroPermisoEstudianteScreen(
                 // open flag to keep in sync.
                 val formularioMostrado = estudianteSeleccionado != null
                 FormularioDialog(
-                    show = formularioMostrado,
-                    title = stringResource(R.string.regpermiso_titulo),
-                    confirmText = stringResource(R.string.registrar),
-                    dismissText = stringResource(R.string.cancelar),
-                    isFormValid = true,
+                    visible = formularioMostrado,
+                    titulo = stringResource(R.string.regpermiso_titulo),
+                    textoBotonConfirmar = stringResource(R.string.registrar),
+                    textoBotonCancelar = stringResource(R.string.cancelar),
+                    confirmEnabled = true,
                     onConfirm = { registroPermisoEstudianteViewModel.registrarPermisoEstudiante() },
                     onDismiss = { registroPermisoEstudianteViewModel.cancelarEdicion() }
                 ) {
@@ -263,7 +265,7 @@ fun RegistroPermisoEstudianteScreen(
                 // One picker serves both date fields. A selection goes to fechaInicio only when
                 // pickerField is "INICIO"; any other value writes fechaFinal.
                 FechaPicker(
-                    showPicker = showPicker,
+                    isVisible = showPicker,
                     onDismiss = { showPicker = false },
                     onFechaSeleccionada = { fechaSeleccionada ->
                         if (pickerField == "INICIO") {

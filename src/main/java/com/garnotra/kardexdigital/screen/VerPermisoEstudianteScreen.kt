@@ -67,7 +67,7 @@ fun VerPermisoEstudianteScreen(
         }
     ) { paddingValues ->
         LoadingDialog(
-            isLoading = isLoading,
+            visible = isLoading,
             mensaje = stringResource(R.string.mensaje_cargando)
         )
         // paddingValues keeps the list below the top app bar instead of under it.

@@ -70,8 +70,8 @@ class RegistroObservacionEstudianteViewModel(
                         // Technical teachers get students filtered by the course name used as
                         // especialidad.
                         val request = EstudianteEspecialidadTecnicaRequest(
-                            especialidad = curso.nombre_curso,
-                            id_curso = curso.id_curso
+                            nombre_curso = curso.nombre_curso,
+                            id_especialidad_materia = curso.id_curso
                         )
                         estudiantes = RetrofitClient.api
                             .estudiantesEspecialidadTecnica(request)
@@ -109,8 +109,8 @@ class RegistroObservacionEstudianteViewModel(
                     id_profesor = usuario.id,
                     id_estudiante = idEstudiante,
                     id_materia = curso.id_materia,
-                    descripcion = descripcion,
-                    tipo = "",
+                    descripcion_observacion = descripcion,
+                    estado_notificacion = "",
                     id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                 )
 
@@ -127,13 +127,13 @@ class RegistroObservacionEstudianteViewModel(
 
                 // LIMPIAR INPUTS POR COMPLETO
                 estudiantes = estudiantes.map {
-                    // Only the row of the registered student is reset and marked not disponible.
+                    // Only the row of the registered student is reset and its dialog closed.
                     // Every other row keeps its checks and comentario.
                     if (it.estudiante.id_estudiante == idEstudiante) {
                         it.copy(
-                            checks = mutableMapOf(),
+                            selectedOptions = mutableMapOf(),
                             comentario = "",
-                            disponible = false
+                            showDialog = false
                         )
                     } else it
                 }
@@ -153,7 +153,7 @@ class RegistroObservacionEstudianteViewModel(
             try {
                 //MENSAJE SE ENVIA A BACKEND
                 val request = RegistroObservacionNotificacionRequest(
-                    descripcion = mensajeEnviar
+                    estado_notificacion = mensajeEnviar
                 )
 
                 val response = RetrofitClient.api.actualizarNotificacion(
@@ -171,6 +171,11 @@ class RegistroObservacionEstudianteViewModel(
                 mensaje = R.string.error_conexion
             }
         }
+    }
+
+    // Reemplaza la fila del estudiante por su copia editada
+    fun actualizarAlumno(alumnoActualizado: EstudianteUiState) {
+        estudiantes = estudiantes.map { if (it.estudiante.id_estudiante == alumnoActualizado.estudiante.id_estudiante) alumnoActualizado else it }
     }
 
     /**
