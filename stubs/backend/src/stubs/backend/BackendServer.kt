@@ -242,8 +242,9 @@ object BackendServer {
         }
         post("estudiantes/especialidad/tecnica") { c ->
             val r = c.body<EstudianteEspecialidadTecnicaRequest>()
+            // The app sends the course's name and, in id_especialidad_materia, the course's id.
             val cursos = store.cursos.filter { it.nombre_curso == s(r.nombre_curso) }.map { it.id_curso }
-            json(store.estudiantes.filter { it.id_curso in cursos && it.id_especialidad_materia == r.id_especialidad_materia }
+            json(store.estudiantes.filter { it.id_curso in cursos && it.id_curso == r.id_especialidad_materia }
                 .sortedBy { nombreLista(it) }.map { estudianteResp(it) })
         }
         post("estudiante") { c ->

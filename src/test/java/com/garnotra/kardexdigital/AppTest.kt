@@ -1,0 +1,72 @@
+package com.garnotra.kardexdigital
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import stubs.backend.BackendServer
+import java.io.File
+
+/**
+ * Runs the app from MainActivity against the backend stand-in: the stand-in starts once per JVM on
+ * a free port, RetrofitClient is pointed at it, and its seed is reloaded before each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest {
+    val app = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            System.setProperty("kardex.baseUrl", "http://localhost:${BackendServer.start()}/")
+            BackendServer.reset()
+        }
+    }).around(app)
+
+    fun waitText(text: String, timeout: Long = 30_000) = app.waitUntil(timeout) {
+        app.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun click(text: String) {
+        waitText(text)
+        app.onAllNodesWithText(text)[0].performClick()
+        app.waitForIdle()
+    }
+
+    fun field(label: String): SemanticsNodeInteraction {
+        waitText(label)
+        return app.onNode(hasSetTextAction() and hasText(label, substring = true))
+    }
+
+    fun type(label: String, text: String) = field(label).performTextInput(text)
+
+    fun login(usuario: String, password: String) {
+        click("Ingresar")
+        type("Cédula de identidad", usuario)
+        type("Contraseña", password)
+        click("Iniciar sesión")
+    }
+
+    /** Saves what the screen shows to target/screenshots/<name>.png. */
+    fun screenshot(name: String) {
+        app.waitForIdle()
+        val view = app.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/screenshots").mkdirs()
+        File("target/screenshots/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
