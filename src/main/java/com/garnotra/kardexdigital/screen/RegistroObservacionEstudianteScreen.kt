@@ -1,5 +1,7 @@
 package com.garnotra.kardexdigital.screen
 
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -36,6 +38,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -48,6 +51,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.garnotra.kardexdigital.R
+import com.garnotra.kardexdigital.components.FechaPicker
+import com.garnotra.kardexdigital.components.HoraPicker
 import com.garnotra.kardexdigital.components.LoadingDialog
 import com.garnotra.kardexdigital.components.enviarMensajeSMS
 import com.garnotra.kardexdigital.components.enviarMensajeWhatsApp
@@ -275,6 +280,17 @@ private fun NotificacionDialog(
     enviar: (String?) -> Unit,
 ) {
     val id = fila.estudiante.id_estudiante
+    // Campos de solo lectura: al pulsarlos se abre el selector de fecha o de hora
+    val openDialogFecha = remember { mutableStateOf(false) }
+    val interaccionFecha = remember { MutableInteractionSource() }
+    if (interaccionFecha.collectIsPressedAsState().value) {
+        openDialogFecha.value = true
+    }
+    val openDialogHora = remember { mutableStateOf(false) }
+    val interaccionHora = remember { MutableInteractionSource() }
+    if (interaccionHora.collectIsPressedAsState().value) {
+        openDialogHora.value = true
+    }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(fila.estudiante.nombre_estudiante) },
@@ -282,17 +298,21 @@ private fun NotificacionDialog(
             Column {
                 OutlinedTextField(
                     value = fila.fecha,
-                    onValueChange = { vm.actualizarAlumno(fila.copy(fecha = it)) },
+                    onValueChange = { },
+                    readOnly = true,
                     label = fechaLabel,
                     modifier = Modifier.fillMaxWidth().testTag("fecha_$id"),
-                    singleLine = true
+                    singleLine = true,
+                    interactionSource = interaccionFecha
                 )
                 OutlinedTextField(
                     value = fila.hora,
-                    onValueChange = { vm.actualizarAlumno(fila.copy(hora = it)) },
+                    onValueChange = { },
+                    readOnly = true,
                     label = horaLabel,
                     modifier = Modifier.fillMaxWidth().testTag("hora_$id"),
-                    singleLine = true
+                    singleLine = true,
+                    interactionSource = interaccionHora
                 )
             }
         },
@@ -322,5 +342,15 @@ private fun NotificacionDialog(
                 content = ComposableSingletonsRegistroObservacionEstudianteScreen.cancelarButton
             )
         }
+    )
+    FechaPicker(
+        isVisible = openDialogFecha.value,
+        onDismiss = { openDialogFecha.value = false },
+        onFechaSeleccionada = { vm.actualizarAlumno(fila.copy(fecha = it)) }
+    )
+    HoraPicker(
+        isVisible = openDialogHora.value,
+        onDismiss = { openDialogHora.value = false },
+        onHoraSeleccionada = { vm.actualizarAlumno(fila.copy(hora = it)) }
     )
 }
