@@ -96,7 +96,8 @@ fun MateriaScreen(
                     IconButton(onClick = { navController.popBackStack() }) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = "Atrás"
+                            contentDescription = "Atrás",
+                            tint = Color.White
                         )
                     }
                 },
