@@ -16,14 +16,10 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
 
 /**
  * Jobs 8-11: the administrator keeps gestiones, trimestres, cursos and materias.
- * 320 dp wide: above ~330 dp Robolectric never idles once a dialog holds a text field
- * (robolectric/robolectric#8460), and every form here is such a dialog.
  */
-@Config(qualifiers = "w320dp-h891dp")
 class AdministracionAcademicaTest : AppTest() {
 
     private fun abrir(opcion: String) {

@@ -2,6 +2,7 @@ package com.garnotra.kardexdigital
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -20,7 +21,8 @@ import stubs.backend.BackendServer
 import java.io.File
 
 /**
- * Runs the app from MainActivity against the backend stand-in: the stand-in starts once per JVM on
+ * Runs the app from MainActivity against the backend stand-in (320 dp wide: wider, a text field in a
+ * dialog never lets Compose get idle under Robolectric): the stand-in starts once per JVM on
  * a free port, RetrofitClient is pointed at it, and its seed is reloaded before each test.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -60,10 +62,13 @@ abstract class AppTest {
         click("Iniciar sesión")
     }
 
-    /** Saves what the screen shows to target/screenshots/<name>.png. */
+    /** Saves the topmost window (the screen, or a dialog over it) to target/screenshots/<name>.png. */
     fun screenshot(name: String) {
         app.waitForIdle()
-        val view = app.activity.window.decorView
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val view = views.last() as View
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         File("target/screenshots").mkdirs()

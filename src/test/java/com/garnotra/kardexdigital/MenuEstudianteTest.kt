@@ -1,7 +1,5 @@
 package com.garnotra.kardexdigital
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -22,15 +20,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import java.io.File
 
-/**
- * Jobs 18-21: the student menu, observations and leaves. At the harness's 411 dp width a text field
- * inside a dialog never lets Compose get idle under Robolectric (robolectric/robolectric#8460), so
- * these tests run 320 dp wide.
- */
-@Config(qualifiers = "w320dp-h891dp")
+/** Jobs 18-21: the student menu, observations and leaves. */
 class MenuEstudianteTest : AppTest() {
     private val api get() = RetrofitClient.api
 
@@ -62,19 +53,6 @@ class MenuEstudianteTest : AppTest() {
         waitText("Ver permisos")
     }
 
-    /** Saves the topmost window (a dialog over the screen) to target/screenshots/<nombre>.png. */
-    private fun dialogo(nombre: String) {
-        app.waitForIdle()
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val vistas = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        val vista = vistas.last() as android.view.View
-        val bitmap = Bitmap.createBitmap(vista.width, vista.height, Bitmap.Config.ARGB_8888)
-        vista.draw(Canvas(bitmap))
-        File("target/screenshots").mkdirs()
-        File("target/screenshots/$nombre.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     private fun existe(vararg textos: String) = textos.forEach { app.onNodeWithText(it, substring = true).assertExists() }
     private fun falta(vararg textos: String) = textos.forEach { app.onNodeWithText(it).assertDoesNotExist() }
 
@@ -91,7 +69,7 @@ class MenuEstudianteTest : AppTest() {
             "Llenado Notas Estudiantes Riesgo PRIMER TRIMESTRE", "Citación a padres de familia")
         click("Ver permisos")
         elegir("Nombre del estudiante", "Condori Apaza Mateo")
-        dialogo("menu_dialogo_estudiante")
+        screenshot("menu_dialogo_estudiante")
         click("Aceptar")
         waitText("Permisos del estudiante")
         waitText("71234501")
@@ -148,7 +126,7 @@ class MenuEstudianteTest : AppTest() {
         elegirDia(15)
         pulsar("Hora")
         click("Aceptar")
-        dialogo("observacion_whatsapp")
+        screenshot("observacion_whatsapp")
         click("Papá")
         val whatsapp = shadowOf(app.activity).nextStartedActivity
         assertTrue(whatsapp.dataString!!, whatsapp.dataString!!.startsWith("https://wa.me/59171234502?text="))
@@ -192,10 +170,10 @@ class MenuEstudianteTest : AppTest() {
         pulsar("Fecha Inicio")
         elegirDia(15)
         pulsar("Fecha Final")
-        dialogo("permiso_fecha")
+        screenshot("permiso_fecha")
         elegirDia(16)
         type("Motivo del Permiso", "Consulta médica")
-        dialogo("permiso_formulario")
+        screenshot("permiso_formulario")
         click("Registrar")
         waitText("Registrado correctamente")
         val permiso = runBlocking { api.permisoEstudiante(1, 1) }.single()
