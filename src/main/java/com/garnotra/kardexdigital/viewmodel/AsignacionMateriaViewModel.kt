@@ -306,7 +306,8 @@ class AsignacionMateriaViewModel(
             val apPaterno = asig.profesor.ap_paterno_usuario ?: ""
             val apMaterno = asig.profesor.ap_materno_usuario ?: ""
             val materia = asig.materia.nombre_materia ?: ""
-            "$nombre $apPaterno $apMaterno $materia".lowercase().contains(busqueda.lowercase().trim())
+            val cursos = asig.cursos.joinToString(" ") { it.nombre_curso }
+            "$nombre $apPaterno $apMaterno $materia $cursos".lowercase().contains(busqueda.lowercase().trim())
         }
     }
 
