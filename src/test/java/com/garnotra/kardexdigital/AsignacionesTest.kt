@@ -10,14 +10,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
 
-/*
- * 320 dp wide: on a wider screen ViewRootImpl measures a wrap-content dialog at 320 dp and then
- * wider in every pass, and a text field inside a Compose Dialog keeps asking for layout again
- * (robolectric/robolectric#8460), so Compose never gets idle once a form dialog opens.
- */
-@Config(qualifiers = "w320dp-h891dp")
+/** Jobs 16-17: assignments of materias and cursos, and of advisers. */
 class AsignacionesTest : AppTest() {
     private val buscarMaterias = "Buscar (nombre, apellido, materia, curso)"
 
