@@ -13,7 +13,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
 
 class HomeTest : AppTest() {
     @Test
@@ -33,10 +32,7 @@ class HomeTest : AppTest() {
         waitText("Curso PRIMERO A")
     }
 
-    // 320 dp: más ancho, Robolectric no queda ocioso con un campo de texto en un diálogo
-    // (robolectric/robolectric#8460)
     @Test
-    @Config(qualifiers = "w320dp-h891dp")
     fun padreLlenaLaFichaUnaSolaVez() {
         login("padre", "padre123")
         click("Mateo Condori Apaza")
