@@ -4,12 +4,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -38,8 +40,13 @@ abstract class AppTest {
         }
     }).around(app)
 
+    /** Waits until a node shows [text], scrolling the scrollable containers to it meanwhile. */
     fun waitText(text: String, timeout: Long = 30_000) = app.waitUntil(timeout) {
-        app.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        app.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() || scrollTo(text)
+    }
+
+    private fun scrollTo(text: String) = app.onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.any {
+        runCatching { app.onAllNodes(hasScrollAction())[it].performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
 
     fun click(text: String) {

@@ -1,6 +1,8 @@
 package com.garnotra.kardexdigital
 
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
@@ -8,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import com.garnotra.kardexdigital.network.RetrofitClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -88,10 +91,10 @@ class HomeTest : AppTest() {
 
     private fun texto(t: String) = app.onAllNodesWithText(t).fetchSemanticsNodes().size
 
-    /** Los títulos de las tarjetas de opción que se ven en el panel, en su orden. */
-    private fun opciones(): List<String> {
-        val todas = listOf("Gestiones", "Trimestres", "Cursos", "Materias", "Asignar materias", "Asignar asesores",
-            "Directores", "Secretarios", "Profesores", "Estudiantes", "Cerrar sesión")
-        return todas.filter { texto(it) > 0 }
-    }
+    /** Los títulos de las tarjetas de opción del panel (desplazándolo hasta cada una), en su orden. */
+    private fun opciones(): List<String> =
+        listOf("Gestiones", "Trimestres", "Cursos", "Materias", "Asignar materias", "Asignar asesores",
+            "Directores", "Secretarios", "Profesores", "Estudiantes", "Cerrar sesión").filter {
+            runCatching { app.onNode(hasScrollAction()).performScrollToNode(hasText(it)) }.isSuccess
+        }
 }

@@ -46,7 +46,7 @@ class SesionTest : AppTest() {
         login("admin", "admin123")
         waitText("ADMINISTRADOR")
         screenshot("admin_home")
-        app.onNodeWithText("Profesores").assertExists()
+        waitText("Profesores")
         // El token de notificaciones del dispositivo quedó guardado en el servidor
         val local = FirebaseMessaging.getInstance().token.result
         app.waitUntil(10_000) { runBlocking { RetrofitClient.api.login(LoginRequest("admin", "admin123")).token_usuario } == local }
