@@ -217,7 +217,7 @@ fun EstudianteCrudSnackbarHost(state: SnackbarHostState, exito: Boolean) {
 
 @Composable
 private fun EstudianteCrudTitle(model: EstudianteCrudViewModel = viewModel()) {
-    val texto = if (model.estudianteSelecionado != null) "Editar Estudiante" else "Crear Estudiante"
+    val texto = if (model.estudianteSelecionado != null) "Editar Estudiante" else stringResource(R.string.estudiantes_crud)
     Text(texto)
 }
 
@@ -225,7 +225,8 @@ private fun EstudianteCrudTitle(model: EstudianteCrudViewModel = viewModel()) {
 private fun BackIcon() {
     Icon(
         imageVector = Icons.AutoMirrored.Default.ArrowBack,
-        contentDescription = "Regresar"
+        contentDescription = "Regresar",
+        tint = Color.White
     )
 }
 
