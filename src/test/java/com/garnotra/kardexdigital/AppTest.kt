@@ -7,6 +7,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -63,6 +64,8 @@ abstract class AppTest {
     fun type(label: String, text: String) = field(label).performTextInput(text)
 
     fun login(usuario: String, password: String) {
+        // Ingresar stays disabled while Inicio loads the gestión.
+        app.waitUntil(30_000) { app.onAllNodes(hasText("Ingresar") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         click("Ingresar")
         type("Cédula de identidad", usuario)
         type("Contraseña", password)

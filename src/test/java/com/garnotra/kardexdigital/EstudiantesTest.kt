@@ -1,7 +1,5 @@
 package com.garnotra.kardexdigital
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -20,22 +18,15 @@ import com.garnotra.kardexdigital.network.RetrofitClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /**
  * Job 15: the students of a course (admin home → course grid → EstudianteCrud).
- * Width 320dp: at the harness's 411dp a Compose dialog holding a text field never gets idle under
- * Robolectric (robolectric/robolectric#8460), and every form of this screen is such a dialog.
  */
-@Config(qualifiers = "w320dp-h891dp")
 class EstudiantesTest : AppTest() {
 
     private val api get() = RetrofitClient.api
 
     private fun abrirCurso(curso: String, estudiante: String) {
-        waitText("2026") // "Ingresar" stays disabled until the gestión has loaded
         login("admin", "admin123")
         waitText("ADMINISTRADOR")
         app.onNode(hasScrollAction()).performScrollToNode(hasText("Estudiantes"))
@@ -54,19 +45,6 @@ class EstudiantesTest : AppTest() {
     private fun elegir(label: String, opcion: String) {
         app.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
         click(opcion)
-    }
-
-    /** Like screenshot, with the open dialog drawn on top (screenshot sees only the activity). */
-    private fun dlg(name: String) {
-        app.waitForIdle()
-        val v = ShadowDialog.getLatestDialog()?.window?.decorView ?: return screenshot(name)
-        val root = app.activity.window.decorView
-        val b = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(b).apply { root.draw(this); drawColor(0x66000000) }
-        c.translate((root.width - v.width) / 2f, (root.height - v.height) / 2f)
-        v.draw(c)
-        File("target/screenshots").mkdirs()
-        File("target/screenshots/$name.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun entra(usuario: String, password: String) =
@@ -94,7 +72,7 @@ class EstudiantesTest : AppTest() {
         type("CI del tutor", "9111222")
         type("Nombre del tutor", "Julia")
         type("Apellido paterno del tutor", "Mendoza")
-        dlg("estudiantes_crear")
+        screenshot("estudiantes_crear")
         click("Registrar")
         waitText("Elena Mendoza")
         screenshot("estudiantes_creado")
@@ -105,7 +83,7 @@ class EstudiantesTest : AppTest() {
     fun modificarCambiaElEstudiante() {
         abrirCurso("PRIMERO A", "Mateo")
         tag("modificar_1")
-        dlg("estudiantes_modificar")
+        screenshot("estudiantes_modificar")
         field("Nombre del estudiante").performTextClearance()
         type("Nombre del estudiante", "Mateo José")
         click("Modificar")
@@ -118,7 +96,7 @@ class EstudiantesTest : AppTest() {
     fun resetearPasswordDelTutor() {
         abrirCurso("PRIMERO A", "Mateo")
         tag("password_1")
-        dlg("estudiantes_password")
+        screenshot("estudiantes_password")
         click("Confirmar")
         waitText("Contraseña restablecida correctamente")
         assertEquals("PADRE_FAMILIA", entra("padre", "padre").rol)
@@ -144,7 +122,7 @@ class EstudiantesTest : AppTest() {
         app.onNodeWithTag("radio_2_NO").performScrollTo().performClick()
         app.onNodeWithTag("check_4_Lectura").performScrollTo().performClick()
         app.onNodeWithTag("check_4_Memoria").performScrollTo().performClick()
-        dlg("estudiantes_ficha")
+        screenshot("estudiantes_ficha")
         click("Guardar ficha")
         waitText("Datos registrados correctamente")
         val respuestas = runBlocking { api.obtenerFichaEstudiante(1) }
@@ -169,7 +147,7 @@ class EstudiantesTest : AppTest() {
         // Blank create: the seven required fields flagged, nothing sent.
         app.onNodeWithContentDescription("Crear Estudiante").performClick()
         click("Registrar")
-        dlg("estudiantes_crear_vacio")
+        screenshot("estudiantes_crear_vacio")
         assertEquals(7, app.onAllNodesWithText("Este campo es obligatorio").fetchSemanticsNodes().size)
         // A tutor CI of another account (profe): the server refuses and the screen says so.
         type("Nombre del estudiante", "Ana")

@@ -1,9 +1,5 @@
 package com.garnotra.kardexdigital
 
-import android.view.View
-import android.view.ViewGroup.LayoutParams.MATCH_PARENT
-import android.view.WindowManager
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasContentDescription
@@ -19,32 +15,9 @@ import com.garnotra.kardexdigital.network.RetrofitClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
 
 /** Jobs 12-14: directores, secretarios y profesores, desde el panel del administrador. */
 class PersonalTest : AppTest() {
-
-    /**
-     * Pulsa [nodo], que abre un diálogo, y pone su ventana a todo el ancho: Robolectric mide las
-     * ventanas de diálogo de ancho WRAP_CONTENT dos veces con anchos distintos en cada pasada, los
-     * campos de texto se vuelven a medir cada vez y Compose nunca queda inactivo.
-     */
-    private fun abrirDialogo(nodo: SemanticsNodeInteraction) {
-        app.mainClock.autoAdvance = false
-        nodo.performClick()
-        val wmg = Class.forName("android.view.WindowManagerGlobal")
-        val vistas = wmg.getDeclaredField("mViews").apply { isAccessible = true }.get(wmg.getMethod("getInstance").invoke(null)) as List<*>
-        var n = 0
-        while (vistas.size < 2 && n++ < 20) { app.mainClock.advanceTimeByFrame(); ShadowLooper.idleMainLooper() }
-        app.mainClock.autoAdvance = true
-        vistas.filterIsInstance<View>().forEach { v ->
-            val lp = v.layoutParams as WindowManager.LayoutParams
-            if (lp.type == WindowManager.LayoutParams.TYPE_APPLICATION && lp.width != MATCH_PARENT) {
-                lp.width = MATCH_PARENT
-                app.activity.windowManager.updateViewLayout(v, lp)
-            }
-        }
-    }
 
     private fun abrir(opcion: String) {
         login("admin", "admin123")
@@ -54,7 +27,7 @@ class PersonalTest : AppTest() {
     /** Pulsa el botón [desc] de la tarjeta que muestra [nombre]. */
     private fun boton(nombre: String, desc: String) {
         waitText(nombre)
-        abrirDialogo(app.onNode(hasContentDescription(desc) and hasAnyAncestor(hasAnyChild(hasText(nombre, substring = true)))))
+        app.onNode(hasContentDescription(desc) and hasAnyAncestor(hasAnyChild(hasText(nombre, substring = true)))).performClick()
     }
 
     private fun elegir(label: String, opcion: String) {
@@ -83,7 +56,7 @@ class PersonalTest : AppTest() {
     @Test
     fun directorNuevoPuedeIngresar() {
         abrir("Directores")
-        abrirDialogo(app.onNodeWithContentDescription("Crear Director"))
+        app.onNodeWithContentDescription("Crear Director").performClick()
         click("Registrar")
         waitText("Este campo es obligatorio")
         screenshot("director_crear_vacio")
@@ -137,7 +110,7 @@ class PersonalTest : AppTest() {
         click("Confirmar")
         waitText("Este campo es obligatorio")
         click("Cancelar")
-        abrirDialogo(app.onNodeWithContentDescription("Crear Director"))
+        app.onNodeWithContentDescription("Crear Director").performClick()
         type("CI", "secre"); type("Nombre", "Otro"); type("Apellido Paterno", "Más"); type("Tipo", "GENERAL")
         click("Registrar")
         waitText("No se pudo conectar")
@@ -157,7 +130,7 @@ class PersonalTest : AppTest() {
     @Test
     fun secretarioNuevoPuedeIngresar() {
         abrir("Secretarios")
-        abrirDialogo(app.onNodeWithContentDescription("Crear Secretario"))
+        app.onNodeWithContentDescription("Crear Secretario").performClick()
         click("Registrar")
         waitText("Este campo es obligatorio")
         type("Cédula de identidad", "9100300"); type("Nombres", "Iván"); type("Apellido paterno", "Mita")
@@ -211,7 +184,7 @@ class PersonalTest : AppTest() {
         click("Confirmar")
         waitText("Este campo es obligatorio")
         click("Cancelar")
-        abrirDialogo(app.onNodeWithContentDescription("Crear Secretario"))
+        app.onNodeWithContentDescription("Crear Secretario").performClick()
         type("Cédula de identidad", "director"); type("Nombres", "Otra"); type("Apellido paterno", "Más")
         type("Tipo de secretario", "ACADÉMICO")
         click("Registrar")
@@ -242,7 +215,7 @@ class PersonalTest : AppTest() {
     @Test
     fun profesorNuevoPuedeIngresar() {
         abrir("Profesores")
-        abrirDialogo(app.onNodeWithContentDescription("Crear Profesor"))
+        app.onNodeWithContentDescription("Crear Profesor").performClick()
         click("Registrar")
         waitText("Este campo es obligatorio")
         type("Carnet", "9100400"); type("Nombre", "Sara"); type("Apellido Paterno", "Poma")
@@ -277,7 +250,7 @@ class PersonalTest : AppTest() {
         click("Confirmar")
         waitText("Este campo es obligatorio")
         click("Cancelar")
-        abrirDialogo(app.onNodeWithContentDescription("Crear Profesor"))
+        app.onNodeWithContentDescription("Crear Profesor").performClick()
         type("Carnet", "profe"); type("Nombre", "Otro"); type("Apellido Paterno", "Más")
         elegir("Área", "HUMANIDADES")
         click("Registrar")
