@@ -161,11 +161,12 @@ fun ListaEstudianteRiesgoScreen(
                 }
             }
 
-            // While a message is set, it is also shown as text on top of the grid, not only in the
-            // snackbar.
+            // While a message is set, it is also shown as text in the middle of the screen, below
+            // the grid's button, not only in the snackbar.
             if (mensajeError != null) {
                 Text(
                     text = stringResource(mensajeError),
+                    modifier = Modifier.align(Alignment.Center),
                     color = Color.Black,
                     textAlign = TextAlign.Center,
                     style = androidx.compose.material3.MaterialTheme.typography.bodyLarge.copy(
