@@ -53,12 +53,6 @@ class PdfSombra {
     @Implementation fun writeTo(out: OutputStream) = out.write("%PDF-1.4\n$texto%%EOF\n".toByteArray())
 }
 
-/**
- * Robolectric loops forever on a Compose dialog holding a text field when the window is wider than
- * 320dp (robolectric/robolectric#8460): tests that go through such a dialog run 320dp wide.
- */
-const val ANCHO_DIALOGO = "w320dp-h891dp"
-
 internal fun AppTest.falta(texto: String) = app.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isEmpty()
 
 /** Opens a Dropdown by its label and picks the option shown as [opcion]. */
@@ -125,7 +119,6 @@ class KardexTest : AppTest() {
     }
 
     @Test
-    @Config(qualifiers = ANCHO_DIALOGO)
     fun fichaPorSeccionesYPdf() {
         login("profe", "profe123")
         click("PRIMERO A")
@@ -143,7 +136,6 @@ class KardexTest : AppTest() {
     }
 
     @Test
-    @Config(qualifiers = ANCHO_DIALOGO)
     fun profesorVeElKardexSinEliminar() {
         observar(1, "Llega tarde a clases")
         login("profe", "profe123")

@@ -144,6 +144,7 @@ class MenuEstudianteTest : AppTest() {
     fun sinNumeroDelFamiliarNoSeNotifica() {
         menuDe("profe", "profe123", "PRIMERO A")
         click("Registrar observación")
+        waitText("Diego")
         app.onNodeWithTag("lista_estudiantes_observacion").performScrollToKey(3)
         app.onNodeWithTag("comentario_3").performTextInput("Sin tareas")
         app.onNodeWithTag("btn_guardar_3").performClick()

@@ -105,7 +105,6 @@ class RiesgoNotasTest : AppTest() {
     }
 
     @Test
-    @Config(qualifiers = ANCHO_DIALOGO)
     fun asesorCitaPorWhatsAppYExportaCitaciones() {
         riesgo(2, 1, 1, 2, 3)
         riesgo(3, 4, 1, 3)
@@ -176,7 +175,6 @@ class RiesgoNotasTest : AppTest() {
     }
 
     @Test
-    @Config(qualifiers = ANCHO_DIALOGO)
     fun citacionSoloDelAsesorYConNumeroValido() {
         riesgo(2, 1, 1, 3)
         riesgo(3, 4, 1, 3)
