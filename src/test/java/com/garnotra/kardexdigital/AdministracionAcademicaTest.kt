@@ -2,7 +2,6 @@ package com.garnotra.kardexdigital
 
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -48,18 +47,6 @@ class AdministracionAcademicaTest : AppTest() {
     }
 
     /** Opens the dropdown [label] and picks [opcion] from its menu (the last node with that text). */
-    private fun elegir(label: String, opcion: String) {
-        app.onNode(hasText(label, substring = true) and hasClickAction()).performClick()
-        app.waitForIdle()
-        val nodos = app.onAllNodesWithText(opcion)
-        nodos[nodos.fetchSemanticsNodes().size - 1].performClick()
-        app.waitForIdle()
-    }
-
-    private fun sinTexto(texto: String) = app.waitUntil(30_000) {
-        app.onAllNodesWithText(texto).fetchSemanticsNodes().isEmpty()
-    }
-
     /** Scrolls the grid until the card [nombre] shows (cards past the screen are not composed). */
     private fun verTarjeta(nombre: String) = app.waitUntil(30_000) {
         runCatching { app.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(nombre)) }.isSuccess
@@ -89,7 +76,7 @@ class AdministracionAcademicaTest : AppTest() {
         boton("Gestión: 2028", "Eliminar")
         waitText("¿Seguro que deseas eliminar la gestión '2028'?")
         click("Eliminar")
-        sinTexto("Gestión: 2028")
+        waitGone("Gestión: 2028")
         waitText("Eliminación de gestión")
         assertTrue(api { obtenerGestiones() }.none { it.nombre_gestion == 2028 })
     }
@@ -118,7 +105,7 @@ class AdministracionAcademicaTest : AppTest() {
 
         boton("CUARTO TRIMESTRE", "Eliminar")
         click("Eliminar")
-        sinTexto("CUARTO TRIMESTRE")
+        waitGone("CUARTO TRIMESTRE")
         waitText("Eliminación de trimestre")
         assertTrue(api { obtenerTrimestres() }.none { it.nombre_trimestre == "CUARTO TRIMESTRE" })
     }
@@ -146,7 +133,7 @@ class AdministracionAcademicaTest : AppTest() {
         boton("QUINTO C", "Eliminar")
         waitText("¿Seguro que deseas eliminar el curso 'QUINTO C'?")
         click("Eliminar")
-        sinTexto("QUINTO C")
+        waitGone("QUINTO C")
         waitText("Curso eliminado correctamente")
         assertTrue(api { obtenerCursos() }.none { it.nombre_curso == "QUINTO C" })
     }
@@ -174,7 +161,7 @@ class AdministracionAcademicaTest : AppTest() {
         boton("FÍSICA", "Eliminar")
         waitText("¿Seguro que deseas eliminar la materia 'FÍSICA'?")
         click("Eliminar")
-        sinTexto("FÍSICA")
+        waitGone("FÍSICA")
         waitText("Eliminación de materia")
         assertTrue(api { obtenerMaterias() }.none { it.nombre_materia == "FÍSICA" })
     }

@@ -10,8 +10,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import org.junit.Rule
@@ -53,6 +54,17 @@ abstract class AppTest {
     fun click(text: String) {
         waitText(text)
         app.onAllNodesWithText(text)[0].performClick()
+        app.waitForIdle()
+    }
+
+    /** Waits until no node shows exactly [text]. */
+    fun waitGone(text: String) = app.waitUntil(30_000) { app.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    /** Opens a Dropdown by its label and picks the option shown as [opcion] (the last node: the menu is on top). */
+    fun elegir(label: String, opcion: String) {
+        app.onAllNodesWithText(label)[0].performClick()
+        waitText(opcion)
+        app.onAllNodesWithText(opcion).onLast().performScrollTo().performClick()
         app.waitForIdle()
     }
 

@@ -33,8 +33,6 @@ class AsignacionesTest : AppTest() {
 
     private fun count(text: String) = app.onAllNodesWithText(text).fetchSemanticsNodes().size
 
-    private fun waitGone(text: String) = app.waitUntil(30_000) { count(text) == 0 }
-
     private fun atras() {
         app.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         app.waitForIdle()

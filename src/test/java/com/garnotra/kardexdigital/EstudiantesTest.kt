@@ -1,6 +1,5 @@
 package com.garnotra.kardexdigital
 
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -40,11 +39,6 @@ class EstudiantesTest : AppTest() {
     private fun tag(tag: String) {
         app.onNodeWithTag(tag).performClick()
         app.waitForIdle()
-    }
-
-    private fun elegir(label: String, opcion: String) {
-        app.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
-        click(opcion)
     }
 
     private fun entra(usuario: String, password: String) =

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import com.garnotra.kardexdigital.model.GestionCrearRequest
 import com.garnotra.kardexdigital.model.RegistroObservacionRequest
@@ -54,14 +53,6 @@ class PdfSombra {
 }
 
 internal fun AppTest.falta(texto: String) = app.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isEmpty()
-
-/** Opens a Dropdown by its label and picks the option shown as [opcion]. */
-internal fun AppTest.elegir(label: String, opcion: String) {
-    app.onAllNodesWithText(label)[0].performClick()
-    waitText(opcion)
-    app.onAllNodesWithText(opcion).onLast().performScrollTo().performClick()
-    app.waitForIdle()
-}
 
 /** Clicks the PDF button [boton], hands a new file to the create-document intent; returns its text. */
 internal fun AppTest.exportarPdf(boton: String): String {

@@ -42,7 +42,7 @@ class MenuEstudianteTest : AppTest() {
         click("Aceptar")
     }
 
-    private fun elegir(label: String, opcion: String) {
+    private fun pulsarYElegir(label: String, opcion: String) {
         pulsar(label)
         click(opcion)
     }
@@ -51,6 +51,8 @@ class MenuEstudianteTest : AppTest() {
         login(usuario, password)
         click(tarjeta)
         waitText("Ver permisos")
+        // A click in a test goes through the loading dialog: wait for the students and the trimestre.
+        waitGone("Cargando...")
     }
 
     private fun existe(vararg textos: String) = textos.forEach { app.onNodeWithText(it, substring = true).assertExists() }
@@ -68,7 +70,7 @@ class MenuEstudianteTest : AppTest() {
         existe("Registrar observación", "Ver permisos", "Ver observaciones", "Ficha pedagógica",
             "Llenado Notas Estudiantes Riesgo PRIMER TRIMESTRE", "Citación a padres de familia")
         click("Ver permisos")
-        elegir("Nombre del estudiante", "Condori Apaza Mateo")
+        pulsarYElegir("Nombre del estudiante", "Condori Apaza Mateo")
         screenshot("menu_dialogo_estudiante")
         click("Aceptar")
         waitText("Permisos del estudiante")
@@ -99,13 +101,13 @@ class MenuEstudianteTest : AppTest() {
         falta("Citación a padres de familia")
         click("Ver observaciones")
         app.onNodeWithText("Aceptar").assertIsNotEnabled()
-        elegir("Nombre del estudiante", "Apaza Huanca Valeria")
+        pulsarYElegir("Nombre del estudiante", "Apaza Huanca Valeria")
         click("Aceptar")
         waitText("Año")
         existe("Apaza Huanca Valeria")
         app.activity.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
         click("Ficha pedagógica")
-        elegir("Nombre del estudiante", "Apaza Huanca Valeria")
+        pulsarYElegir("Nombre del estudiante", "Apaza Huanca Valeria")
         click("Aceptar")
         waitText("Ficha de Detección")
     }

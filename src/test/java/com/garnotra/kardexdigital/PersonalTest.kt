@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import com.garnotra.kardexdigital.model.LoginRequest
 import com.garnotra.kardexdigital.network.RetrofitClient
 import kotlinx.coroutines.runBlocking
@@ -28,11 +27,6 @@ class PersonalTest : AppTest() {
     private fun boton(nombre: String, desc: String) {
         waitText(nombre)
         app.onNode(hasContentDescription(desc) and hasAnyAncestor(hasAnyChild(hasText(nombre, substring = true)))).performClick()
-    }
-
-    private fun elegir(label: String, opcion: String) {
-        click(label)
-        click(opcion)
     }
 
     private fun rol(usuario: String, password: String) =

@@ -131,7 +131,7 @@ class RiesgoNotasTest : AppTest() {
         click("Valeria Apaza Huanca")
         waitText(opcion)
         // The options show at once; the child and the trimestre they need arrive with the loading.
-        app.waitUntil(30_000) { falta("Cargando...") }
+        waitGone("Cargando...")
         click(opcion)
         waitText("Valeria")
     }
