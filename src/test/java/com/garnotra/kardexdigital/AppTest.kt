@@ -84,8 +84,8 @@ abstract class AppTest {
         click("Iniciar sesión")
     }
 
-    /** Saves the topmost window (the screen, or a dialog over it) to target/screenshots/<name>.png. */
-    fun screenshot(name: String) {
+    /** Saves the topmost window (the screen, or a dialog over it) to target/screenshots/<name>.png; returns it. */
+    fun screenshot(name: String): Bitmap {
         app.waitForIdle()
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }
@@ -95,5 +95,6 @@ abstract class AppTest {
         view.draw(Canvas(bitmap))
         File("target/screenshots").mkdirs()
         File("target/screenshots/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bitmap
     }
 }

@@ -2,10 +2,6 @@ package com.garnotra.kardexdigital
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Paint
-import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -22,35 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import java.io.File
-import java.io.OutputStream
 import java.time.LocalDate
-
-/**
- * Robolectric has no PDF engine (PdfDocument's natives do nothing): this stand-in keeps the text
- * drawn on each page and writes it after a PDF header, so a test can read what the app put in it.
- */
-@Implements(PdfDocument::class)
-class PdfSombra {
-    private val texto = StringBuilder()
-
-    @Implementation
-    fun startPage(info: PdfDocument.PageInfo): PdfDocument.Page {
-        val lienzo = object : Canvas(Bitmap.createBitmap(info.pageWidth, info.pageHeight, Bitmap.Config.ARGB_8888)) {
-            override fun drawText(t: String, x: Float, y: Float, p: Paint) { texto.append(t).append('\n') }
-            override fun drawText(t: CharSequence, i: Int, f: Int, x: Float, y: Float, p: Paint) { texto.append(t, i, f).append('\n') }
-            override fun drawTextRun(t: CharSequence, i: Int, f: Int, ci: Int, cf: Int, x: Float, y: Float, rtl: Boolean, p: Paint) { texto.append(t, i, f).append('\n') }
-        }
-        val page = PdfDocument.Page::class.java.getDeclaredConstructor(Canvas::class.java, PdfDocument.PageInfo::class.java)
-        return page.apply { isAccessible = true }.newInstance(lienzo, info)
-    }
-
-    @Implementation fun finishPage(page: PdfDocument.Page) {}
-    @Implementation fun writeTo(out: OutputStream) = out.write("%PDF-1.4\n$texto%%EOF\n".toByteArray())
-}
 
 internal fun AppTest.falta(texto: String) = app.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isEmpty()
 
@@ -68,7 +37,6 @@ internal fun AppTest.exportarPdf(boton: String): String {
     return file.readText().also { assertTrue(it.startsWith("%PDF")) }
 }
 
-@Config(shadows = [PdfSombra::class])
 class KardexTest : AppTest() {
     private fun observar(idEstudiante: Int, texto: String) = runBlocking {
         RetrofitClient.api.registroObservacion(RegistroObservacionRequest(2, idEstudiante, 1, texto, "No notificado", 1))

@@ -155,6 +155,9 @@ class MenuEstudianteTest : AppTest() {
         app.onNodeWithTag("btn_sms_3").performClick()
         click("Mamá")
         waitText("Número de teléfono inválido")
+        // The snackbar behind the message is the screen's error colour, not the green of the save.
+        val texto = app.onNodeWithText("Número de teléfono inválido").fetchSemanticsNode().boundsInWindow
+        assertEquals(0xFFC62828.toInt(), screenshot("observacion_numero_invalido").getPixel(texto.left.toInt(), texto.top.toInt()))
         assertNull(shadowOf(app.activity).nextStartedActivity)
         assertEquals("", runBlocking { api.obsEstudiante(3) }.single().estado_notificacion)
     }

@@ -22,9 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-@Config(shadows = [PdfSombra::class])
 class RiesgoNotasTest : AppTest() {
     private val api get() = RetrofitClient.api
 

@@ -69,6 +69,7 @@ class SesionTest : AppTest() {
         click("¿Necesita ayuda?")
         waitText("Ingrese el usuario y la contraseña que le asignó")
         click("Aceptar")
+        screenshot("login")
         sinServidor {
             type("Cédula de identidad", "profe")
             type("Contraseña", "profe123")

@@ -226,7 +226,10 @@ fun RegistroObservacionEstudianteScreen(
         val mensajeEnviar = "U.E. Colegio Modelo informa que su hijo(a) ${fila.estudiante.nombre_estudiante} " +
                 "recibió una observación en la materia ${registroObservacionEstudianteViewModel.obtenerMateria ?: ""} " +
                 "el día ${fila.fecha} a horas ${fila.hora}."
-        val onError: (String) -> Unit = { error -> scope.launch { state.showSnackbar(error) } }
+        val onError: (String) -> Unit = { error ->
+            registroObservacionEstudianteViewModel.esExito = false
+            scope.launch { state.showSnackbar(error) }
+        }
         if (fila.showWhatsappDialog) {
             NotificacionDialog(
                 fila = fila,

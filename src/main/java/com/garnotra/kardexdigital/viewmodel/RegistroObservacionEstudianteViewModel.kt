@@ -30,7 +30,7 @@ class RegistroObservacionEstudianteViewModel(
         internal set
 
     var esExito by mutableStateOf(false)
-        private set
+        internal set
 
     var observacionResponse by mutableStateOf<RegistroObservacionResponse?>(null)
         private set
@@ -161,6 +161,7 @@ class RegistroObservacionEstudianteViewModel(
                     request)
 
                 // A non-2xx reply counts as an error, the same as a thrown exception.
+                esExito = response.isSuccessful
                 if (response.isSuccessful) {
                     mensaje = R.string.regobservacionv_notificacion
                 } else {
@@ -168,6 +169,7 @@ class RegistroObservacionEstudianteViewModel(
                 }
 
             } catch (e: Exception) {
+                esExito = false
                 mensaje = R.string.error_conexion
             }
         }
