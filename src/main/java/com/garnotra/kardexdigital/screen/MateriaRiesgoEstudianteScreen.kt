@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -33,7 +34,6 @@ import com.garnotra.kardexdigital.viewmodel.SharedViewModel
  * Materias en riesgo del estudiante (vista del padre de familia): una tarjeta por materia con los
  * tres indicadores y la nota preliminar registrados por el profesor.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MateriaRiesgoEstudianteScreen(
     navController: NavController,
@@ -42,15 +42,46 @@ fun MateriaRiesgoEstudianteScreen(
         factory = MateriaRiesgoEstudianteViewModelFactory(sharedViewModel)
     ),
 ) {
-    val estudiante = sharedViewModel.estudiante
-    val isLoading = materiaRiesgoEstudianteViewModel.isLoading
-    val mensaje = materiaRiesgoEstudianteViewModel.mensaje
-    val materiasRiesgo = materiaRiesgoEstudianteViewModel.materiasRiesgo
+    ListaMateriasEstudiante(
+        navController = navController,
+        titulo = stringResource(R.string.materia_reprobacion),
+        nombreEstudiante = sharedViewModel.estudiante?.nombre_estudiante,
+        isLoading = materiaRiesgoEstudianteViewModel.isLoading,
+        mensaje = materiaRiesgoEstudianteViewModel.mensaje
+    ) {
+        // Un indicador vale 1 cuando el profesor lo marcó.
+        items(materiaRiesgoEstudianteViewModel.materiasRiesgo) { materia ->
+            DatosCard(
+                nombre = materia.nombre_materia,
+                campos = listOf(
+                    stringResource(R.string.regestriesgo_no_asiste_regularmente) to (if (materia.no_asiste_regularmente == 1) "Sí" else "No"),
+                    stringResource(R.string.regestriesgo_incumple_tareas) to (if (materia.incumple_tareas == 1) "Sí" else "No"),
+                    stringResource(R.string.regestriesgo_notas_bajas) to (if (materia.notas_bajas == 1) "Sí" else "No"),
+                    stringResource(R.string.regestriesgo_nota_preliminar) to (materia.nota_preliminar?.toString() ?: "Sin nota")
+                )
+            )
+        }
+    }
+}
 
+/**
+ * Marco de las vistas del padre por materia: barra con volver, nombre del estudiante, mensaje de
+ * error y una tarjeta por materia que pone [content].
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun ListaMateriasEstudiante(
+    navController: NavController,
+    titulo: String,
+    nombreEstudiante: String?,
+    isLoading: Boolean,
+    mensaje: Int?,
+    content: LazyListScope.() -> Unit
+) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.materia_reprobacion), color = Color.White) },
+                title = { Text(titulo, color = Color.White) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
                         Icon(
@@ -79,7 +110,7 @@ fun MateriaRiesgoEstudianteScreen(
         ) {
             item {
                 Text(
-                    text = estudiante?.nombre_estudiante ?: "Sin nombre",
+                    text = nombreEstudiante ?: "Sin nombre",
                     modifier = Modifier.padding(top = 16.dp, bottom = 8.dp),
                     color = Color(0xFF013176),
                     style = MaterialTheme.typography.titleMedium
@@ -92,19 +123,7 @@ fun MateriaRiesgoEstudianteScreen(
                     Text(stringResource(it), color = MaterialTheme.colorScheme.error)
                 }
             }
-
-            // Un indicador vale 1 cuando el profesor lo marcó.
-            items(materiasRiesgo) { materia ->
-                DatosCard(
-                    nombre = materia.nombre_materia,
-                    campos = listOf(
-                        stringResource(R.string.regestriesgo_no_asiste_regularmente) to (if (materia.no_asiste_regularmente == 1) "Sí" else "No"),
-                        stringResource(R.string.regestriesgo_incumple_tareas) to (if (materia.incumple_tareas == 1) "Sí" else "No"),
-                        stringResource(R.string.regestriesgo_notas_bajas) to (if (materia.notas_bajas == 1) "Sí" else "No"),
-                        stringResource(R.string.regestriesgo_nota_preliminar) to (materia.nota_preliminar?.toString() ?: "Sin nota")
-                    )
-                )
-            }
+            content()
         }
     }
 }
