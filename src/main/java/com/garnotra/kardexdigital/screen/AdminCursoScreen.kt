@@ -91,7 +91,7 @@ fun AdminCursoScreen(
             // than one.
             LazyVerticalGrid(
                 columns = GridCells.Adaptive(minSize = 300.dp),
-                modifier = Modifier.fillMaxSize().widthIn(max = 900.dp),
+                modifier = Modifier.widthIn(max = 900.dp).fillMaxSize(),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp)

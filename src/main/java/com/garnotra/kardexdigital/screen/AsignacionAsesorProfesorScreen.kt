@@ -84,7 +84,7 @@ fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel
                 title= { Text(stringResource(R.string.admin_opcion_asig_asesor)) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = "Volver")
+                        Icon(Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -155,8 +155,8 @@ fun AsignacionAsesorProfesorScreen(navController: NavController, sharedViewModel
                 // Each column is at least 300dp wide, and the grid adds as many columns as fit.
                 LazyVerticalGrid(columns = GridCells.Adaptive(300.dp),
                     modifier = Modifier
-                        .fillMaxSize()
-                        .widthIn(max = 900.dp),
+                        .widthIn(max = 900.dp)
+                        .fillMaxSize(),
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp))

@@ -106,7 +106,7 @@ cambiarPasswordViewModel: CambiarPasswordViewModel = viewModel(factory = Cambiar
                 title = { Text(stringResource(R.string.cpasswordv_titulo)) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(

@@ -147,8 +147,8 @@ fun CursoScreen(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
                 modifier = Modifier
-                    .fillMaxSize()
                     .widthIn(max = 900.dp)
+                    .fillMaxSize()
             ) {
                 items(cursos) { curso ->
                     Card(

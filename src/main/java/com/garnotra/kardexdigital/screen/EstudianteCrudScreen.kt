@@ -306,8 +306,8 @@ fun EstudianteCrudContent(
             LazyVerticalGrid(
                 columns = GridCells.Adaptive(minSize = 300.dp),
                 modifier = Modifier
-                    .fillMaxSize()
                     .widthIn(max = 900.dp)
+                    .fillMaxSize()
                     .testTag("lista_estudiantes"),
                 contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),

@@ -163,8 +163,8 @@ fun GestionScreen(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
                 modifier = Modifier
-                    .fillMaxSize()
                     .widthIn(max = 900.dp)
+                    .fillMaxSize()
             ) {
 
                 // One card per gestion. No key is given, so items are tracked by position in the

@@ -134,8 +134,8 @@ fun HomeScreen(navController: NavController,
                 LazyVerticalGrid(
                     columns = GridCells.Adaptive(300.dp),
                     modifier = Modifier
-                        .fillMaxSize()
-                        .widthIn(max = 900.dp),
+                        .widthIn(max = 900.dp)
+                        .fillMaxSize(),
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp)

@@ -121,7 +121,8 @@ fun ProfesorScreen(
                     }) {
                         Icon(
                             painter = painterResource(R.drawable.arrow_back_24),
-                            contentDescription = "Regresar"
+                            contentDescription = "Regresar",
+                            tint = Color.White
                         )
                     }
 
@@ -234,8 +235,8 @@ fun ProfesorScreen(
                 LazyVerticalGrid(
                     columns = GridCells.Adaptive(300.dp),
                     modifier = Modifier
-                        .fillMaxSize()
-                        .widthIn(max = 900.dp),
+                        .widthIn(max = 900.dp)
+                        .fillMaxSize(),
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp)

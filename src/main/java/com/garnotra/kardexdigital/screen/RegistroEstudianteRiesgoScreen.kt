@@ -121,8 +121,8 @@ fun RegistroEstudianteRiesgoScreen(
                 LazyVerticalGrid(
                     columns = GridCells.Adaptive(300.dp),
                     modifier = Modifier
-                        .fillMaxSize()
                         .widthIn(max = 900.dp)
+                        .fillMaxSize()
                         .testTag("lista_estudiantes"),
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp),

@@ -126,8 +126,8 @@ fun RegistroObservacionEstudianteScreen(
             LazyVerticalGrid(
                 columns = GridCells.Adaptive(300.dp),
                 modifier = Modifier
-                    .fillMaxSize()
                     .widthIn(max = 900.dp)
+                    .fillMaxSize()
                     .testTag("lista_estudiantes_observacion"),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),

@@ -160,8 +160,8 @@ fun RegistroPermisoEstudianteScreen(
                 // need 3 × 300 + 2 × 16 = 932dp.
                 LazyVerticalGrid(
                     columns = GridCells.Adaptive(300.dp),
-                    modifier = Modifier.fillMaxSize()
-                        .widthIn(max = 900.dp).testTag("lista_estudiantes_permiso"),
+                    modifier = Modifier.widthIn(max = 900.dp)
+                        .fillMaxSize().testTag("lista_estudiantes_permiso"),
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp)

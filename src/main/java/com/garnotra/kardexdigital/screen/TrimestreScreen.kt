@@ -170,8 +170,8 @@ fun TrimestreScreen(
             LazyVerticalGrid(
                 columns = GridCells.Adaptive(minSize = 300.dp),
                 modifier = Modifier
-                    .fillMaxSize()
-                    .widthIn(max = 900.dp),
+                    .widthIn(max = 900.dp)
+                    .fillMaxSize(),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp)
