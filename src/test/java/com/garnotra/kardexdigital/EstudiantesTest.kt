@@ -68,6 +68,7 @@ class EstudiantesTest : AppTest() {
         type("Apellido paterno del tutor", "Mendoza")
         screenshot("estudiantes_crear")
         click("Registrar")
+        waitGone("Cargando\nPor Favor Espere...")
         waitText("Elena Mendoza")
         screenshot("estudiantes_creado")
         assertEquals("PADRE_FAMILIA", entra("9111222", "9111222").rol)

@@ -34,7 +34,7 @@ class AdminCursoViewModel(private val sharedViewModel: SharedViewModel) : ViewMo
                     val request = HomeRequest(
                         id_usuario = usuario.id,
                         rol_usuario = usuario.rol,
-                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
+                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                     )
                     cursos = RetrofitClient.api.cursos(request)
                 } catch (e: Exception) {

@@ -12,6 +12,7 @@ import com.garnotra.kardexdigital.model.AsignacionAsesorProfesorResponse
 import com.garnotra.kardexdigital.model.CursoResponse
 import com.garnotra.kardexdigital.model.ProfesorResponse
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class AsignacionAsesorProfesorViewModel(private val sharedViewModel: SharedViewModel) : ViewModel() {
@@ -53,11 +54,11 @@ class AsignacionAsesorProfesorViewModel(private val sharedViewModel: SharedViewM
         cargarAsigancionAsesor()
     }
 
-    private fun cargarAsigancionAsesor() {
+    private fun cargarAsigancionAsesor(): Job? {
         // With no gestion list nothing is loaded, and isLoading never turns on. Besides init, this
         // runs only after a successful create, modify or delete.
-        val gestionActual = sharedViewModel.listaGestiones ?: return
-        viewModelScope.launch {
+        val gestionActual = sharedViewModel.listaGestiones ?: return null
+        return viewModelScope.launch {
             isLoading = true
             try {
                 profesores = RetrofitClient.api.obtenerProfesores()
@@ -66,6 +67,7 @@ class AsignacionAsesorProfesorViewModel(private val sharedViewModel: SharedViewM
                 val gestionId = gestionActual.firstOrNull()?.id_gestion ?: 3
                 asignaciones = RetrofitClient.api.obtenerAsignacionesAsesor(gestionId)
             } catch (_: Exception) {
+                esExito = false
                 mensaje = R.string.error_conexion
             }
             isLoading = false
@@ -113,9 +115,9 @@ class AsignacionAsesorProfesorViewModel(private val sharedViewModel: SharedViewM
                     esExito = true
                     mensaje = R.string.asigmv_modificar
                     mostrarErroresEditar = false
-                    // The reload runs in its own coroutine. This one goes on to clear isLoading
-                    // and the selection without waiting for it.
-                    cargarAsigancionAsesor()
+                    // The reload runs in its own coroutine. This one waits for it before it
+                    // clears isLoading and the selection.
+                    cargarAsigancionAsesor()?.join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -175,7 +177,7 @@ class AsignacionAsesorProfesorViewModel(private val sharedViewModel: SharedViewM
                     esExito = true
                     mensaje = R.string.asigmv_crear
                     mostrarErrores = false
-                    cargarAsigancionAsesor()
+                    cargarAsigancionAsesor()?.join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -211,16 +213,16 @@ class AsignacionAsesorProfesorViewModel(private val sharedViewModel: SharedViewM
             isLoading = true
             try {
                 // The delete request names only the profesor and the gestion, not the course. An
-                // empty gestion list sends id_gestion 0 here, not 3.
+                // empty gestion list sends id_gestion 3, as the create does.
                 val request = AsignacionAsesorProfesorEliminarRequest(
                     id_profesor = asignacion.profesor.id_usuario,
-                    id_gestion = gestionActual.firstOrNull()?.id_gestion ?: 0
+                    id_gestion = gestionActual.firstOrNull()?.id_gestion ?: 3
                 )
                 val response = RetrofitClient.api.eliminarAsignacionAsesor(request)
                 if (response.isSuccessful) {
                     esExito = true
                     mensaje = R.string.asigmv_eliminar
-                    cargarAsigancionAsesor()
+                    cargarAsigancionAsesor()?.join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion

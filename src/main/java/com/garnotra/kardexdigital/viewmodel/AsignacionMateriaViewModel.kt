@@ -13,6 +13,7 @@ import com.garnotra.kardexdigital.model.CursoResponse
 import com.garnotra.kardexdigital.model.MateriaResponse
 import com.garnotra.kardexdigital.model.ProfesorResponse
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /* Estado de las asignaciones profesor - materia */
@@ -83,10 +84,10 @@ class AsignacionMateriaViewModel(
         private set
 
     /* Carga de asignacion - materias desde la API */
-    private fun cargarAsigancionMaterias(){
+    private fun cargarAsigancionMaterias(): Job? {
         // Obtiene la gestionActual
-        val listaGestion = sharedViewModel.listaGestiones ?: return
-        viewModelScope.launch {
+        val listaGestion = sharedViewModel.listaGestiones ?: return null
+        return viewModelScope.launch {
             isLoading = true
             try {
                 profesores = RetrofitClient.api.obtenerProfesores()
@@ -98,6 +99,7 @@ class AsignacionMateriaViewModel(
                     listaGestion.firstOrNull()?.id_gestion ?: 3
                 )
             } catch (e: Exception) {
+                esExito = false
                 mensaje = R.string.error_conexion
             }
             // Reset after both success and failure, since the catch does not rethrow.
@@ -153,7 +155,7 @@ class AsignacionMateriaViewModel(
                     esExito = true
                     mensaje = R.string.asigmv_modificar
                     mostrarErroresEditar = false
-                    cargarAsigancionMaterias()
+                    cargarAsigancionMaterias()?.join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -227,7 +229,7 @@ class AsignacionMateriaViewModel(
                     mensaje = R.string.asigmv_crear
                     // Stays true after a failed validation until a creation succeeds.
                     mostrarErrores = false
-                    cargarAsigancionMaterias()
+                    cargarAsigancionMaterias()?.join()
                 } else{
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -265,13 +267,13 @@ class AsignacionMateriaViewModel(
                 val request = AsignacionMateriaEliminarRequest(
                     id_profesor = asignacion.profesor.id_usuario,
                     id_materia = asignacion.materia.id_materia,
-                    id_gestion = listaGestion.firstOrNull()?.id_gestion ?: 0
+                    id_gestion = listaGestion.firstOrNull()?.id_gestion ?: 3
                 )
                 val response = RetrofitClient.api.eliminarAsignacion(request)
                 if (response.isSuccessful) {
                     esExito = true
                     mensaje = R.string.asigmv_eliminar
-                    cargarAsigancionMaterias()
+                    cargarAsigancionMaterias()?.join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion

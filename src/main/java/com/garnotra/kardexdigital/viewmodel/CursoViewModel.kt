@@ -11,6 +11,7 @@ import com.garnotra.kardexdigital.model.CursoModificarRequest
 import com.garnotra.kardexdigital.model.CursoResponse
 import com.garnotra.kardexdigital.model.EstadoOpcion
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -67,13 +68,14 @@ class CursoViewModel(private val sharedViewModel: SharedViewModel) : ViewModel()
         cargarCursos()
     }
 
-    private fun cargarCursos() {
-        viewModelScope.launch {
+    private fun cargarCursos(): Job {
+        return viewModelScope.launch {
             isLoading = true
             try {
                 val response = RetrofitClient.api.obtenerCursos()
                 cursos = response
             } catch (e: Exception) {
+                esExito = false
                 mensaje = R.string.error_conexion
             }
             // Reached on success and failure alike, because the catch swallows the exception.
@@ -122,9 +124,9 @@ class CursoViewModel(private val sharedViewModel: SharedViewModel) : ViewModel()
                     esExito = true
                     mensaje = R.string.datos_actualizados
                     mostrarErroresEditar = false
-                    // The reload runs in its own coroutine, so the list refreshes after this block
-                    // ends.
-                    cargarCursos()
+                    // The reload runs in its own coroutine, and this one waits for the new list
+                    // before it clears isLoading.
+                    cargarCursos().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -165,7 +167,7 @@ class CursoViewModel(private val sharedViewModel: SharedViewModel) : ViewModel()
                 if (response.isSuccessful) {
                     esExito = true
                     mensaje = R.string.cursov_eliminar
-                    cargarCursos()
+                    cargarCursos().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -210,7 +212,7 @@ class CursoViewModel(private val sharedViewModel: SharedViewModel) : ViewModel()
                     esExito = true
                     mensaje = R.string.registrado_correctamente
                     mostrarErrores = false
-                    cargarCursos()
+                    cargarCursos().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion

@@ -12,6 +12,7 @@ import com.garnotra.kardexdigital.model.DirectorResponse
 import com.garnotra.kardexdigital.model.EstadoOpcion
 import com.garnotra.kardexdigital.model.ResetearPasswordRequest
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -35,8 +36,8 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
         private set
 
     /**
-     * Read together with mensaje. cargarDirectores sets mensaje on failure but leaves this flag as
-     * it was.
+     * Read together with mensaje. cargarDirectores sets mensaje on failure and this flag to
+     * false.
      */
     var esExito by mutableStateOf(false)
         private set
@@ -94,12 +95,12 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
      */
     init { cargarDirectores() }
 
-    private fun cargarDirectores() {
-        viewModelScope.launch {
+    private fun cargarDirectores(): Job {
+        return viewModelScope.launch {
             isLoading = true
             // On failure the previous list stays in place and only the connection message is set.
             try { directores = RetrofitClient.api.obtenerDirectores() }
-            catch (_: Exception) { mensaje = R.string.error_conexion }
+            catch (_: Exception) { esExito = false; mensaje = R.string.error_conexion }
             // Runs after both success and failure, because the exception is caught above.
             isLoading = false
         }
@@ -152,9 +153,9 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
                 if (response.isSuccessful) {
                     esExito = true; mensaje = R.string.datos_actualizados
                     mostrarErroresEditar = false
-                    // The reload runs in its own coroutine, so this one does not wait for the new
-                    // list.
-                    cargarDirectores()
+                    // The reload runs in its own coroutine, and this one waits for the new list
+                    // before it clears isLoading.
+                    cargarDirectores().join()
                 } else { esExito = false; mensaje = R.string.error_conexion }
             } catch (_: Exception) { esExito = false; mensaje = R.string.error_conexion }
             // The selection is cleared after success and after failure, which ends editing either
@@ -244,7 +245,7 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
                 if (response.isSuccessful) {
                     esExito = true; mensaje = R.string.registrado_correctamente
                     mostrarErrores = false
-                    cargarDirectores()
+                    cargarDirectores().join()
                 } else { esExito = false; mensaje = R.string.error_conexion }
             } catch (_: Exception) { esExito = false; mensaje = R.string.error_conexion }
             isLoading = false

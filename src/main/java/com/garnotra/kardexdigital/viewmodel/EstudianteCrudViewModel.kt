@@ -18,6 +18,7 @@ import com.garnotra.kardexdigital.model.PreguntaFichaResponse
 import com.garnotra.kardexdigital.model.ResetearPasswordRequest
 import com.garnotra.kardexdigital.model.RespuestaFichaRequest
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : ViewModel() {
@@ -99,14 +100,14 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
         cargarEstudiantes()
     }
 
-    private fun cargarEstudiantes() {
+    private fun cargarEstudiantes(): Job? {
         // Without a course in the shared state, no request is made and only the connection error
         // is shown.
         val cursoBase = sharedViewModel.curso ?: run {
             mensaje = R.string.error_conexion
-            return
+            return null
         }
-        viewModelScope.launch {
+        return viewModelScope.launch {
             isLoading = true
             try {
                 // The three lists load in sequence. A failure part-way keeps the lists already
@@ -115,6 +116,7 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                 cursos = RetrofitClient.api.obtenerCursos()
                 materias = RetrofitClient.api.obtenerMaterias()
             } catch (e: Exception) {
+                esExito = false
                 mensaje = R.string.error_conexion
             }
             isLoading = false
@@ -202,8 +204,8 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                     mensaje = R.string.datos_actualizados
                     mostrarErroresEditar = false
                     // The list is reloaded so the edit shows up. cargarEstudiantes starts its own
-                    // coroutine and does not wait inside this one.
-                    cargarEstudiantes()
+                    // coroutine, and this one waits for it.
+                    cargarEstudiantes()?.join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -359,7 +361,7 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                     esExito = true
                     mensaje = R.string.registrado_correctamente
                     mostrarErrores = false
-                    cargarEstudiantes()
+                    cargarEstudiantes()?.join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion

@@ -92,9 +92,8 @@ class EstudianteOpcionViewModel(
                     if (usuario.rol == "PADRE_FAMILIA") {
                         estudiantes = RetrofitClient.api.estudiante(seccion.id_curso)
 
-                        // An empty list makes index 0 throw, and the catch below then reports it
-                        // as a connection error.
-                        sharedViewModel.setEstudianteData( estudiantes[0].id_estudiante, estudiantes[0].nombre_estudiante,
+                        // With an empty list no student is stored, and the trimester still loads.
+                        if (estudiantes.isNotEmpty()) sharedViewModel.setEstudianteData( estudiantes[0].id_estudiante, estudiantes[0].nombre_estudiante,
                             estudiantes[0].celular_papa ?: "No registrado", estudiantes[0].celular_mama ?: "No registrado")
                     }
 

@@ -11,6 +11,7 @@ import com.garnotra.kardexdigital.model.GestionCrearRequest
 import com.garnotra.kardexdigital.model.GestionModificarRequest
 import com.garnotra.kardexdigital.model.GestionResponse
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class GestionViewModel(private val sharedViewModel: SharedViewModel) : ViewModel() {
@@ -71,13 +72,14 @@ class GestionViewModel(private val sharedViewModel: SharedViewModel) : ViewModel
         cargarGestiones()
     }
 
-    private fun cargarGestiones() {
-        viewModelScope.launch {
+    private fun cargarGestiones(): Job {
+        return viewModelScope.launch {
             isLoading = true
             try {
                 gestiones = RetrofitClient.api.obtenerGestiones()
             } catch (e: Exception) {
                 // On failure the previous list stays in place.
+                esExito = false
                 mensaje = R.string.error_conexion
             }
             isLoading = false
@@ -126,7 +128,7 @@ class GestionViewModel(private val sharedViewModel: SharedViewModel) : ViewModel
                     mostrarErroresEditar = false
                     // Reloads only after a successful response, so the list shows what the server
                     // holds.
-                    cargarGestiones()
+                    cargarGestiones().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -166,7 +168,7 @@ class GestionViewModel(private val sharedViewModel: SharedViewModel) : ViewModel
                 if (response.isSuccessful) {
                     esExito = true
                     mensaje = R.string.gestionv_eliminar
-                    cargarGestiones()
+                    cargarGestiones().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -213,7 +215,7 @@ class GestionViewModel(private val sharedViewModel: SharedViewModel) : ViewModel
                     esExito = true
                     mensaje = R.string.registrado_correctamente
                     mostrarErrores = false
-                    cargarGestiones()
+                    cargarGestiones().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion

@@ -48,11 +48,11 @@ class HomeViewModel(private val sharedViewModel: SharedViewModel) : ViewModel() 
                 isLoading = true
                 try {
                     // Only the first entry of listaGestiones is used; an empty list sends
-                    // id_gestion 0.
+                    // id_gestion 3, as the saves do.
                     val request = HomeRequest(
                         id_usuario = usuario.id,
                         rol_usuario = usuario.rol,
-                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
+                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                     )
                     cursos = RetrofitClient.api.cursos(request)
                 } catch (e: Exception) {

@@ -62,13 +62,13 @@ class ListaEstudianteRiesgoViewModel(
                         return@launch
                     }
 
-                    // The first gestion in the list is used, or 0 if the list is empty; a
+                    // The first gestion in the list is used, or 3 if the list is empty; a
                     // non-numeric numMaterias throws and lands in the catch.
                     val lista = RetrofitClient.api.obtenerEstudianteRiesgo(
                         id = trimestre.id_trimestre,
                         num = citacion.numMaterias.toInt(),
                         curso = curso.id_curso,
-                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
+                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                     )
                     estudiantesRiesgo = lista
                     esExito = true

@@ -33,8 +33,8 @@ class MateriaRiesgoEstudianteViewModel (private val sharedViewModel: SharedViewM
                 isLoading = true
                 mensaje = null
                 try {
-                    // Only the first gestion is used. An empty list sends 0 as the id.
-                    materiasRiesgo = RetrofitClient.api.materiaRiesgoEstudiante(estudiante.id_estudiante,trimestres.id_trimestre, gestion.firstOrNull()?.id_gestion ?: 0)
+                    // Only the first gestion is used. An empty list sends 3 as the id, as the saves do.
+                    materiasRiesgo = RetrofitClient.api.materiaRiesgoEstudiante(estudiante.id_estudiante,trimestres.id_trimestre, gestion.firstOrNull()?.id_gestion ?: 3)
                 } catch (e: Exception) {
                     mensaje = R.string.error_conexion
                 }

@@ -9,6 +9,7 @@ import com.garnotra.kardexdigital.R
 import com.garnotra.kardexdigital.model.MateriaRequest
 import com.garnotra.kardexdigital.model.MateriaResponse
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -86,14 +87,15 @@ class MateriaViewModel(
     /**
      * Obtiene la lista completa de materias desde el backend.
      */
-    private fun cargarMaterias() {
-        viewModelScope.launch {
+    private fun cargarMaterias(): Job {
+        return viewModelScope.launch {
             isLoading = true
             try {
                 val response = RetrofitClient.api.obtenerMaterias()
                 materias = response
             } catch (e: Exception) {
-                // On failure materias keeps its previous contents and esExito is left unchanged.
+                // On failure materias keeps its previous contents and esExito turns false.
+                esExito = false
                 mensaje = R.string.error_conexion
             }
             // This runs after both success and failure, so loading never stays stuck on.
@@ -148,9 +150,9 @@ class MateriaViewModel(
                         esExito = true
                         mensaje = R.string.datos_actualizados
                         mostrarErroresEditar = false
-                        // The reload runs as its own coroutine and is not awaited. If it fails it
-                        // replaces mensaje with error_conexion but leaves esExito true.
-                        cargarMaterias()
+                        // The reload runs as its own coroutine and is awaited. If it fails it
+                        // replaces mensaje with error_conexion and esExito with false.
+                        cargarMaterias().join()
                     } else {
                         esExito = false
                         mensaje = R.string.error_conexion
@@ -210,7 +212,7 @@ class MateriaViewModel(
                     mensaje = R.string.materiav_eliminar
                     // Materias is refreshed from the backend rather than the deleted item being
                     // removed locally.
-                    cargarMaterias()
+                    cargarMaterias().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -277,7 +279,7 @@ class MateriaViewModel(
                         esExito = true
                         mensaje = R.string.registrado_correctamente
                         mostrarErrores = false
-                        cargarMaterias()
+                        cargarMaterias().join()
                     } else {
                         esExito = false
                         mensaje = R.string.error_conexion

@@ -32,8 +32,8 @@ class MostrarNotaFinalEstudianteViewModel (private val sharedViewModel: SharedVi
                 isLoading = true
                 mensaje = null
                 try {
-                    // Se usa la primera gestión; con la lista vacía se envía 0.
-                    notasFinales = RetrofitClient.api.notaFinalEstudiante(estudiante.id_estudiante, trimestres.id_trimestre, gestion.firstOrNull()?.id_gestion ?: 0)
+                    // Se usa la primera gestión; con la lista vacía se envía 3, como al guardar.
+                    notasFinales = RetrofitClient.api.notaFinalEstudiante(estudiante.id_estudiante, trimestres.id_trimestre, gestion.firstOrNull()?.id_gestion ?: 3)
                 } catch (e: Exception) {
                     mensaje = R.string.error_conexion
                 }

@@ -12,6 +12,7 @@ import com.garnotra.kardexdigital.model.ProfesorModificarRequest
 import com.garnotra.kardexdigital.model.ProfesorResponse
 import com.garnotra.kardexdigital.model.ResetearPasswordRequest
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -90,13 +91,14 @@ class ProfesorViewModel(
     var busqueda by mutableStateOf("")
         private set
 
-    private fun cargarProfesores() {
-        viewModelScope.launch {
+    private fun cargarProfesores(): Job {
+        return viewModelScope.launch {
             isLoading = true
             try {
                 profesores = RetrofitClient.api.obtenerProfesores()
             } catch (e: Exception) {
-                // On failure the previous list is kept and esExito is not touched.
+                // On failure the previous list is kept and esExito turns false.
+                esExito = false
                 mensaje = R.string.error_conexion
             }
             isLoading = false
@@ -178,7 +180,7 @@ class ProfesorViewModel(
                     mostrarErroresEditar = false
                     // Reloads the list only after a successful save, so the table reflects the
                     // server's data.
-                    cargarProfesores()
+                    cargarProfesores().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -281,7 +283,7 @@ class ProfesorViewModel(
                     esExito = true
                     mensaje = R.string.registrado_correctamente
                     mostrarErrores = false
-                    cargarProfesores()
+                    cargarProfesores().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion

@@ -13,6 +13,7 @@ import com.garnotra.kardexdigital.model.EstudianteRiesgoTabla
 import com.garnotra.kardexdigital.model.RegistroEstudianteRiesgoRequest
 import com.garnotra.kardexdigital.network.RetrofitClient
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class RegistroEstudianteRiesgoViewModel(private val sharedViewModel: SharedViewModel) : ViewModel() {
@@ -42,7 +43,7 @@ class RegistroEstudianteRiesgoViewModel(private val sharedViewModel: SharedViewM
         cargarTodoElCurso()
     }
 
-    private fun cargarTodoElCurso() {
+    private fun cargarTodoElCurso(): Job? {
         val curso = sharedViewModel.curso
         val usuario = sharedViewModel.usuario
         val trimestre = sharedViewModel.trimestre
@@ -50,9 +51,9 @@ class RegistroEstudianteRiesgoViewModel(private val sharedViewModel: SharedViewM
 
         // With any selection missing, the load is skipped silently: no message, and the table
         // keeps its rows.
-        if (curso == null || usuario == null || trimestre == null || listaGestiones == null) return
+        if (curso == null || usuario == null || trimestre == null || listaGestiones == null) return null
 
-        viewModelScope.launch {
+        return viewModelScope.launch {
             isLoading = true
             try {
                 // 1. Traemos la lista base de estudiantes
@@ -67,7 +68,7 @@ class RegistroEstudianteRiesgoViewModel(private val sharedViewModel: SharedViewM
                         us = usuario.id,
                         curso = curso.id_curso,
                         materia = curso.id_materia,
-                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
+                        id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                     )
                 } catch (e: Exception) {
                     emptyList() // Si no hay registros o hay error, lista vacía
@@ -95,6 +96,7 @@ class RegistroEstudianteRiesgoViewModel(private val sharedViewModel: SharedViewM
             } catch (e: Exception) {
                 // Only a failure loading the student list reaches here. The table keeps its
                 // previous rows.
+                esExito = false
                 mensaje = R.string.error_conexion
             } finally {
                 isLoading = false
@@ -155,7 +157,7 @@ class RegistroEstudianteRiesgoViewModel(private val sharedViewModel: SharedViewM
                     esExito = true
                     mensaje = R.string.registrado_correctamente
                     // Reloading replaces the table with the stored server state.
-                    cargarTodoElCurso() // Volvemos a descargar la tabla
+                    cargarTodoElCurso()?.join() // Volvemos a descargar la tabla
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion // Si el servidor responde con error

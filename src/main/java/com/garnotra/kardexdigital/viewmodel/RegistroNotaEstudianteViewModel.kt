@@ -11,6 +11,7 @@ import com.garnotra.kardexdigital.model.EstudianteNotaResponse
 import com.garnotra.kardexdigital.model.EstudianteNotaTabla
 import com.garnotra.kardexdigital.model.RegistroEstudianteNotaRequest
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -47,7 +48,7 @@ class RegistroNotaEstudianteViewModel(
         cargarTodoElCurso()
     }
 
-    private fun cargarTodoElCurso() {
+    private fun cargarTodoElCurso(): Job? {
         val curso = sharedViewModel.curso
         val usuario = sharedViewModel.usuario
         val trimestre = sharedViewModel.trimestre
@@ -55,7 +56,7 @@ class RegistroNotaEstudianteViewModel(
         // If any selection is missing, nothing loads and no message is set, so the table stays
         // empty.
         if (curso != null && usuario != null && trimestre != null) {
-            viewModelScope.launch {
+            return viewModelScope.launch {
                 isLoading = true
                 try {
                     val todosEstudiantes = RetrofitClient.api.estudiantes(curso.id_curso)
@@ -67,7 +68,7 @@ class RegistroNotaEstudianteViewModel(
                             us = usuario.id,
                             curso = curso.id_curso,
                             materia = curso.id_materia,
-                            id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 0
+                            id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                         )
                     } catch (e: Exception) {
                         // Any failure here becomes an empty list, so only a failed student list
@@ -86,12 +87,14 @@ class RegistroNotaEstudianteViewModel(
                         )
                     }
                 } catch (e:Exception) {
+                    esExito = false
                     mensaje = R.string.error_conexion
                 } finally {
                     isLoading = false
                 }
             }
         }
+        return null
     }
 
     /**
@@ -137,7 +140,7 @@ class RegistroNotaEstudianteViewModel(
                         esExito = true
                         mensaje = R.string.registrado_correctamente
                         // Reloads so the table shows what the server now holds.
-                        cargarTodoElCurso()
+                        cargarTodoElCurso()?.join()
                     } else {
                         esExito = false
                         mensaje = R.string.error_conexion

@@ -14,6 +14,7 @@ import com.garnotra.kardexdigital.model.SecretarioModificarRequest
 import com.garnotra.kardexdigital.model.SecretarioResponse
 import com.garnotra.kardexdigital.network.RetrofitClient
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class SecretarioViewModel(
@@ -46,15 +47,16 @@ class SecretarioViewModel(
         cargarSecretarios()
     }
 
-    private fun cargarSecretarios() {
-        viewModelScope.launch {
+    private fun cargarSecretarios(): Job {
+        return viewModelScope.launch {
             isLoading = true
             try {
                 val todos = RetrofitClient.api.obtenerSecretarios()
                 // The list is replaced only when the call succeeds. On an exception it keeps its
-                // previous contents and only mensaje is set.
+                // previous contents, and mensaje is set with esExito false.
                 secretarios = todos
             } catch (e: Exception) {
+                esExito = false
                 mensaje = R.string.error_conexion
             }
             // This is reached after both the success and the failure path, because the catch
@@ -131,7 +133,7 @@ class SecretarioViewModel(
                     mostrarErroresEditar = false
                     // The list is reloaded only on success. A failed request leaves the shown list
                     // as it was.
-                    cargarSecretarios()
+                    cargarSecretarios().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -250,7 +252,7 @@ class SecretarioViewModel(
                     esExito = true
                     mensaje = R.string.registrado_correctamente
                     mostrarErrores = false
-                    cargarSecretarios() // recargar la lista
+                    cargarSecretarios().join() // recargar la lista
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion

@@ -11,6 +11,7 @@ import com.garnotra.kardexdigital.model.TrimestreCrearRequest
 import com.garnotra.kardexdigital.model.TrimestreModificarRequest
 import com.garnotra.kardexdigital.model.TrimestreResponse
 import com.garnotra.kardexdigital.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class TrimestreViewModel(
@@ -72,14 +73,15 @@ class TrimestreViewModel(
     }
 
     /**
-     * On failure the previous list stays as it was and only mensaje is set.
+     * On failure the previous list stays as it was, and mensaje is set with esExito false.
      */
-    private fun cargarTrimestres() {
-        viewModelScope.launch {
+    private fun cargarTrimestres(): Job {
+        return viewModelScope.launch {
             isLoading = true
             try {
                 trimestres = RetrofitClient.api.obtenerTrimestres()
             } catch (e: Exception) {
+                esExito = false
                 mensaje = R.string.error_conexion
             }
             isLoading = false
@@ -143,7 +145,7 @@ class TrimestreViewModel(
                     mensaje = R.string.datos_actualizados
                     mostrarErroresEditar = false
                     // The list is reloaded from the server so it shows the saved values.
-                    cargarTrimestres()
+                    cargarTrimestres().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -189,7 +191,7 @@ class TrimestreViewModel(
                 if (response.isSuccessful) {
                     esExito = true
                     mensaje = R.string.trimestrev_eliminar
-                    cargarTrimestres()
+                    cargarTrimestres().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion
@@ -237,7 +239,7 @@ class TrimestreViewModel(
                     esExito = true
                     mensaje = R.string.registrado_correctamente
                     mostrarErrores = false
-                    cargarTrimestres()
+                    cargarTrimestres().join()
                 } else {
                     esExito = false
                     mensaje = R.string.error_conexion

@@ -39,8 +39,8 @@ class VerPermisoEstudianteViewModel(private val sharedViewModel: SharedViewModel
                 mensaje=null
 
                 try {
-                    // Sends 0 as the gestion id when listaGestiones is empty.
-                    permisos=RetrofitClient.api.permisoEstudiante(estudiante.id_estudiante, listaGestiones.firstOrNull()?.id_gestion ?:0)
+                    // Sends 3 as the gestion id when listaGestiones is empty, as the save does.
+                    permisos=RetrofitClient.api.permisoEstudiante(estudiante.id_estudiante, listaGestiones.firstOrNull()?.id_gestion ?:3)
                 }
                 catch (e: Exception){
                     mensaje=R.string.error_conexion
