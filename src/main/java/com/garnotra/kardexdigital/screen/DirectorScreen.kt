@@ -65,8 +65,8 @@ fun DirectorScreen(
     // dialog is shown exactly while its slot is non-null, so closing one means its cancel or
     // confirm path must null that slot.
     val directorSeleccionado = directorViewModel.directorSeleccionado
-    val directorSeleccionado2 = directorViewModel.directorSeleccionado2
-    val directorSeleccionado3 = directorViewModel.directorSeleccionado3
+    val directorResetearPassword = directorViewModel.directorResetearPassword
+    val directorResetearNumIntentos = directorViewModel.directorResetearNumIntentos
     val estadoDirectorEditado = directorViewModel.estadoDirectorEditado
     val ciDirectorEditado = directorViewModel.ciDirectorEditado
     val nombreDirectorEditado = directorViewModel.nombreDirectorEditado
@@ -182,8 +182,8 @@ fun DirectorScreen(
                         director = director,
                         onEditDirectorIntent = { directorViewModel.seleccionarDirector(it) },
                         onEliminarDirectorIntent = { directorViewModel.confirmarEliminar(it) },
-                        onMostrarModalReset = { directorViewModel.seleccionarDirector2(it) },
-                        onResetIntentos = { directorViewModel.seleccionarDirector3(it) }
+                        onMostrarModalReset = { directorViewModel.seleccionarDirectorResetearPassword(it) },
+                        onResetIntentos = { directorViewModel.seleccionarDirectorResetearNumIntentos(it) }
                     )
                 }
             }
@@ -364,7 +364,7 @@ fun DirectorScreen(
 
             // AlertDialog para Resetear Password
             ResetPasswordDialog(
-                visible = directorSeleccionado2 != null,
+                visible = directorResetearPassword != null,
                 ciValue = ciUsuarioPassword,
                 onCiChange = { directorViewModel.actualizarCiUsuario(it) },
                 nombreValue = nombreUsuarioPassword,
@@ -380,7 +380,7 @@ fun DirectorScreen(
 
             // AlertDialog para Resetear Numero de Intentos
             ResetearNumIntentosDialog(
-                visible = directorSeleccionado3 != null,
+                visible = directorResetearNumIntentos != null,
                 onConfirm = { directorViewModel.resetearNumIntentos() },
                 onDismiss = { directorViewModel.cancelarResetearNumIntentos() }
             )

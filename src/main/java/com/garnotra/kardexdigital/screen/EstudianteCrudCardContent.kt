@@ -75,7 +75,7 @@ fun EstudianteCrudCardContent(
                 )
 
                 FIconButton(
-                    onClick = remember(estudianteCrudViewModel, estudiante) { SeleccionarEstudiante2Action(estudianteCrudViewModel,estudiante) },
+                    onClick = remember(estudianteCrudViewModel, estudiante) { SeleccionarEstudianteResetearPasswordAction(estudianteCrudViewModel,estudiante) },
                     iconRes = R.drawable.baseline_lock_reset_24,
                     contentDescription = "Resetear Password",
                     containerColor = Color.Magenta,
@@ -84,7 +84,7 @@ fun EstudianteCrudCardContent(
                 )
 
                 FIconButton(
-                    onClick = remember(estudianteCrudViewModel, estudiante) { SeleccionarEstudiante3Action(estudianteCrudViewModel,estudiante) },
+                    onClick = remember(estudianteCrudViewModel, estudiante) { SeleccionarEstudianteResetearNumIntentosAction(estudianteCrudViewModel,estudiante) },
                     iconRes = R.drawable.baseline_lock_open_24 ,
                     contentDescription = "Resetear Numero Intentos",
                     containerColor = Color.DarkGray,

@@ -91,8 +91,8 @@ fun EstudianteCrudScreen(
     val esExito = estudianteCrudViewModel.esExito
 
     val estudianteSelecionado = estudianteCrudViewModel.estudianteSelecionado
-    val estudianteSeleccionado2 = estudianteCrudViewModel.estudianteSeleccionado2
-    val estudianteSeleccionado3 = estudianteCrudViewModel.estudianteSeleccionado3
+    val estudianteResetearPassword = estudianteCrudViewModel.estudianteResetearPassword
+    val estudianteResetearNumIntentos = estudianteCrudViewModel.estudianteResetearNumIntentos
 
     var nombreEditado = estudianteCrudViewModel.nombreEstudianteEditado
     var paternoEditado = estudianteCrudViewModel.paternoEstudianteEditado
@@ -149,12 +149,12 @@ fun EstudianteCrudScreen(
             estudiantes = estudiantes,
             navController = navController,
             estudianteEditar = estudianteSelecionado,
-            estudianteReset = estudianteSeleccionado2,
+            estudianteReset = estudianteResetearPassword,
             ciUsuario = ciUsuario,
             nombreUsuario = nombreUsuario,
             paternoUsuario = paternoUsuario,
             maternoUsuario = maternoUsuario,
-            estudianteIntentos = estudianteSeleccionado3,
+            estudianteIntentos = estudianteResetearNumIntentos,
             cursos = cursosActuales,
             materias = materiasActuales,
             nombreEditado = nombreEditado,

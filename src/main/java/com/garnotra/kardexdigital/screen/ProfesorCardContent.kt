@@ -62,14 +62,14 @@ fun ColumnScope.ProfesorCardContent(profesor: ProfesorResponse, profesorViewMode
                     Color.Black
                 )
                 FIconButton(
-                    remember(profesorViewModel, profesor) { SeleccionarProfesor2Action(profesorViewModel, profesor) },
+                    remember(profesorViewModel, profesor) { SeleccionarProfesorResetearPasswordAction(profesorViewModel, profesor) },
                     R.drawable.baseline_lock_reset_24,
                     "Resetear Password",
                     Color.Magenta,
                     Color.White
                 )
                 FIconButton(
-                    remember(profesorViewModel, profesor) { SeleccionarProfesor3Action(profesorViewModel, profesor) },
+                    remember(profesorViewModel, profesor) { SeleccionarProfesorResetearNumIntentosAction(profesorViewModel, profesor) },
                     R.drawable.baseline_lock_open_24,
                     "Resetear Numero Intentos",
                     Color.DarkGray,

@@ -69,8 +69,8 @@ fun ProfesorScreen(
     val mensaje = profesorViewModel.mensaje
     val esExito = profesorViewModel.esExito
     val profesorSelecionado = profesorViewModel.profesorSelecionado
-    val profesorSeleccionado2 = profesorViewModel.profesorSeleccionado2
-    val profesorSeleccionado3 = profesorViewModel.profesorSeleccionado3
+    val profesorResetearPassword = profesorViewModel.profesorResetearPassword
+    val profesorResetearNumIntentos = profesorViewModel.profesorResetearNumIntentos
     val estadoProfesorEditado = profesorViewModel.estadoProfesoEditado
     val ciProfesorEditado = profesorViewModel.ciProfesorEditado
     val nombreProfesorEditado = profesorViewModel.nombreProfesorEditado
@@ -409,10 +409,10 @@ fun ProfesorScreen(
                         }
                     }
                 }
-                // Visible while profesorSeleccionado2 is non-null. It uses its own name and carnet
+                // Visible while profesorResetearPassword is non-null. It uses its own name and carnet
                 // fields and its own error flag, so it never shares input with the edit form.
                 ResetPasswordDialog(
-                    visible = profesorSeleccionado2 != null,
+                    visible = profesorResetearPassword != null,
                     nombreValue = nombreUsuarioPassword,
                     paternoValue = paternoUsuarioPassword,
                     maternoValue = maternoUsuarioPassword,
@@ -425,10 +425,10 @@ fun ProfesorScreen(
                     onConfirm = { profesorViewModel.resetearPassword() },
                     onDismiss = { profesorViewModel.cancelarResetearPassword() }
                 )
-                // Visible while profesorSeleccionado3 is non-null. The three selections are
+                // Visible while profesorResetearNumIntentos is non-null. The three selections are
                 // independent, so each dialog opens and closes without touching the others.
                 ResetearNumIntentosDialog(
-                    visible = profesorSeleccionado3 != null,
+                    visible = profesorResetearNumIntentos != null,
                     onConfirm = { profesorViewModel.resetearNumIntentos() },
                     onDismiss = { profesorViewModel.cancelarResetearNumIntentos() }
                 )

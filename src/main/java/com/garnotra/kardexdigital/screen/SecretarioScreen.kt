@@ -65,8 +65,8 @@ fun SecretarioScreen(
     val mensaje = secretarioViewModel.mensaje
     val esExito = secretarioViewModel.esExito
     val secretarioSeleccionado = secretarioViewModel.secretarioSeleccionado
-    val secretarioSeleccionado2 = secretarioViewModel.secretarioSeleccionado2
-    val secretarioSeleccionado3 = secretarioViewModel.secretarioSeleccionado3
+    val secretarioResetearPassword = secretarioViewModel.secretarioResetearPassword
+    val secretarioResetearNumIntentos = secretarioViewModel.secretarioResetearNumIntentos
     val estadoEditado = secretarioViewModel.estadoSecretarioEditado
     val ciEditado = secretarioViewModel.ciSecretarioEditado
     val nombreEditado = secretarioViewModel.nombreSecretarioEditado
@@ -170,10 +170,10 @@ fun SecretarioScreen(
                             secretarioViewModel.seleccionarSecretario(sec)
                         },
                         onResetearPassword = { sec ->
-                            secretarioViewModel.seleccionarSecretario2(sec)
+                            secretarioViewModel.seleccionarSecretarioResetearPassword(sec)
                         },
                         onResetearIntentos = { sec ->
-                            secretarioViewModel.seleccionarSecretario3(sec)
+                            secretarioViewModel.seleccionarSecretarioResetearNumIntentos(sec)
                         }
                     )
                 }
@@ -353,14 +353,14 @@ fun SecretarioScreen(
                 )
             }
 
-            // Each dialog has its own selection (secretarioSeleccionado, 2 and 3), so each opens
+            // Each dialog has its own selection (secretarioSeleccionado, secretarioResetearPassword and secretarioResetearNumIntentos), so each opens
             // independently. If more than one is set at the same time, several dialogs are shown
             // together.
             val mostrarErroresResetPassword = secretarioViewModel.mostrarErroresResetPassword
             // The four name fields are edited through the view model. mostrarErroresResetPassword
             // controls validation display separately from the create and edit forms.
             ResetPasswordDialog(
-                visible = secretarioSeleccionado2 != null,
+                visible = secretarioResetearPassword != null,
                 ciValue = ciUsuarioPassword, onCiChange = { secretarioViewModel.actualizarCiUsuario(it) },
                 nombreValue = nombreUsuarioPassword, onNombreChange = { secretarioViewModel.actualizarNombreUsuario(it) },
                 paternoValue = paternoUsuarioPassword, onPaternoChange = { secretarioViewModel.actualizarPaternoUsuario(it) },
@@ -370,10 +370,10 @@ fun SecretarioScreen(
                 onDismiss = { secretarioViewModel.cancelarResetearPassword() }
             )
 
-            // Open while secretarioSeleccionado3 is non-null. It has no input fields, so
+            // Open while secretarioResetearNumIntentos is non-null. It has no input fields, so
             // confirming depends only on the view model's selected secretario.
             ResetearNumIntentosDialog(
-                visible = secretarioSeleccionado3 != null,
+                visible = secretarioResetearNumIntentos != null,
                 onConfirm = { secretarioViewModel.resetearNumIntentos() },
                 onDismiss = { secretarioViewModel.cancelarResetearNumIntentos() }
             )

@@ -45,10 +45,10 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
     var directorSeleccionado by mutableStateOf<DirectorResponse?>(null)
 
     // ── Dialog confirmación reset password ────────────────────────────────────────────
-    var directorSeleccionado2 by mutableStateOf<DirectorResponse?>(null)
+    var directorResetearPassword by mutableStateOf<DirectorResponse?>(null)
 
     // ── Dialog confirmación resetear número de intentos ───────────────────────────────
-    var directorSeleccionado3 by mutableStateOf<DirectorResponse?>(null)
+    var directorResetearNumIntentos by mutableStateOf<DirectorResponse?>(null)
 
     // ── Campos editables ───────────────────────────────────────────────────────
     var estadoDirectorEditado by mutableStateOf("")
@@ -216,7 +216,7 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
 
     fun cancelarResetearPassword() {
         mostrarErroresResetPassword = false
-        directorSeleccionado2       = null
+        directorResetearPassword       = null
         ciUsuarioPassword           = ""
         nombreUsuarioPassword       = ""
         paternoUsuarioPassword      = ""
@@ -256,8 +256,8 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
     }
 
 
-    fun seleccionarDirector2(director: DirectorResponse) {
-        directorSeleccionado2 = director
+    fun seleccionarDirectorResetearPassword(director: DirectorResponse) {
+        directorResetearPassword = director
         ciUsuarioPassword     = director.usuario
         nombreUsuarioPassword = director.nombre_usuario
         paternoUsuarioPassword   = director.ap_paterno_usuario ?: ""
@@ -276,7 +276,7 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
             mostrarErroresResetPassword = true
             return
         }
-        val director = directorSeleccionado2 ?: return
+        val director = directorResetearPassword ?: return
         viewModelScope.launch {
             isLoading = true
             try {
@@ -294,19 +294,19 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
                 else { esExito = false; mensaje = R.string.error_conexion }
             } catch (_: Exception) { esExito = false; mensaje = R.string.error_conexion }
             // Clearing the selection closes the reset dialog on any outcome. The entered values
-            // stay until cancelarResetearPassword or the next seleccionarDirector2.
-            isLoading = false; directorSeleccionado2 = null
+            // stay until cancelarResetearPassword or the next seleccionarDirectorResetearPassword.
+            isLoading = false; directorResetearPassword = null
         }
     }
 
-    fun seleccionarDirector3(director: DirectorResponse) {
-        directorSeleccionado3 = director
+    fun seleccionarDirectorResetearNumIntentos(director: DirectorResponse) {
+        directorResetearNumIntentos = director
     }
 
-    fun cancelarResetearNumIntentos() { directorSeleccionado3 = null }
+    fun cancelarResetearNumIntentos() { directorResetearNumIntentos = null }
 
     fun resetearNumIntentos() {
-        val director = directorSeleccionado3 ?: return
+        val director = directorResetearNumIntentos ?: return
         viewModelScope.launch {
             isLoading = true
             try {
@@ -316,7 +316,7 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
                 if (response.isSuccessful) { esExito = true; mensaje = R.string.usuario_desbloqueado }
                 else { esExito = false; mensaje = R.string.error_conexion }
             } catch (_: Exception) { esExito = false; mensaje = R.string.error_conexion }
-            isLoading = false; directorSeleccionado3 = null
+            isLoading = false; directorResetearNumIntentos = null
         }
     }
 

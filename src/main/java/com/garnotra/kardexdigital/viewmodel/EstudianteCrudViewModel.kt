@@ -43,11 +43,11 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
     //Modificar
     var estudianteSelecionado by mutableStateOf<Estudiante2Response?>(null)
     /**
-     * Selection for the password reset dialog. estudianteSeleccionado3 serves the attempts-reset
+     * Selection for the password reset dialog. estudianteResetearNumIntentos serves the attempts-reset
      * dialog.
      */
-    var estudianteSeleccionado2 by mutableStateOf<Estudiante2Response?>(null)
-    var estudianteSeleccionado3 by mutableStateOf<Estudiante2Response?>(null)
+    var estudianteResetearPassword by mutableStateOf<Estudiante2Response?>(null)
+    var estudianteResetearNumIntentos by mutableStateOf<Estudiante2Response?>(null)
     var nombreEstudianteEditado by mutableStateOf("")
     var paternoEstudianteEditado by mutableStateOf("")
     var maternoEstudianteEditado by mutableStateOf("")
@@ -379,8 +379,8 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
     //Fin crear estudiante
 
     //Resetear contraseña
-    fun seleccionarEstudiante2(estudiante: Estudiante2Response) {
-        estudianteSeleccionado2 = estudiante
+    fun seleccionarEstudianteResetearPassword(estudiante: Estudiante2Response) {
+        estudianteResetearPassword = estudiante
         // usuario and nombre_usuario are copied without a fallback, unlike the surnames, which
         // default to "".
         ciUsuarioPassword = estudiante.usuario
@@ -390,7 +390,7 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
     }
 
     fun cancelarResetearPassword() {
-        estudianteSeleccionado2 = null
+        estudianteResetearPassword = null
         ciUsuarioPassword = ""
         nombreUsuarioPassword = ""
         paternoUsuarioPassword = ""
@@ -418,7 +418,7 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
         if (!ciUsuarioPassword.isBlank() && !nombreUsuarioPassword.isBlank() && !paternoUsuarioPassword.isBlank()) {
             // Validation runs before the selection check, so with valid fields and no selected
             // student the call returns with no message.
-            val estudianteSeleccionado = estudianteSeleccionado2 ?: return
+            val estudianteSeleccionado = estudianteResetearPassword ?: return
             viewModelScope.launch {
                 isLoading = true
                 try {
@@ -445,7 +445,7 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                     mensaje = R.string.error_conexion
                 }
                 isLoading = false
-                estudianteSeleccionado2 = null
+                estudianteResetearPassword = null
             }
         }else {
             mostrarErroresResetPassword = true
@@ -453,16 +453,16 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
     }
 
     //Reseteo numero de intentos
-    fun seleccionarEstudiante3(estudiante: Estudiante2Response) {
-        estudianteSeleccionado3 = estudiante
+    fun seleccionarEstudianteResetearNumIntentos(estudiante: Estudiante2Response) {
+        estudianteResetearNumIntentos = estudiante
     }
 
     fun cancelarResetearNumIntentos() {
-        estudianteSeleccionado3 = null
+        estudianteResetearNumIntentos = null
     }
 
     fun resetearNumIntentos() {
-        val estudianteSeleccionado = estudianteSeleccionado3 ?: return
+        val estudianteSeleccionado = estudianteResetearNumIntentos ?: return
         viewModelScope.launch {
             isLoading = true
             try {
@@ -481,7 +481,7 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
                 mensaje = R.string.error_conexion
             }
             isLoading = false
-            estudianteSeleccionado3 = null
+            estudianteResetearNumIntentos = null
         }
     }
 

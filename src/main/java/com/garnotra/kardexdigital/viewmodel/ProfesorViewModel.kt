@@ -37,8 +37,8 @@ class ProfesorViewModel(
         private set
 
     var profesorSelecionado by mutableStateOf<ProfesorResponse?>(null)
-    var profesorSeleccionado2 by mutableStateOf<ProfesorResponse?>(null)
-    var profesorSeleccionado3 by mutableStateOf<ProfesorResponse?>(null)
+    var profesorResetearPassword by mutableStateOf<ProfesorResponse?>(null)
+    var profesorResetearNumIntentos by mutableStateOf<ProfesorResponse?>(null)
 
     // estado, datos de usuario y area del profesor en edicion
     var estadoProfesoEditado by mutableStateOf("")
@@ -300,8 +300,8 @@ class ProfesorViewModel(
 
     }
 
-    fun seleccionarProfesor2(profesor: ProfesorResponse) {
-        profesorSeleccionado2 = profesor
+    fun seleccionarProfesorResetearPassword(profesor: ProfesorResponse) {
+        profesorResetearPassword = profesor
         ciUsuarioPassword = profesor.usuario
         nombreUsuarioPassword = profesor.nombre_usuario
         paternoUsuarioPassword = profesor.ap_paterno_usuario ?:""
@@ -309,7 +309,7 @@ class ProfesorViewModel(
     }
     fun cancelarResetearPassword() {
         mostrarErroresResetPassword = false
-        profesorSeleccionado2 = null
+        profesorResetearPassword = null
         ciUsuarioPassword = ""
         nombreUsuarioPassword = ""
         paternoUsuarioPassword = ""
@@ -338,7 +338,7 @@ class ProfesorViewModel(
             ) return
         // Checked after the field validation, so error marks can appear even when no teacher is
         // selected.
-        val profesor = profesorSeleccionado2 ?: return
+        val profesor = profesorResetearPassword ?: return
         viewModelScope.launch {
             isLoading = true
             try {
@@ -368,22 +368,22 @@ class ProfesorViewModel(
             }
             isLoading = false
             // Clears the selection in every outcome, which closes the reset dialog.
-            profesorSeleccionado2 = null
+            profesorResetearPassword = null
         }
     }
 
-    fun seleccionarProfesor3(profesor: ProfesorResponse) {
-        profesorSeleccionado3 = profesor
+    fun seleccionarProfesorResetearNumIntentos(profesor: ProfesorResponse) {
+        profesorResetearNumIntentos = profesor
     }
 
     fun cancelarResetearNumIntentos() {
-        profesorSeleccionado3 = null
+        profesorResetearNumIntentos = null
     }
     /**
      * Runs with no field validation. Only a selected teacher is needed.
      */
     fun resetearNumIntentos() {
-        val profesor = profesorSeleccionado3 ?: return
+        val profesor = profesorResetearNumIntentos ?: return
         viewModelScope.launch {
             isLoading = true
             try {
@@ -401,7 +401,7 @@ class ProfesorViewModel(
                 mensaje = R.string.error_conexion
             }
             isLoading = false
-            profesorSeleccionado3 = null
+            profesorResetearNumIntentos = null
         }
     }
 

@@ -69,10 +69,10 @@ class SecretarioViewModel(
     var secretarioSeleccionado by mutableStateOf<SecretarioResponse?>(null)
 
     // Secretario para resetear contraseña
-    var secretarioSeleccionado2 by mutableStateOf<SecretarioResponse?>(null)
+    var secretarioResetearPassword by mutableStateOf<SecretarioResponse?>(null)
 
     // Secretario para resetear num_intentos
-    var secretarioSeleccionado3 by mutableStateOf<SecretarioResponse?>(null)
+    var secretarioResetearNumIntentos by mutableStateOf<SecretarioResponse?>(null)
 
 
     /**
@@ -276,8 +276,8 @@ class SecretarioViewModel(
 
     var mostrarErroresResetPassword by mutableStateOf(false)
 
-    fun seleccionarSecretario2(secretario: SecretarioResponse) {
-        secretarioSeleccionado2 = secretario
+    fun seleccionarSecretarioResetearPassword(secretario: SecretarioResponse) {
+        secretarioResetearPassword = secretario
         ciUsuarioPassword = secretario.usuario
         nombreUsuarioPassword = secretario.nombre_usuario
         paternoUsuarioPassword = secretario.ap_paterno_usuario ?: ""
@@ -286,7 +286,7 @@ class SecretarioViewModel(
 
     fun cancelarResetearPassword() {
         mostrarErroresResetPassword = false
-        secretarioSeleccionado2 = null
+        secretarioResetearPassword = null
         ciUsuarioPassword = ""
         nombreUsuarioPassword = ""
         paternoUsuarioPassword = ""
@@ -307,7 +307,7 @@ class SecretarioViewModel(
         // Checks run in this order: the required fields first, then the selection. Without a
         // selected secretario, nothing is sent.
         if (ciUsuarioPassword.isBlank() || nombreUsuarioPassword.isBlank() || paternoUsuarioPassword.isBlank())  return
-        val secretario = secretarioSeleccionado2 ?: return
+        val secretario = secretarioResetearPassword ?: return
         viewModelScope.launch {
             isLoading = true
             try {
@@ -331,24 +331,24 @@ class SecretarioViewModel(
                 mensaje = R.string.error_conexion
             }
             isLoading = false
-            secretarioSeleccionado2 = null
+            secretarioResetearPassword = null
         }
     }
 
     //Función resetear num_intentos
-    fun seleccionarSecretario3(secretario: SecretarioResponse) {
-        secretarioSeleccionado3 = secretario
+    fun seleccionarSecretarioResetearNumIntentos(secretario: SecretarioResponse) {
+        secretarioResetearNumIntentos = secretario
     }
 
     fun cancelarResetearNumIntentos() {
-        secretarioSeleccionado3 = null
+        secretarioResetearNumIntentos = null
     }
 
     /**
      * Unlike create and edit, this does not reload the list after success.
      */
     fun resetearNumIntentos() {
-        val secretario = secretarioSeleccionado3 ?: return
+        val secretario = secretarioResetearNumIntentos ?: return
         viewModelScope.launch {
             isLoading = true
             try {
@@ -365,7 +365,7 @@ class SecretarioViewModel(
                 mensaje = R.string.error_conexion
             }
             isLoading = false
-            secretarioSeleccionado3 = null
+            secretarioResetearNumIntentos = null
         }
     }
 

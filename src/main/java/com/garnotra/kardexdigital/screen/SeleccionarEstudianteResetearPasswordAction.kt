@@ -4,17 +4,17 @@ import com.garnotra.kardexdigital.model.Estudiante2Response
 import com.garnotra.kardexdigital.viewmodel.EstudianteCrudViewModel
 
 /**
- * Selecciona estudiante 2.
+ * Selecciona el estudiante cuya contraseña se resetea.
  */
-internal class SeleccionarEstudiante2Action(
+internal class SeleccionarEstudianteResetearPasswordAction(
     private val estudianteCrudViewModel: EstudianteCrudViewModel,
     private val estudiante: Estudiante2Response
 ) : () -> Unit {
     /**
-     * Sends the captured student to the second selection path. Repeated calls repeat the
+     * Sends the captured student to the password reset selection. Repeated calls repeat the
      * selection.
      */
     override fun invoke() {
-        estudianteCrudViewModel.seleccionarEstudiante2(estudiante)
+        estudianteCrudViewModel.seleccionarEstudianteResetearPassword(estudiante)
     }
 }

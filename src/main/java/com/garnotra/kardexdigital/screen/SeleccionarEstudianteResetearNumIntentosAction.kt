@@ -4,17 +4,17 @@ import com.garnotra.kardexdigital.model.Estudiante2Response
 import com.garnotra.kardexdigital.viewmodel.EstudianteCrudViewModel
 
 /**
- * Selecciona estudiante 3.
+ * Selecciona el estudiante cuyos intentos se resetean.
  */
-internal class SeleccionarEstudiante3Action(
+internal class SeleccionarEstudianteResetearNumIntentosAction(
     private val estudianteCrudViewModel: EstudianteCrudViewModel,
     private val estudiante: Estudiante2Response
 ) : () -> Unit {
     /**
-     * Sends the captured student to the third selection path. Nothing here guards against repeated
+     * Sends the captured student to the attempts reset selection. Nothing here guards against repeated
      * calls.
      */
     override fun invoke() {
-        estudianteCrudViewModel.seleccionarEstudiante3(estudiante)
+        estudianteCrudViewModel.seleccionarEstudianteResetearNumIntentos(estudiante)
     }
 }

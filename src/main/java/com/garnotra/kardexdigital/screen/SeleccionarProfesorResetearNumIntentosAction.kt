@@ -1,0 +1,14 @@
+package com.garnotra.kardexdigital.screen
+
+import com.garnotra.kardexdigital.model.ProfesorResponse
+import com.garnotra.kardexdigital.viewmodel.ProfesorViewModel
+
+/**
+ * When invoked, passes this card's profesor to seleccionarProfesorResetearNumIntentos on the shared view model.
+ */
+class SeleccionarProfesorResetearNumIntentosAction(private val profesorViewModel: ProfesorViewModel, private val profesor: ProfesorResponse) :
+    () -> Unit {
+    override fun invoke() {
+        profesorViewModel.seleccionarProfesorResetearNumIntentos(profesor)
+    }
+}

@@ -1,0 +1,14 @@
+package com.garnotra.kardexdigital.screen
+
+import com.garnotra.kardexdigital.model.ProfesorResponse
+import com.garnotra.kardexdigital.viewmodel.ProfesorViewModel
+
+/**
+ * When invoked, passes this card's profesor to seleccionarProfesorResetearPassword on the shared view model.
+ */
+class SeleccionarProfesorResetearPasswordAction(private val profesorViewModel: ProfesorViewModel,private val profesor: ProfesorResponse) :
+    () -> Unit {
+    override fun invoke() {
+        profesorViewModel.seleccionarProfesorResetearPassword(profesor)
+    }
+}
