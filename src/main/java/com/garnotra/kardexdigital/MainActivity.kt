@@ -48,7 +48,7 @@ class MainActivity : ComponentActivity() {
                                     .background(Color(0xFF013176)),
                                 contentAlignment = Alignment.Center
                             ) {
-                                ComposableSingletons.lambda()
+                                ComposableSingletons.perfilIcon()
                             }
                             itemHome.itemsHome.forEach { item ->
                                 DrawerItem(

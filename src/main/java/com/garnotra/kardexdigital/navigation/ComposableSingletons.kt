@@ -20,7 +20,7 @@ class ComposableSingletons {
          * Exposes the lambda as a plain static field, so Java callers read it without a getter.
          */
         @JvmField
-        val lambda: @Composable () -> Unit = {
+        val perfilIcon: @Composable () -> Unit = {
             Icon(
                 painter = painterResource(id = R.drawable.baseline_person_24),
                 contentDescription = "Perfil",

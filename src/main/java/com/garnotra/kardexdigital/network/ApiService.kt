@@ -111,7 +111,7 @@ interface ApiService {
      * {est}, the second into {tri}, the third into {id_gestion}.
      */
     @GET("listar/materia/riesgo/estudiante/trimestre/{est}/{tri}/{id_gestion}")
-    suspend fun materiaRiesgoEstudiante(@Path("est") tri:Int, @Path("tri") us:Int, @Path("id_gestion") id_gestion: Int):List<MateriaRiesgoEstudianteResponse>
+    suspend fun materiaRiesgoEstudiante(@Path("est") est:Int, @Path("tri") tri:Int, @Path("id_gestion") id_gestion: Int):List<MateriaRiesgoEstudianteResponse>
 
     @POST("registro/estudiante/riesgo")
     suspend fun registrarRiesgo(@Body request: RegistroEstudianteRiesgoRequest): Response<String>
@@ -129,11 +129,10 @@ interface ApiService {
     suspend fun registrarNota(@Body request: RegistroEstudianteNotaRequest): Response<String>
 
     /**
-     * As with materiaRiesgoEstudiante, the first argument fills {est} and the second fills {tri},
-     * whatever the Kotlin names say.
+     * As with materiaRiesgoEstudiante, the first argument fills {est} and the second fills {tri}.
      */
     @GET("listar/nota/materia/estudiante/trimestre/{est}/{tri}/{id_gestion}")
-    suspend fun notaFinalEstudiante(@Path("est") tri:Int, @Path("tri") us:Int, @Path("id_gestion") id_gestion: Int):List<NotaFinalEstudianteResponse>
+    suspend fun notaFinalEstudiante(@Path("est") est:Int, @Path("tri") tri:Int, @Path("id_gestion") id_gestion: Int):List<NotaFinalEstudianteResponse>
 
     @GET("estudiantes/curso/{id}")
     suspend fun estudiantes(@Path("id") id: Int): List<EstudianteResponse>

@@ -47,7 +47,6 @@ fun AdminCursoScreen(
     sharedViewModel: SharedViewModel = viewModel(),
     adminCursoViewModel: AdminCursoViewModel = viewModel(factory = AdminCursoViewModelFactory(sharedViewModel))
 ) {
-    val usuarioGlobal = sharedViewModel.usuario
     val loading = adminCursoViewModel.isLoading
     val error = adminCursoViewModel.errorMensaje
     val cursos = adminCursoViewModel.cursos
@@ -101,7 +100,7 @@ fun AdminCursoScreen(
                 // the trailing callback runs.
                 items(cursos){ course ->
 
-                    CursoItem2(
+                    AdminCursoItem(
                         course = course,
                         onClick = {
                             adminCursoViewModel.guardarCurso(
@@ -130,7 +129,7 @@ fun AdminCursoScreen(
  * HomeResponse.
  */
 @Composable
-fun CursoItem2(course: HomeResponse, onClick: () -> Unit) {
+fun AdminCursoItem(course: HomeResponse, onClick: () -> Unit) {
     CursoCardItem(
         title = course.nombre_curso,
         description = course.descripcion,

@@ -15,9 +15,8 @@ import com.garnotra.kardexdigital.R
  */
 @JvmField
 internal val inicioButtonLambda: @Composable RowScope.() -> Unit = {
-    val s = stringResource(R.string.inicio_btn_ingresar)
     Text(
-        text = s,
+        text = stringResource(R.string.inicio_btn_ingresar),
         color = Color.White,
         fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.titleMedium,

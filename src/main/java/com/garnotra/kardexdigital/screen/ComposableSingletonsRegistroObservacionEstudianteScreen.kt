@@ -55,16 +55,16 @@ object ComposableSingletonsRegistroObservacionEstudianteScreen {
      * These repeat the earlier four labels as separate values, so editing one set leaves the other
      * unchanged.
      */
-    val fechaLabelSecond: @Composable () -> Unit =
+    val fechaLabelSms: @Composable () -> Unit =
         @Composable { Text( stringResource(R.string.fecha) ) }
 
-    val horaLabelSecond: @Composable () -> Unit =
+    val horaLabelSms: @Composable () -> Unit =
         @Composable { Text( stringResource(R.string.hora) ) }
 
-    val papaButtonSecond: @Composable RowScope.() -> Unit =
+    val papaButtonSms: @Composable RowScope.() -> Unit =
         @Composable { Text( stringResource(R.string.papa) ) }
 
-    val mamaButtonSecond: @Composable RowScope.() -> Unit =
+    val mamaButtonSms: @Composable RowScope.() -> Unit =
         @Composable { Text( stringResource(R.string.mama) ) }
 
     val observacionLabel: @Composable () -> Unit =

@@ -10,15 +10,14 @@ import com.garnotra.kardexdigital.viewmodel.HomeViewModel
 
 @Composable
 fun CursoGridItemContent(
-    items: List<Any?>,
+    items: List<HomeResponse>,
     homeViewModel: HomeViewModel,
     usuario: LoginResponse?,
     navController: NavController,
     showDialog: MutableState<Boolean>,
     index: Int
 ) {
-        // Throws ClassCastException if the entry is null or not a HomeResponse.
-        val curso = items[index] as HomeResponse
+        val curso = items[index]
         // Only active courses (estado 1) can be opened; others show the dialog
         val onClick: () -> Unit = {
             homeViewModel.guardarCurso(curso.id_curso, curso.nombre_curso, curso.id_materia, curso.descripcion, curso.estado_curso)

@@ -76,7 +76,7 @@ fun CursoScreen(
     val mostrandoDialogoCrear = cursoViewModel.mostrandoDialogoCrear
     val nombreCursoNuevo = cursoViewModel.nombreCursoNuevo
     // Colores genericos
-    val verdeAzulado = Color(0xFF013176)
+    val colorPrincipal = Color(0xFF013176)
     val blanco = Color.White
 
     val context = LocalContext.current
@@ -107,7 +107,7 @@ fun CursoScreen(
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = verdeAzulado,
+                    containerColor = colorPrincipal,
                     titleContentColor = blanco
                 )
             )
@@ -126,7 +126,7 @@ fun CursoScreen(
                 onClick = { cursoViewModel.mostrarDialogoCrearCurso() },
                 iconRes = R.drawable.baseline_add_box_24,
                 contentDescription = "Crear Curso",
-                containerColor = verdeAzulado,
+                containerColor = colorPrincipal,
                 contentColor = blanco
             )
         }

@@ -5,7 +5,6 @@ package com.garnotra.kardexdigital.screen
  */
 class EstudianteCrudItemsContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(p1: Int): Any? {
-        val kt_content_type__item = items[p1]
-        return contentType(kt_content_type__item)
+        return contentType(items[p1])
     }
 }

@@ -5,7 +5,6 @@ package com.garnotra.kardexdigital.screen
  */
 class EstudianteCrudItemsKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(p1: Int): Any? {
-        val kt_key__item = items[p1]
-        return key(kt_key__item)
+        return key(items[p1])
     }
 }

@@ -99,9 +99,6 @@ fun EstudianteCrudScreen(
     var maternoEditado = estudianteCrudViewModel.maternoEstudianteEditado
     var celularPapaEditado = estudianteCrudViewModel.celularPapaEditado
     var celularMamaEditado = estudianteCrudViewModel.celularMamaEditado
-    var cursoSeleccionadoEditado = estudianteCrudViewModel.cursoSeleccionadoEditado
-    var especialidadSeleccionadoEditado = estudianteCrudViewModel.especialidadSeleccionadoEditado
-    var estudianteEliminar = estudianteCrudViewModel.estudianteEliminar
 
     val ciUsuario = estudianteCrudViewModel.ciUsuarioPassword
     val nombreUsuario = estudianteCrudViewModel.nombreUsuarioPassword
@@ -344,8 +341,8 @@ fun EstudianteCrudContent(
                     onNombre = { nombreEstudianteChanged(model, it) },
                     onPaterno = { paternoEstudianteChanged(model, it) },
                     onMaterno = { maternoEstudianteChanged(model, it) },
-                    onCampo3 = { celularPapaEstudianteChanged(model, it) },
-                    onCampo4 = { celularMamaEstudianteChanged(model, it) },
+                    onCelularPapa = { celularPapaEstudianteChanged(model, it) },
+                    onCelularMama = { celularMamaEstudianteChanged(model, it) },
                     onCurso = { cursoEstudianteChanged(model, it) },
                     onEspecialidad = { especialidadEstudianteChanged(model, it) }
                 )
@@ -561,70 +558,70 @@ private fun EstudianteCrudViewModel.PaternoTutorSupporting() {
  * Forwards the text exactly as typed, with no trimming, so the blank check below decides
  * emptiness.
  */
-private fun nombreEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) { // Crea una funcion
-    model.actualizarNombreEstudiante(newValue) // Pasa el valor real al ViewModel
-} // Termina esta parte de la logica
-@Composable // Dibuja una pantalla de jetpack compose
-private fun nombreEstudianteError(model: EstudianteCrudViewModel) { // Crea una funcion
+private fun nombreEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) {
+    model.actualizarNombreEstudiante(newValue)
+}
+@Composable
+private fun nombreEstudianteError(model: EstudianteCrudViewModel) {
     // The message appears only after the edit form has turned on mostrarErroresEditar, so
     // untouched fields stay quiet; isBlank also treats a name of only spaces as missing.
-    if (model.mostrarErroresEditar && model.nombreEstudianteEditado.isBlank()) { // Evalua si mostrar un error o no cuando el usuario quiere editar a un estudiante y cuando el nombre es blanco
-        Text("Este campo es obligatorio") // Pone el texto
-    } // Termina esta parte de la logica
-} // Termina esta parte de la logica
+    if (model.mostrarErroresEditar && model.nombreEstudianteEditado.isBlank()) {
+        Text("Este campo es obligatorio")
+    }
+}
 
-private fun paternoEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) { // Crea una funcion
-    model.actualizarPaternoEstudiante(newValue) // Pasa el valor real al ViewModel
-} // Termina esta parte de la logica
-@Composable // Dibuja una pantalla de jetpack compose
-private fun paternoEstudianteError(model: EstudianteCrudViewModel) { // Crea una funcion
+private fun paternoEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) {
+    model.actualizarPaternoEstudiante(newValue)
+}
+@Composable
+private fun paternoEstudianteError(model: EstudianteCrudViewModel) {
     // Same rule as the first name: shown only once edit errors are switched on and the paternal
     // surname is empty or only whitespace.
-    if (model.mostrarErroresEditar && model.paternoEstudianteEditado.isBlank()) { // Evalua si mostrar un error o no cuando el usuario quiere editar a un estudiante y cuando el paterno es blanco
-        Text("Este campo es obligatorio") // Pone el texto
-    } // Termina esta parte de la logica
-} // Termina esta parte de la logica
+    if (model.mostrarErroresEditar && model.paternoEstudianteEditado.isBlank()) {
+        Text("Este campo es obligatorio")
+    }
+}
 
-private fun maternoEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) = // Crea una funcion
-    model.actualizarMaternoEstudiante(newValue) // Pasa el valor real al ViewModel
+private fun maternoEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) =
+    model.actualizarMaternoEstudiante(newValue)
 
-private fun celularPapaEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) = // Crea una funcion
-    model.actualizarCelularPapaEstudiante(newValue) // Pasa el valor real al ViewModel
+private fun celularPapaEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) =
+    model.actualizarCelularPapaEstudiante(newValue)
 
-private fun celularMamaEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) = // Crea una funcion
-    model.actualizarCelularMamaEstudiante(newValue) // Pasa el valor real al ViewModel
+private fun celularMamaEstudianteChanged(model: EstudianteCrudViewModel, newValue: String) =
+    model.actualizarCelularMamaEstudiante(newValue)
 
-private fun cursoEstudianteChanged(model: EstudianteCrudViewModel, newValue: CursoResponse) = // Crea una funcion
-    model.actualizarCursoEstudiante(newValue) // Pasa el valor real al ViewModel
+private fun cursoEstudianteChanged(model: EstudianteCrudViewModel, newValue: CursoResponse) =
+    model.actualizarCursoEstudiante(newValue)
 
 /**
  * Gives the text used for a curso entry, taken straight from nombre_curso.
  */
-internal fun cursoEstudianteLabel(curso: CursoResponse): String = curso.nombre_curso // Crea una funcion
-@Composable // Dibuja una pantalla de jetpack compose
-private fun cursoEstudianteError(model: EstudianteCrudViewModel) { // Crea una funcion
+internal fun cursoEstudianteLabel(curso: CursoResponse): String = curso.nombre_curso
+@Composable
+private fun cursoEstudianteError(model: EstudianteCrudViewModel) {
     // The curso is checked for null rather than blank because it is picked as a CursoResponse
     // object, not typed.
-    if (model.mostrarErroresEditar && model.cursoSeleccionadoEditado == null) { // Evalua si mostrar un error o no cuando el usuario quiere editar a un estudiante y cuando el curso es nulo
-        Text("Este campo es obligatorio") // Pone el texto
-    } // Termina esta parte de la logica
-} // Termina esta parte de la logica
+    if (model.mostrarErroresEditar && model.cursoSeleccionadoEditado == null) {
+        Text("Este campo es obligatorio")
+    }
+}
 
-private fun especialidadEstudianteChanged(model: EstudianteCrudViewModel, newValue: MateriaResponse) = // Crea una funcion
-    model.actualizarEspecialidadEstudiante(newValue) // Pasa el valor real al ViewModel
+private fun especialidadEstudianteChanged(model: EstudianteCrudViewModel, newValue: MateriaResponse) =
+    model.actualizarEspecialidadEstudiante(newValue)
 
 /**
  * Gives the text used for an especialidad entry, taken from nombre_materia.
  */
-internal fun especialidadEstudianteLabel(materia: MateriaResponse): String = // Crea una funcion
-    materia.nombre_materia // Devuelve el nombre de la materia
-@Composable // Dibuja una pantalla de jetpack compose
-private fun especialidadEstudianteError(model: EstudianteCrudViewModel) { // Crea una funcion
+internal fun especialidadEstudianteLabel(materia: MateriaResponse): String =
+    materia.nombre_materia
+@Composable
+private fun especialidadEstudianteError(model: EstudianteCrudViewModel) {
     // Same null rule as curso, for the chosen especialidad MateriaResponse.
-    if (model.mostrarErroresEditar && model.especialidadSeleccionadoEditado  == null) { // Evalua si mostrar un error o no cuando el usuario quiere editar a un estudiante y cuando la especialidad es nula
-        Text("Este campo es obligatorio") // Pone el texto
-    } // Termina esta parte de la logica
-} // Termina esta parte de la logica
+    if (model.mostrarErroresEditar && model.especialidadSeleccionadoEditado  == null) {
+        Text("Este campo es obligatorio")
+    }
+}
 
 /**
  * The Usuario handlers write to the account fields, kept apart from the Estudiante fields above.
@@ -661,15 +658,15 @@ private fun onCerrarFicha(model: EstudianteCrudViewModel) = model.cerrarFicha()
 fun ColumnScope.PreguntasFichaContent(
     model: EstudianteCrudViewModel
 ) {
-    model.preguntasFicha.forEach { sections ->
+    model.preguntasFicha.forEach { seccion ->
         Text(
-            text = sections.nombre_seccion,
+            text = seccion.nombre_seccion,
             modifier = Modifier
                 .padding(top = 16.dp, bottom = 8.dp),
             color = Color(0xFF013176)
         )
 
-        sections.preguntas.forEach { pregunta ->
+        seccion.preguntas.forEach { pregunta ->
             val valorActual = model.respuestasFicha[pregunta.id_pregunta] ?: ""
 
             // A tipo_control other than these three shows no input, but the spacer is still added.

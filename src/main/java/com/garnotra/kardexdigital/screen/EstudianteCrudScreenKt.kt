@@ -35,13 +35,13 @@ import com.garnotra.kardexdigital.model.MateriaResponse
 
 @Composable
 internal fun ColumnScope.BusquedaField(
-    s: String,
+    busqueda: String,
     model: EstudianteCrudViewModel
 ) {
-    // The field is controlled: it shows only s, so typed text appears only after the view model
-    // updates the state passed back in as s.
+    // The field is controlled: it shows only busqueda, so typed text appears only after the view
+    // model updates the state passed back in as busqueda.
     OutlinedTextField(
-        value = s,
+        value = busqueda,
         onValueChange = { model.onBusquedaChange(it) },
         modifier = Modifier
             .fillMaxWidth()
@@ -50,7 +50,7 @@ internal fun ColumnScope.BusquedaField(
         leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
         // Clear button only shown while there is search text
         trailingIcon = {
-            if (s.isNotEmpty()) {
+            if (busqueda.isNotEmpty()) {
                 // Clearing goes through the same onBusquedaChange path as typing, so an empty
                 // query is handled exactly like the user deleting the text.
                 IconButton(onClick = { model.onBusquedaChange("") }) {
@@ -76,8 +76,8 @@ private fun CrearAcciones(model: EstudianteCrudViewModel) {
     }
 }
 
-internal fun onMaternoTutorNuevoChange(model: EstudianteCrudViewModel, it: String) {
-    model.actualizarMaternoTutorEstudianteNuevo(it)
+internal fun onMaternoTutorNuevoChange(model: EstudianteCrudViewModel, newValue: String) {
+    model.actualizarMaternoTutorEstudianteNuevo(newValue)
 }
 
 internal fun onModificar(model: EstudianteCrudViewModel) {
@@ -94,11 +94,11 @@ internal fun onCancelarEdicion(model: EstudianteCrudViewModel) {
 internal fun ColumnScope.FormularioEstudiante(
     model: EstudianteCrudViewModel,
     nombre: String, paterno: String, materno: String,
-    campo3: String, campo4: String,
+    celularPapa: String, celularMama: String,
     cursos: List<CursoResponse>,
     especialidades: List<MateriaResponse>,
     onNombre: (String) -> Unit, onPaterno: (String) -> Unit, onMaterno: (String) -> Unit,
-    onCampo3: (String) -> Unit, onCampo4: (String) -> Unit,
+    onCelularPapa: (String) -> Unit, onCelularMama: (String) -> Unit,
     onCurso: (CursoResponse) -> Unit, onEspecialidad: (MateriaResponse) -> Unit
 ) {
     // The error state comes from the view model's edited name, not from the `nombre` value shown
@@ -121,20 +121,20 @@ internal fun ColumnScope.FormularioEstudiante(
         label = { Text("*" + stringResource(R.string.estudiantesc_apaterno)) },
         singleLine = true, modifier = Modifier.fillMaxWidth()
     )
-    // Maternal surname, `campo3` and `campo4` are optional: no error state and no asterisk in
-    // their labels.
+    // Maternal surname, `celularPapa` and `celularMama` are optional: no error state and no
+    // asterisk in their labels.
     OutlinedTextField(
         value = materno, onValueChange = onMaterno,
         label = { Text(stringResource(R.string.estudiantesc_amaterno)) },
         singleLine = true, modifier = Modifier.fillMaxWidth()
     )
     OutlinedTextField(
-        value = campo3, onValueChange = onCampo3,
+        value = celularPapa, onValueChange = onCelularPapa,
         label = { Text(stringResource(R.string.estudiantesc_campo3)) },
         singleLine = true, modifier = Modifier.fillMaxWidth()
     )
     OutlinedTextField(
-        value = campo4, onValueChange = onCampo4,
+        value = celularMama, onValueChange = onCelularMama,
         label = { Text(stringResource(R.string.estudiantesc_campo4)) },
         singleLine = true, modifier = Modifier.fillMaxWidth()
     )

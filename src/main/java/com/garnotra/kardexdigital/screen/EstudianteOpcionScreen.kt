@@ -95,7 +95,7 @@ fun EstudianteOpcionScreen(
     val mensaje = estudianteOpcionViewModel.mensaje
 
     val estudiantes = estudianteOpcionViewModel.estudiantes
-    val response = estudianteOpcionViewModel.estudianteSeleccionado
+    val estudianteSeleccionado = estudianteOpcionViewModel.estudianteSeleccionado
     val showDialog = estudianteOpcionViewModel.showDialog
 
     //Manejo de navegación
@@ -360,15 +360,15 @@ fun EstudianteOpcionScreen(
         titulo = stringResource(R.string.estudiante_opcion_seleccion),
         textoBotonConfirmar = stringResource(R.string.ok),
         textoBotonCancelar = stringResource(R.string.cancelar),
-        confirmEnabled = response != null,
+        confirmEnabled = estudianteSeleccionado != null,
         onConfirm = { estudianteOpcionViewModel.onConfirmDialog() },
         onDismiss = { estudianteOpcionViewModel.closeDialog() },
     ) {
         // The confirm button of this dialog stays disabled until an entry is picked, since
-        // confirmEnabled requires response != null.
+        // confirmEnabled requires estudianteSeleccionado != null.
         Dropdown(
             items = estudiantes,
-            selectedItem = response,
+            selectedItem = estudianteSeleccionado,
             onItemSelected = { estudiante -> estudianteOpcionViewModel.onEstudianteSeleccionado(estudiante) },
             label = stringResource(R.string.estudiantesc_nombre),
             itemToString = { estudiante -> estudiante.nombre_estudiante },
@@ -388,8 +388,8 @@ fun EstudianteOpcionScreen(
 
     // Same press-to-open mechanism as the date field, for the time picker.
     val openDialogHora = remember { mutableStateOf(false) }
-    val interactionSoureHora = remember { MutableInteractionSource() }
-    val isPressedHora by interactionSoureHora.collectIsPressedAsState()
+    val interaccionHora = remember { MutableInteractionSource() }
+    val isPressedHora by interaccionHora.collectIsPressedAsState()
     if(isPressedHora) {
         openDialogHora.value = true
     }
@@ -398,13 +398,13 @@ fun EstudianteOpcionScreen(
     val showAsesorDialog= estudianteOpcionViewModel.showAsesorDialog
     // Advisor form values come from the view model as strings. An empty string means not yet
     // filled.
-    val int = estudianteOpcionViewModel.numeroAsesor
+    val numeroAsesor = estudianteOpcionViewModel.numeroAsesor
     val fecha = estudianteOpcionViewModel.fechaAsesor
     val hora = estudianteOpcionViewModel.horaAsesor
 
     // Save is enabled only when all three fields are non-blank. A value made only of spaces counts
     // as blank.
-    val isFormValid = int.isNotBlank() && fecha.isNotBlank() && hora.isNotBlank()
+    val isFormValid = numeroAsesor.isNotBlank() && fecha.isNotBlank() && hora.isNotBlank()
 
 
     // On confirm: save, then hide the form, then go to the at-risk student list. Navigation does
@@ -434,7 +434,7 @@ fun EstudianteOpcionScreen(
             // KeyboardType.Number only picks the on-screen keyboard. It does not stop other
             // characters from reaching numeroAsesor, for example by pasting.
             OutlinedTextField(
-                value = int,
+                value = numeroAsesor,
                 onValueChange = { estudianteOpcionViewModel.numeroAsesor = it},
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.estudiante_opcion_periodo)) },
@@ -452,14 +452,14 @@ fun EstudianteOpcionScreen(
             )
             Spacer(modifier = Modifier.height(12.dp))
             // Read-only like the date field. The value is set only through the time picker opened
-            // by interactionSoureHora.
+            // by interaccionHora.
             OutlinedTextField(
                 value = hora,
                 onValueChange = {  },
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = true,
                 label = { Text(stringResource(R.string.estudiante_opcion_hora)) },
-                interactionSource = interactionSoureHora
+                interactionSource = interaccionHora
             )
         }
     }
@@ -480,12 +480,12 @@ fun EstudianteOpcionScreen(
         onHoraSeleccionada = { estudianteOpcionViewModel.horaAsesor = it}
     )
 
-    // The notice is composed only while the flag is set. actualizaIarDialog(false) is the only way
+    // The notice is composed only while the flag is set. actualizarIaDialog(false) is the only way
     // shown here to hide it.
     if(estudianteOpcionViewModel.showIaDialog) {
         MensajeAlertDialog(
             showDialog = estudianteOpcionViewModel.showIaDialog,
-            onDismiss = { estudianteOpcionViewModel.actualizaIarDialog(false) },
+            onDismiss = { estudianteOpcionViewModel.actualizarIaDialog(false) },
             mensaje = stringResource(R.string.mensaje_no_acabado),
         )
     }

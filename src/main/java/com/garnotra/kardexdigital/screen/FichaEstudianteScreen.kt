@@ -54,7 +54,7 @@ fun FichaEstudianteScreen(
     )
 ) {
     val context = LocalContext.current
-    val usuario = sharedViewModel.estudiante
+    val estudiante = sharedViewModel.estudiante
 
     val isLoading = fichaEstudianteViewModel.isLoading
     val mensaje = fichaEstudianteViewModel.mensaje
@@ -63,7 +63,7 @@ fun FichaEstudianteScreen(
     // The callback uses the user and sections from the composition that created it. It writes the
     // PDF once a destination Uri is picked.
     val launcher = rememberPdfLauncher { uri ->
-        guardarFichaPdfEnUri(context, uri, usuario, seccionesFicha)
+        guardarFichaPdfEnUri(context, uri, estudiante, seccionesFicha)
     }
 
     Scaffold(
@@ -136,12 +136,12 @@ fun FichaEstudianteScreen(
                 val modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 16.dp)
-                // Keyed on usuario and launcher, so the file name follows the current student.
+                // Keyed on estudiante and launcher, so the file name follows the current student.
                 // With no student it falls back to "estudiante".
-                val onClick = remember(usuario, launcher) {
+                val onClick = remember(estudiante, launcher) {
                     {
-                        val nombreUsuario = usuario?.nombre_estudiante ?: "estudiante"
-                        launcher.launch(crearIntentPdf("Ficha_$nombreUsuario"))
+                        val nombreEstudiante = estudiante?.nombre_estudiante ?: "estudiante"
+                        launcher.launch(crearIntentPdf("Ficha_$nombreEstudiante"))
                     }
                 }
 
@@ -164,7 +164,7 @@ fun FichaEstudianteScreen(
 fun guardarFichaPdfEnUri(
     context: Context,
     uri: Uri,
-    usuario: EstudianteResponse?,
+    estudiante: EstudianteResponse?,
     secciones: List<SeccionFicha>
 ) {
     // Version A4 en puntos (72 puntos por pulgada)

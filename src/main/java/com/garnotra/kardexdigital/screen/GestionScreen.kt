@@ -79,12 +79,11 @@ fun GestionScreen(
     val esExito = gestionViewModel.esExito
     val gestionSeleccionado = gestionViewModel.gestionSeleccionado
     val nombreGestionEditado = gestionViewModel.nombreGestionEditado
-    val estadoGestionEditado = gestionViewModel.estadoGestionEditado
     val gestionAEliminar = gestionViewModel.gestionAEliminar
     val mostrandoDialogoCrear = gestionViewModel.mostrandoDialogoCrear
     val nombreGestionNuevo = gestionViewModel.nombreGestionNuevo
     // Colores genericos
-    val verdeAzulado = Color(0xFF013176)
+    val colorPrincipal = Color(0xFF013176)
     val blanco = Color.White
 
     val context = LocalContext.current
@@ -96,8 +95,7 @@ fun GestionScreen(
     LaunchedEffect(mensaje) {
         mensaje?.let {
             // mensaje must be a string resource id, because it is resolved with getString.
-            val msg = context.getString(it)
-            state.showSnackbar(msg)
+            state.showSnackbar(context.getString(it))
 
             // showSnackbar suspends until the snackbar is dismissed or times out, so the message
             // is cleared only after it has been shown. If mensaje changes first, this effect is
@@ -123,7 +121,7 @@ fun GestionScreen(
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = verdeAzulado,
+                    containerColor = colorPrincipal,
                     titleContentColor = blanco
                 )
             )
@@ -142,7 +140,7 @@ fun GestionScreen(
                 onClick = { gestionViewModel.mostrarDialogoCrearGestion() },
                 iconRes = R.drawable.baseline_add_box_24,
                 contentDescription = "Crear Gestion",
-                containerColor = verdeAzulado,
+                containerColor = colorPrincipal,
                 contentColor = blanco
             )
         }

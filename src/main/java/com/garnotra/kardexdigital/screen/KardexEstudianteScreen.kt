@@ -75,17 +75,15 @@ fun KardexEstudianteScreen(
     val mensaje = kardexViewModel.mensaje
     val esExito = kardexViewModel.esExito
 
-    val listaGestiones2 = kardexViewModel.listaGestiones2
+    val gestiones = kardexViewModel.gestiones
 
     var selectedYear by remember { mutableStateOf<Int?>(null) }
 
-    LaunchedEffect(listaGestiones2) {
+    LaunchedEffect(gestiones) {
         // This only fills the year while none is chosen, so a later change to the list keeps the
-        // user's pick. A non-numeric nombre_gestion leaves it null.
-        if (listaGestiones2.isNotEmpty() && selectedYear == null) {
-            val primerAño = listaGestiones2.first().nombre_gestion
-            selectedYear = primerAño.toString().toIntOrNull()
-
+        // user's pick. A null nombre_gestion leaves it null.
+        if (gestiones.isNotEmpty() && selectedYear == null) {
+            selectedYear = gestiones.first().nombre_gestion
         }
     }
 
@@ -119,7 +117,7 @@ fun KardexEstudianteScreen(
         guardarPdfProfesionalEnUri(
             context = context,
             uri = uri,
-            usuario = estudiante,
+            estudiante = estudiante,
             observaciones = observacionesFiltradas,
         )
     }
@@ -196,8 +194,8 @@ fun KardexEstudianteScreen(
                     contentAlignment = Alignment.Center
                 ) {
                     Dropdown(
-                        items = listaGestiones2,
-                        selectedItem = listaGestiones2.find { it.nombre_gestion == selectedYear },
+                        items = gestiones,
+                        selectedItem = gestiones.find { it.nombre_gestion == selectedYear },
                         onItemSelected = { nuevoAño ->
                             selectedYear = nuevoAño.nombre_gestion ?: 0
                             selectedMonth = null
@@ -283,7 +281,7 @@ fun KardexEstudianteScreen(
 fun guardarPdfProfesionalEnUri(
     context: Context,
     uri: Uri,
-    usuario: EstudianteResponse?,
+    estudiante: EstudianteResponse?,
     observaciones: List<ObservacionEstudianteResponse>
 ) {
     val pdfDocument = PdfDocument()
@@ -367,7 +365,7 @@ fun guardarPdfProfesionalEnUri(
     // Iniciar dibujo
     dibujarEncabezado(anchoA4, headerPaint, margenIzq)
 
-    val nombreEst = usuario?.nombre_estudiante ?: "N/A"
+    val nombreEst = estudiante?.nombre_estudiante ?: "N/A"
     // The name's baseline is at 100, the separator at 120, and observations start at 125.
     canvas.drawText("ESTUDIANTE: $nombreEst", margenIzq, 100f, boldPaint)
 

@@ -259,7 +259,7 @@ fun EstudianteItem(
                 // as the word null.
                 val mensaje =
                     "La Dirección, Comisión Técnica Pedagógica y Asesores(as) de U.E. Colegio Modelo citan a Ud. Sr. Padre de familia la ENTREVISTA/AULA ABIERTA para informarle sobre el proceso de aprendizaje de su hijo(a) " +
-                            "$nombreCompleto" +
+                            nombreCompleto +
                             " del curso $curso que llevara a cabo el dia $fecha a horas $hora Área Humanística y Área Técnica en las instalaciones de la Unidad Educativa.\n" +
                             "Por la importancia de la misma se ruega puntualidad.\n" +
                             "En caso de inasistencia no nos hacemos responsables sobre lo que pueda pasar con la calificacion final trimestral de su hijo(a), por lo que se le pide y agradece su asistencia.\n" +
@@ -361,8 +361,7 @@ fun guardarPdfCitacion(
         isAntiAlias = true
     }
 
-    val pageNumberStart = 1
-    var pageNumber = pageNumberStart
+    var pageNumber = 1
     // 595 x 842 points is the A4 page size. Page numbers start at 1 and increase by one per page
     // break.
     val pageInfo = PdfDocument.PageInfo.Builder(595, 842, pageNumber).create()

@@ -81,8 +81,7 @@ fun LoginScreen(
     // then is the message cleared. Clearing it lets the same id trigger the effect again later.
     LaunchedEffect(mensajeError) {
         mensajeError?.let {
-            val msj: String = context.getString(mensajeError)
-            snackbarHostState.showSnackbar(msj)
+            snackbarHostState.showSnackbar(context.getString(mensajeError))
             loginViewModel.limpiarMensaje()
         }
     }
@@ -93,9 +92,9 @@ fun LoginScreen(
     LaunchedEffect(loginExitoso) {
 
             if (loginExitoso) {
-                val call = sharedViewModel.usuario
+                val usuario = sharedViewModel.usuario
                 // Navega a la pantalla de inicio según el rol del usuario
-                if(call?.rol.equals("ADMINISTRADOR")) {
+                if(usuario?.rol.equals("ADMINISTRADOR")) {
                     // Removing login from the back stack (inclusive) means Back from the home
                     // screen leaves the app instead of reopening login. launchSingleTop avoids
                     // stacking a second copy if the effect fires twice.
@@ -108,7 +107,7 @@ fun LoginScreen(
                 // This runs after the admin check as well. "ADMINISTRADOR" matches no branch, so
                 // at most one navigate happens. A null user or any other rol matches nothing: the
                 // screen stays, and esExito is not reset.
-                when (call?.rol) {
+                when (usuario?.rol) {
                     "PROFESOR-AREA:HUMANIDADES" -> {
                         navController.navigate(Routes.home.route) {
                             popUpTo(Routes.login.route) { inclusive = true }
@@ -263,10 +262,10 @@ fun LoginScreen(
                             Text(stringResource(R.string.login_iniciar_sesion), fontWeight = FontWeight.Bold)
                         }
                         Spacer(modifier = Modifier.height(8.dp))
-                        // Opens the help dialog shown below through showDialog2.
+                        // Opens the help dialog shown below through showAyudaDialog.
                         TextButton(
                             onClick = {
-                                loginViewModel.actualizarDialog2(true)
+                                loginViewModel.actualizarAyudaDialog(true)
                             },
                             modifier = Modifier.fillMaxWidth()
                         ){
@@ -284,10 +283,10 @@ fun LoginScreen(
                     // Always composed. Whether it is visible depends only on isLoading, which also
                     // disables the login button.
                     LoadingDialog(visible = isLoading, mensaje = stringResource(R.string.login_iniciar_sesion))
-                    if (loginViewModel.showDialog2) {
+                    if (loginViewModel.showAyudaDialog) {
                         MensajeAlertDialog(
-                            showDialog = loginViewModel.showDialog2,
-                            onDismiss = { loginViewModel.actualizarDialog2(false) },
+                            showDialog = loginViewModel.showAyudaDialog,
+                            onDismiss = { loginViewModel.actualizarAyudaDialog(false) },
                             mensaje = stringResource(R.string.login_usuario_ayuda))
                     }
                 }

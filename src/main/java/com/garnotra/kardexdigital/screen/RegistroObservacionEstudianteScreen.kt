@@ -224,7 +224,7 @@ fun RegistroObservacionEstudianteScreen(
     estudiantes.forEach { fila ->
         val idObservacion = registroObservacionEstudianteViewModel.observacionResponse?.id_observacion
         val mensajeEnviar = "U.E. Colegio Modelo informa que su hijo(a) ${fila.estudiante.nombre_estudiante} " +
-                "recibió una observación en la materia ${registroObservacionEstudianteViewModel.obtenerMateria ?: ""} " +
+                "recibió una observación en la materia ${registroObservacionEstudianteViewModel.nombreMateria ?: ""} " +
                 "el día ${fila.fecha} a horas ${fila.hora}."
         val onError: (String) -> Unit = { error ->
             registroObservacionEstudianteViewModel.esExito = false
@@ -251,10 +251,10 @@ fun RegistroObservacionEstudianteScreen(
             NotificacionDialog(
                 fila = fila,
                 vm = registroObservacionEstudianteViewModel,
-                fechaLabel = ComposableSingletonsRegistroObservacionEstudianteScreen.fechaLabelSecond,
-                horaLabel = ComposableSingletonsRegistroObservacionEstudianteScreen.horaLabelSecond,
-                papaButton = ComposableSingletonsRegistroObservacionEstudianteScreen.papaButtonSecond,
-                mamaButton = ComposableSingletonsRegistroObservacionEstudianteScreen.mamaButtonSecond,
+                fechaLabel = ComposableSingletonsRegistroObservacionEstudianteScreen.fechaLabelSms,
+                horaLabel = ComposableSingletonsRegistroObservacionEstudianteScreen.horaLabelSms,
+                papaButton = ComposableSingletonsRegistroObservacionEstudianteScreen.papaButtonSms,
+                mamaButton = ComposableSingletonsRegistroObservacionEstudianteScreen.mamaButtonSms,
                 onDismiss = { registroObservacionEstudianteViewModel.actualizarAlumno(fila.copy(showDialog = false)) },
                 enviar = { numero ->
                     enviarMensajeSMS(context, numero, mensajeEnviar,

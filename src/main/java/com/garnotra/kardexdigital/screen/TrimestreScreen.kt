@@ -79,10 +79,7 @@ fun TrimestreScreen(
     // Edit buffer bound to the text field. The dialog reads this value, not the name on
     // trimestreSeleccionado, so typing does not touch the selected item until modificarTrimestre
     // runs.
-    val nombre_trimestre = trimestreViewModel.nombreTrimestreEditado
-
-    val habilitarLlenado = trimestreViewModel.habiitarLlenadoTrimestreEditado
-    val habilitarCitacion = trimestreViewModel.habiitarCitacionTrimestreEditado
+    val nombreTrimestreEditado = trimestreViewModel.nombreTrimestreEditado
 
     //Eliminacion de trimestres
     val trimestreEliminar = trimestreViewModel.trimestreEliminar
@@ -226,15 +223,15 @@ fun TrimestreScreen(
                 onConfirm = { trimestreViewModel.modificarTrimestre() },
                 onDismiss = { trimestreViewModel.cancelarEdicion() },
                 contenido = {
-                    val error = trimestreViewModel.mostrarErroresEditar && nombre_trimestre.isBlank()
+                    val error = trimestreViewModel.mostrarErroresEditar && nombreTrimestreEditado.isBlank()
 
                     OutlinedTextField(
-                        value = nombre_trimestre,
+                        value = nombreTrimestreEditado,
                         onValueChange = { trimestreViewModel.actualizarNombreTrimestre(it) },
                         isError = error,
                         label = { Text(stringResource(R.string.trimestre_editar)) },
                         supportingText = {
-                            if (trimestreViewModel.mostrarErroresEditar && nombre_trimestre.isBlank()) {
+                            if (trimestreViewModel.mostrarErroresEditar && nombreTrimestreEditado.isBlank()) {
                                 // Uses mostrarErroresEditar, kept apart from the create form. An
                                 // error in one dialog therefore does not appear in the other.
                                 Text("Este campo es obligatorio")

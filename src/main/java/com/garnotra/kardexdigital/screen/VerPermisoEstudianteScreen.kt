@@ -18,7 +18,6 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -42,7 +41,6 @@ fun VerPermisoEstudianteScreen(
         factory = VerPermisoEstudianteViewModelFactory(sharedViewModel)
     ),
 ) {
-    val context = LocalContext.current
     val estudiante = sharedViewModel.estudiante
     val isLoading = verPermisoEstudianteViewModel.isLoading
     val mensaje =      verPermisoEstudianteViewModel.mensaje

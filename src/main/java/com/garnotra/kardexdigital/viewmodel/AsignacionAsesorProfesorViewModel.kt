@@ -257,9 +257,9 @@ class AsignacionAsesorProfesorViewModel(private val sharedViewModel: SharedViewM
             return asignaciones
 
         return asignaciones.filter { asignacion ->
-            val nombre = (asignacion.profesor.nombre_usuario ?: "").orEmpty()
-            val apPaterno = (asignacion.profesor.ap_paterno_usuario ?: "").orEmpty()
-            val apMaterno = (asignacion.profesor.ap_materno_usuario ?: "").orEmpty()
+            val nombre = asignacion.profesor.nombre_usuario ?: ""
+            val apPaterno = asignacion.profesor.ap_paterno_usuario ?: ""
+            val apMaterno = asignacion.profesor.ap_materno_usuario ?: ""
             "$nombre $apPaterno $apMaterno".lowercase()
                 .contains(busqueda.lowercase().trim())
         }

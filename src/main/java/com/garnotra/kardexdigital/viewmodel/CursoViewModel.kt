@@ -72,8 +72,7 @@ class CursoViewModel(private val sharedViewModel: SharedViewModel) : ViewModel()
         return viewModelScope.launch {
             isLoading = true
             try {
-                val response = RetrofitClient.api.obtenerCursos()
-                cursos = response
+                cursos = RetrofitClient.api.obtenerCursos()
             } catch (e: Exception) {
                 esExito = false
                 mensaje = R.string.error_conexion

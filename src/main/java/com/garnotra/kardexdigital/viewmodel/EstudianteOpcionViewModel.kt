@@ -144,8 +144,8 @@ class EstudianteOpcionViewModel(
         fechaAsesor = fecha
     }
 
-    fun actualizaIarDialog( showAsesor: Boolean) {
-        showIaDialog = showAsesor
+    fun actualizarIaDialog(showIa: Boolean) {
+        showIaDialog = showIa
     }
 
     fun onOptionClicked(actionId: String) {
@@ -182,15 +182,13 @@ class EstudianteOpcionViewModel(
 
         // Only the three picker actions map to a route; any other action leaves navigateToScreen
         // null.
-        val routes = when (selectedAction){
+        navigateToScreen = when (selectedAction){
 
                 "FICHA_ESTUDIANTE" -> Routes.Diagnostico
                 "VER_OBSERVACION" -> Routes.Kardex
                 "VER_PERMISO" -> Routes.VerPermiso
 
                 else -> null}
-
-        navigateToScreen = routes
 
         val estudiante = estudianteSeleccionado
 
@@ -237,7 +235,7 @@ class EstudianteOpcionViewModel(
         if(numeroAsesor.isBlank() || fechaAsesor.isBlank() || horaAsesor.isBlank()) {
             mensaje = R.string.error_conexion
         } else {
-            sharedViewModel.seTCitacionData(numeroAsesor, fechaAsesor, horaAsesor)
+            sharedViewModel.setCitacionData(numeroAsesor, fechaAsesor, horaAsesor)
         }
 
     }

@@ -26,7 +26,7 @@ class KardexEstudianteViewModel(private val sharedViewModel: SharedViewModel) : 
         private set
     var esExito by mutableStateOf(false)
         private set
-    var listaGestiones2 by mutableStateOf<List<GestionResponse>>(emptyList())
+    var gestiones by mutableStateOf<List<GestionResponse>>(emptyList())
         private set
     /**
      * Holds the observation waiting for confirmation between confirmarEliminar and
@@ -43,10 +43,10 @@ class KardexEstudianteViewModel(private val sharedViewModel: SharedViewModel) : 
                 try {
                     // Both requests run in sequence. If either throws, neither list is assigned
                     // and both stay empty.
-                    val response = RetrofitClient.api.obsEstudiante(estudiante.id_estudiante)
-                    val response2 = RetrofitClient.api.obtenerGestiones()
-                    observaciones = response
-                    listaGestiones2=response2
+                    val respuestaObservaciones = RetrofitClient.api.obsEstudiante(estudiante.id_estudiante)
+                    val respuestaGestiones = RetrofitClient.api.obtenerGestiones()
+                    observaciones = respuestaObservaciones
+                    gestiones=respuestaGestiones
                 } catch (e: Exception) {
                     errorMensaje = "Error Internet"
                 }

@@ -64,13 +64,12 @@ class ListaEstudianteRiesgoViewModel(
 
                     // The first gestion in the list is used, or 3 if the list is empty; a
                     // non-numeric numMaterias throws and lands in the catch.
-                    val lista = RetrofitClient.api.obtenerEstudianteRiesgo(
+                    estudiantesRiesgo = RetrofitClient.api.obtenerEstudianteRiesgo(
                         id = trimestre.id_trimestre,
                         num = citacion.numMaterias.toInt(),
                         curso = curso.id_curso,
                         id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                     )
-                    estudiantesRiesgo = lista
                     esExito = true
                 } catch (e: Exception) {
                     mensaje = R.string.error_conexion

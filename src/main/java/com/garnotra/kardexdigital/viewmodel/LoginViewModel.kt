@@ -36,7 +36,7 @@ class LoginViewModel (private val sharedViewModel: SharedViewModel): ViewModel()
         private set
     var showDialog by mutableStateOf(false)
         private set
-    var showDialog2 by mutableStateOf(false)
+    var showAyudaDialog by mutableStateOf(false)
         private set
 
     var esExito by mutableStateOf(false)
@@ -48,7 +48,7 @@ class LoginViewModel (private val sharedViewModel: SharedViewModel): ViewModel()
     fun onPasswordChange(newPassword: String) {
         password = newPassword.trim() }
     fun actualizarDialog(show: Boolean) { showDialog = show }
-    fun actualizarDialog2(show2: Boolean) { showDialog2 = show2 }
+    fun actualizarAyudaDialog(show: Boolean) { showAyudaDialog = show }
     fun camposNoEstanVacios(usuario: String,password: String): Boolean = usuario.isNotBlank() && password.isNotBlank()
     fun login() {
         // Blank fields show the wrong-credentials message without making a network request.

@@ -91,8 +91,7 @@ class MateriaViewModel(
         return viewModelScope.launch {
             isLoading = true
             try {
-                val response = RetrofitClient.api.obtenerMaterias()
-                materias = response
+                materias = RetrofitClient.api.obtenerMaterias()
             } catch (e: Exception) {
                 // On failure materias keeps its previous contents and esExito turns false.
                 esExito = false

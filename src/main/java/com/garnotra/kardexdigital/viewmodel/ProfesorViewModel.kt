@@ -160,7 +160,6 @@ class ProfesorViewModel(
             try {
                 // Uses the first gestión in the shared list. If the list is empty, 3 is sent
                 // instead.
-                val nuevaGestion = listaGestiones.firstOrNull()
                 val request = ProfesorModificarRequest(
                     estado = estadoProfesoEditado.toIntOrNull(),
                     ci_profesor = ciProfesorEditado,
@@ -168,7 +167,7 @@ class ProfesorViewModel(
                     ap_paterno_usuario = paternoProfesorEditado,
                     ap_materno_usuario = maternoProfesorEditado,
                     area_profesor = areaProfesorEditado,
-                    id_gestion = nuevaGestion?.id_gestion ?: 3
+                    id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                 )
                 val response = RetrofitClient.api.modificarProfesor(
                     profesor.id_usuario,
@@ -269,14 +268,13 @@ class ProfesorViewModel(
         viewModelScope.launch {
             isLoading = true
             try {
-                val nuevaGestion = listaGestiones.firstOrNull()
                 val request = ProfesorCrearRequest(
                     ci_profesor = ciProfesorNuevo,
                     nombre_usuario = nombreProfesorNuevo,
                     ap_paterno_usuario = paternoProfesorNuevo,
                     ap_materno_usuario = maternoProfesorNuevo,
                     area_profesor = areaProfesorNuevo,
-                    id_gestion = nuevaGestion?.id_gestion ?: 3
+                    id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                 )
                 val response = RetrofitClient.api.crearProfesor(request)
                 if (response.isSuccessful) {

@@ -35,7 +35,7 @@ class RegistroObservacionEstudianteViewModel(
     var observacionResponse by mutableStateOf<RegistroObservacionResponse?>(null)
         private set
 
-    var obtenerMateria by mutableStateOf<String?>(null)
+    var nombreMateria by mutableStateOf<String?>(null)
         private set
 
 
@@ -114,12 +114,9 @@ class RegistroObservacionEstudianteViewModel(
                     id_gestion = listaGestiones.firstOrNull()?.id_gestion ?: 3
                 )
 
-                val response = RetrofitClient.api.registroObservacion(request)
+                observacionResponse = RetrofitClient.api.registroObservacion(request)
 
-                observacionResponse = response
-
-                val materiaResponse = curso.descripcion
-                obtenerMateria = materiaResponse
+                nombreMateria = curso.descripcion
 
                 esExito = true
                 mensaje = R.string.registrado_correctamente

@@ -55,8 +55,7 @@ class RegistroPermisoEstudianteViewModel(
                 mensaje = null
                 try {
                     // Cargar estudiantes del curso desde el backend
-                    val response = RetrofitClient.api.estudiantes(curso.id_curso)
-                    estudiantes = response
+                    estudiantes = RetrofitClient.api.estudiantes(curso.id_curso)
                 } catch (e: Exception) {
                     mensaje = R.string.error_conexion
                 }
@@ -97,13 +96,13 @@ class RegistroPermisoEstudianteViewModel(
      * the form text stays until the next selection or cancel.
      */
     fun registrarPermisoEstudiante() {
-        val idSecretario = sharedViewModel.usuario
+        val secretario = sharedViewModel.usuario
         val estudiante = estudianteSeleccionado
         val gestionActual = sharedViewModel.listaGestiones
 
         // A null gestiones list stops here silently, with no message set; an empty list goes on
         // and uses the default id below.
-        if (idSecretario == null || estudiante == null || gestionActual == null) return
+        if (secretario == null || estudiante == null || gestionActual == null) return
 
         viewModelScope.launch {
             isLoading = true
@@ -115,7 +114,7 @@ class RegistroPermisoEstudianteViewModel(
                     fechaInicio,
                     fechaFinal,
                     motivo,
-                    idSecretario.id,
+                    secretario.id,
                     estudiante.id_estudiante,
                     // Sin gestiones cargadas se usa la gestión 3 por defecto
                     gestionActual.firstOrNull()?.id_gestion ?: 3

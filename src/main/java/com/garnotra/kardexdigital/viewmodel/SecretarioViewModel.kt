@@ -51,10 +51,9 @@ class SecretarioViewModel(
         return viewModelScope.launch {
             isLoading = true
             try {
-                val todos = RetrofitClient.api.obtenerSecretarios()
                 // The list is replaced only when the call succeeds. On an exception it keeps its
                 // previous contents, and mensaje is set with esExito false.
-                secretarios = todos
+                secretarios = RetrofitClient.api.obtenerSecretarios()
             } catch (e: Exception) {
                 esExito = false
                 mensaje = R.string.error_conexion

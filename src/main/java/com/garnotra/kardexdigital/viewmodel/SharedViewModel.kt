@@ -54,7 +54,7 @@ class SharedViewModel : ViewModel() {
         trimestre=TrimestreResponse(id_trimestre, nombre_trimestre, habilitar_llenado, habilitar_citacion)
     }
 
-    fun seTCitacionData(numMaterias: String, fechaCitacion: String, horaCitacion: String) {
+    fun setCitacionData(numMaterias: String, fechaCitacion: String, horaCitacion: String) {
         datosCitacion=DatosCitacion(numMaterias, fechaCitacion, horaCitacion)
     }
 

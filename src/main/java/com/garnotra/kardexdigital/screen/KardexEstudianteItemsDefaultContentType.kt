@@ -1,7 +1,7 @@
 package com.garnotra.kardexdigital.screen
 
 // Default content type for every item: none.
-internal object KardexEstudianteItemsDefault1 : (Any?) -> Nothing? {
+internal object KardexEstudianteItemsDefaultContentType : (Any?) -> Nothing? {
   /**
    * A null type makes every item count as one compatible type.
    */
