@@ -172,8 +172,7 @@ fun ResetearNumIntentosDialog(
 ) {
     // The dialog stays open after either button until the caller sets visible to false.
     if (visible) {
-        // This is the same Material 3 AlertDialog imported above, written with its full name.
-        androidx.compose.material3.AlertDialog(
+        AlertDialog(
             onDismissRequest = onDismiss,
             title = { Text("Resetear el número de intentos") },
             text = { Text("Deseas resetear el número de intentos de este usuario?") },
@@ -241,7 +240,7 @@ fun ResetPasswordDialog(
         // The scroll position resets each time the dialog reopens, because the state leaves
         // composition with it.
         val scrollState = rememberScrollState()
-        androidx.compose.material3.AlertDialog(
+        AlertDialog(
             onDismissRequest = onDismiss,
             title = { Text("¿Desbloquear o resetear clave?") },
             text = {

@@ -27,7 +27,7 @@ fun enviarMensajeWhatsApp(
     val mensajeCodificado = Uri.encode(mensaje)
     val url = "https://wa.me/591$numero?text=$mensajeCodificado"
 
-    val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url))
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
     try {
         // If startActivity throws, onUpdateNotification has already run. The failure only reaches
@@ -66,7 +66,7 @@ fun enviarMensajeSMS(
     val uri = Uri.parse("smsto:591$numero")
     // The sms_body extra prefills the text. The recipient is smsto: followed by 591 and the
     // digits.
-    val intent = android.content.Intent(android.content.Intent.ACTION_SENDTO, uri).apply {
+    val intent = Intent(Intent.ACTION_SENDTO, uri).apply {
         putExtra("sms_body", mensaje)
     }
 

@@ -251,7 +251,7 @@ fun EstudianteCrudContent(
     maternoEditado: String,
     celularPapaEditado: String,
     celularMamaEditado: String,
-    padding: androidx.compose.foundation.layout.PaddingValues
+    padding: PaddingValues
 ) {
 
     // Padding comes before background, so the gray tint fills only the area inside the scaffold
@@ -306,7 +306,7 @@ fun EstudianteCrudContent(
                     .widthIn(max = 900.dp)
                     .fillMaxSize()
                     .testTag("lista_estudiantes"),
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
+                contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp)
             ) {

@@ -169,7 +169,7 @@ fun ListaEstudianteRiesgoScreen(
                     modifier = Modifier.align(Alignment.Center),
                     color = Color.Black,
                     textAlign = TextAlign.Center,
-                    style = androidx.compose.material3.MaterialTheme.typography.bodyLarge.copy(
+                    style = MaterialTheme.typography.bodyLarge.copy(
                         fontWeight = FontWeight.Bold
                     ),
                 )
@@ -227,7 +227,7 @@ fun EstudianteItem(
                 text = nombre,
                 color = Color(0xFF013176),
                 textAlign = TextAlign.Center,
-                style = androidx.compose.material3.MaterialTheme.typography.bodyLarge.copy(
+                style = MaterialTheme.typography.bodyLarge.copy(
                     fontWeight = FontWeight.Bold
                 )
             )
@@ -239,7 +239,7 @@ fun EstudianteItem(
                 text = riesgo,
                 color = Color.Black,
                 textAlign = TextAlign.Center,
-                style = androidx.compose.material3.MaterialTheme.typography.bodyLarge.copy(
+                style = MaterialTheme.typography.bodyLarge.copy(
                     fontWeight = FontWeight.Bold
                 )
             )
