@@ -106,10 +106,6 @@ interface ApiService {
     @POST("curso/materia")
     suspend fun cursos(@Body request: HomeRequest):List<HomeResponse>
 
-    /**
-     * Placeholders are filled by annotation, not by parameter name: the first argument goes into
-     * {est}, the second into {tri}, the third into {id_gestion}.
-     */
     @GET("listar/materia/riesgo/estudiante/trimestre/{est}/{tri}/{id_gestion}")
     suspend fun materiaRiesgoEstudiante(@Path("est") est:Int, @Path("tri") tri:Int, @Path("id_gestion") id_gestion: Int):List<MateriaRiesgoEstudianteResponse>
 
@@ -128,9 +124,6 @@ interface ApiService {
     @POST("registro/estudiante/nota")
     suspend fun registrarNota(@Body request: RegistroEstudianteNotaRequest): Response<String>
 
-    /**
-     * As with materiaRiesgoEstudiante, the first argument fills {est} and the second fills {tri}.
-     */
     @GET("listar/nota/materia/estudiante/trimestre/{est}/{tri}/{id_gestion}")
     suspend fun notaFinalEstudiante(@Path("est") est:Int, @Path("tri") tri:Int, @Path("id_gestion") id_gestion: Int):List<NotaFinalEstudianteResponse>
 

@@ -409,8 +409,8 @@ fun ProfesorScreen(
                         }
                     }
                 }
-                // Visible while profesorResetearPassword is non-null. It uses its own name and carnet
-                // fields and its own error flag, so it never shares input with the edit form.
+                // Visible while profesorResetearPassword is non-null. It uses its own name and
+                // carnet fields and its own error flag, so it never shares input with the edit form.
                 ResetPasswordDialog(
                     visible = profesorResetearPassword != null,
                     nombreValue = nombreUsuarioPassword,

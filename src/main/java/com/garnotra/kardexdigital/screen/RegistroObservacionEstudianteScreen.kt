@@ -227,7 +227,7 @@ fun RegistroObservacionEstudianteScreen(
                 "recibió una observación en la materia ${registroObservacionEstudianteViewModel.nombreMateria ?: ""} " +
                 "el día ${fila.fecha} a horas ${fila.hora}."
         val onError: (String) -> Unit = { error ->
-            registroObservacionEstudianteViewModel.esExito = false
+            registroObservacionEstudianteViewModel.notificacionFallida()
             scope.launch { state.showSnackbar(error) }
         }
         if (fila.showWhatsappDialog) {

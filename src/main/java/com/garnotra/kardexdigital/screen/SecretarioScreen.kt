@@ -353,9 +353,9 @@ fun SecretarioScreen(
                 )
             }
 
-            // Each dialog has its own selection (secretarioSeleccionado, secretarioResetearPassword and secretarioResetearNumIntentos), so each opens
-            // independently. If more than one is set at the same time, several dialogs are shown
-            // together.
+            // Each dialog has its own selection (secretarioSeleccionado, secretarioResetearPassword
+            // and secretarioResetearNumIntentos), so each opens independently. If more than one is
+            // set at the same time, several dialogs are shown together.
             val mostrarErroresResetPassword = secretarioViewModel.mostrarErroresResetPassword
             // The four name fields are edited through the view model. mostrarErroresResetPassword
             // controls validation display separately from the create and edit forms.

@@ -11,8 +11,8 @@ internal class SeleccionarEstudianteResetearNumIntentosAction(
     private val estudiante: Estudiante2Response
 ) : () -> Unit {
     /**
-     * Sends the captured student to the attempts reset selection. Nothing here guards against repeated
-     * calls.
+     * Sends the captured student to the attempts reset selection. Nothing here guards against
+     * repeated calls.
      */
     override fun invoke() {
         estudianteCrudViewModel.seleccionarEstudianteResetearNumIntentos(estudiante)

@@ -4,7 +4,8 @@ import com.garnotra.kardexdigital.model.ProfesorResponse
 import com.garnotra.kardexdigital.viewmodel.ProfesorViewModel
 
 /**
- * When invoked, passes this card's profesor to seleccionarProfesorResetearPassword on the shared view model.
+ * When invoked, passes this card's profesor to seleccionarProfesorResetearPassword on the
+ * ProfesorViewModel.
  */
 class SeleccionarProfesorResetearPasswordAction(private val profesorViewModel: ProfesorViewModel,private val profesor: ProfesorResponse) :
     () -> Unit {

@@ -216,7 +216,7 @@ class DirectorViewModel(private val sharedViewModel: SharedViewModel) : ViewMode
 
     fun cancelarResetearPassword() {
         mostrarErroresResetPassword = false
-        directorResetearPassword       = null
+        directorResetearPassword    = null
         ciUsuarioPassword           = ""
         nombreUsuarioPassword       = ""
         paternoUsuarioPassword      = ""

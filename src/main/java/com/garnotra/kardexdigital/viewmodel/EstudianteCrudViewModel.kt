@@ -43,8 +43,8 @@ class EstudianteCrudViewModel(private val sharedViewModel: SharedViewModel) : Vi
     //Modificar
     var estudianteSelecionado by mutableStateOf<Estudiante2Response?>(null)
     /**
-     * Selection for the password reset dialog. estudianteResetearNumIntentos serves the attempts-reset
-     * dialog.
+     * Selection for the password reset dialog. estudianteResetearNumIntentos serves the
+     * attempts-reset dialog.
      */
     var estudianteResetearPassword by mutableStateOf<Estudiante2Response?>(null)
     var estudianteResetearNumIntentos by mutableStateOf<Estudiante2Response?>(null)

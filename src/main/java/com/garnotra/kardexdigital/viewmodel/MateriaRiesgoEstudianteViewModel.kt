@@ -33,7 +33,7 @@ class MateriaRiesgoEstudianteViewModel (private val sharedViewModel: SharedViewM
                 isLoading = true
                 mensaje = null
                 try {
-                    // Only the first gestion is used. An empty list sends 3 as the id, as the saves do.
+                    // Only the first gestion is used; an empty list sends 3, as the saves do.
                     materiasRiesgo = RetrofitClient.api.materiaRiesgoEstudiante(estudiante.id_estudiante,trimestres.id_trimestre, gestion.firstOrNull()?.id_gestion ?: 3)
                 } catch (e: Exception) {
                     mensaje = R.string.error_conexion

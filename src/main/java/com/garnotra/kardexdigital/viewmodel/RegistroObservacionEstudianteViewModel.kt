@@ -30,7 +30,7 @@ class RegistroObservacionEstudianteViewModel(
         internal set
 
     var esExito by mutableStateOf(false)
-        internal set
+        private set
 
     var observacionResponse by mutableStateOf<RegistroObservacionResponse?>(null)
         private set
@@ -182,6 +182,11 @@ class RegistroObservacionEstudianteViewModel(
      */
     fun limpiarMensaje() {
         mensaje = null
+    }
+
+    // El envío no se pudo abrir: el aviso se muestra como error
+    fun notificacionFallida() {
+        esExito = false
     }
 
     /**
